@@ -1,0 +1,9 @@
+package com.mitara.smengine;
+
+/**
+ * 四元数
+ */
+
+public class Quat
+{
+}

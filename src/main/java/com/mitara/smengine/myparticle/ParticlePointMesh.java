@@ -1,0 +1,8 @@
+package com.mitara.smengine.myparticle;
+
+/**
+ * Declares no members.
+ */
+public class ParticlePointMesh
+{
+}
