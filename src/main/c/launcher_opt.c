@@ -1,0 +1,2 @@
+/* launcher_opt: the natives of com.mitara.smengine.SceneNode and Camera. */
+#include <jni.h>
