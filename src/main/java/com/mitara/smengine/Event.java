@@ -1,0 +1,37 @@
+package com.mitara.smengine;
+
+/**
+ * A piece of work run on the GL thread. send(delay) queues it in the World's EventManager, which
+ * runs it in the first frame after the delay (in seconds) has passed; send(0) means the next
+ * frame. The type tells the EventManager whether the event may run at once (100) or has to wait
+ * until its type is started (101, see EventManager.setEventStartByType).
+ */
+public abstract class Event {
+
+    private final int mType;
+    private String mName;
+
+    public Event(int type) {
+        mType = type;
+    }
+
+    public abstract void run();
+
+    public int getType() {
+        return mType;
+    }
+
+    public void send(float delay) {
+        World.getInstance().getEventManager().sendEvent(this, delay);
+    }
+
+    /** A label for logs. */
+    public void setName(String name) {
+        mName = name;
+    }
+
+    @Override
+    public String toString() {
+        return "Event[" + (mName != null ? mName : getClass().getName()) + ", type " + mType + "]";
+    }
+}
