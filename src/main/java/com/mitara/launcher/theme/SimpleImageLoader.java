@@ -25,12 +25,12 @@ public class SimpleImageLoader extends AsyncTask<ThemeCache,Object,Object> {
     private static final String IMG_PNG_SUFFIX = ".png";
     private static final String IMG_JPG_SUFFIX = ".jpg";
 
-    private List<ThemeManager.Theme> mThemeList;
+    private List<Theme> mThemeList;
     private static final LOG log = LOG.getInstance(SimpleImageLoader.class);
     private Context mContext;
     private Callback mCallback;
 
-    public SimpleImageLoader(List<ThemeManager.Theme> themeList, Context context,Callback callback){
+    public SimpleImageLoader(List<Theme> themeList, Context context,Callback callback){
         mThemeList = themeList;
         mCallback = callback;
         mContext = context;
@@ -43,16 +43,16 @@ public class SimpleImageLoader extends AsyncTask<ThemeCache,Object,Object> {
         if(Constants.SINGLE_PAGE_MODE == 1){
             img = THEME_POSTFIX_9;
         }
-        for(ThemeManager.Theme theme:mThemeList){
+        for(Theme theme:mThemeList){
             Drawable drawable = null;
             String id = theme.mId;
             if(id != null){
                 boolean assetMode = false;
-                // The black theme and every uninstalled theme are read from asset previews.
-                // Installed themes are read from a drawable in their own package.
+                // The black theme and every uninstalled theme are read from the launcher's asset
+                // previews. Installed themes are read from a drawable in their own package.
                 if("smartisan_theme_black".equals(id)){
                     assetMode = true;
-                }else if (!theme.installed){
+                }else if (ThemeManager.getInstalledThemeByPkg(mContext, theme.mPackage) == null){
                     assetMode = true;
                 }
                 if(assetMode){
@@ -61,10 +61,10 @@ public class SimpleImageLoader extends AsyncTask<ThemeCache,Object,Object> {
                     // Tries the .jpg preview first and falls back to .png. If both are missing,
                     // "is" stays null.
                     try {
-                        is = theme.mResources.getAssets().open(base+IMG_JPG_SUFFIX);
+                        is = mContext.getAssets().open(base+IMG_JPG_SUFFIX);
                     } catch (Exception e) {
                         try {
-                            is = theme.mResources.getAssets().open(base+IMG_PNG_SUFFIX);
+                            is = mContext.getAssets().open(base+IMG_PNG_SUFFIX);
                         } catch (Exception e1) {
                         }
                     }

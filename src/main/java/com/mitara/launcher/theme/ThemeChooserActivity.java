@@ -16,7 +16,7 @@ import com.mitara.home.R;
 import com.mitara.home.net.DownloadSupervisor;
 import com.mitara.home.widget.sys.TitleBar;
 import com.mitara.launcher.LOG;
-import com.mitara.launcher.data.dlRecord.DLRecord;
+import com.mitara.launcher.data.handler.DLRecord;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,12 +42,13 @@ public class ThemeChooserActivity extends Activity implements SimpleImageLoader.
             // The transparent header and footer are not ThemeItemViews, so clicks on them are
             // ignored. getItemAtPosition accounts for the header offset.
             if (v instanceof ThemeItemView) {
-                ThemeManager.Theme theme = (ThemeManager.Theme)parent.getItemAtPosition(position);
+                Theme theme = (Theme)parent.getItemAtPosition(position);
                 if (theme != null) {
                     String tid = theme.mId;
+                    boolean installed = ThemeManager.getInstalledThemeByPkg(ThemeChooserActivity.this, theme.mPackage) != null;
                     // if the theme is installed, clean up its download record before
                     // opening the theme detail activity
-                    if (theme.installed) {
+                    if (installed) {
                         DLRecord dlRecord = DownloadSupervisor.getRecordByTaskName(tid);
                         // A missing record or a dl_id of 0 or less means there is nothing to
                         // clean.
@@ -59,9 +60,9 @@ public class ThemeChooserActivity extends Activity implements SimpleImageLoader.
 
                     Intent intent = new Intent(ThemeChooserActivity.this, ThemeItemActivity.class);
                     intent.putExtra("extra_theme_package", theme.mPackage);
-                    intent.putExtra("extra_theme_id", theme.mId);
+                    intent.putExtra("extra_component_id", theme.mId);
                     intent.putExtra("extra_theme_name", theme.mName);
-                    intent.putExtra("extra_theme_installed", theme.installed);
+                    intent.putExtra("extra_theme_installed", installed);
                     startActivityForResult(intent, REQUEST_CODE_THEME_ITEM);
                     overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
                 }
@@ -78,27 +79,30 @@ public class ThemeChooserActivity extends Activity implements SimpleImageLoader.
         // init listView and register on item click listener
         initListView();
 
-        List<ThemeManager.Theme> themeList = null;
+        List<Theme> themeList = null;
         // query all preview themes
-        List<ThemeManager.Theme> previewThemes = ThemeManager.getPreviewThemeList(this, getResources());
+        List<Theme> previewThemes = ThemeManager.getSupportedThemeByList();
         // query all available themes of resolved.
-        Map<String, ThemeManager.Theme> resolvedT = ThemeManager.getAvailableThemeMap(this);
+        Map<String, Theme> resolvedT = new HashMap<String, Theme>();
+        for (Theme installedTheme : ThemeManager.getInstalledThemes(this)) {
+            resolvedT.put(installedTheme.mId, installedTheme);
+        }
         // A null map is treated as empty, so the merge below needs no further checks.
         if (resolvedT == null) {
-            resolvedT = new HashMap<String, ThemeManager.Theme>();
+            resolvedT = new HashMap<String, Theme>();
         }
         log.error("DEBUG", "existThemeMap size "+resolvedT.size());
 
         // add resolved theme either it is in preview list or not.
-        themeList = new ArrayList<ThemeManager.Theme>();
+        themeList = new ArrayList<Theme>();
         int size = previewThemes.size();
         for (int i = 0; i < size; i++) {
-            ThemeManager.Theme ptheme = previewThemes.get(i);
+            Theme ptheme = previewThemes.get(i);
             if (ptheme != null) {
                 String id = ptheme.mId;
                 // Removing the match keeps each installed theme in the list once. The installed
                 // entry replaces its preview entry at the preview's position.
-                ThemeManager.Theme theme_ = resolvedT.remove(id);
+                Theme theme_ = resolvedT.remove(id);
                 if (theme_ == null) {
                     theme_ = ptheme;
                 }
@@ -112,7 +116,7 @@ public class ThemeChooserActivity extends Activity implements SimpleImageLoader.
             // follow the map's iteration order, after all preview themes.
             List<String> lkeys = new ArrayList<String>(resolvedT.keySet());
             for (String key : lkeys) {
-                ThemeManager.Theme theme_ = resolvedT.remove(key);
+                Theme theme_ = resolvedT.remove(key);
                 if (theme_ != null) {
                     themeList.add(theme_);
                 }

@@ -12,19 +12,19 @@ import java.util.List;
 
 public class ThemeChooserAdapter extends BaseAdapter {
     private Context mContext;
-    private ArrayList<ThemeManager.Theme> mList = new ArrayList<ThemeManager.Theme>();
+    private ArrayList<Theme> mList = new ArrayList<Theme>();
 
     /**
      * Copies the list, so later changes to the caller's list do not reach the adapter.
      */
-    public ThemeChooserAdapter(Context context, List<ThemeManager.Theme> list) {
+    public ThemeChooserAdapter(Context context, List<Theme> list) {
         mContext = context;
         if (list != null && list.size() > 0) {
             mList.addAll(list);
         }
     }
 
-    public void addThemeItem(ThemeManager.Theme theme) {
+    public void addThemeItem(Theme theme) {
         if (theme != null) {
             mList.add(theme);
             notifyDataSetChanged();
@@ -37,7 +37,7 @@ public class ThemeChooserAdapter extends BaseAdapter {
     }
 
     @Override
-    public ThemeManager.Theme getItem(int position) {
+    public Theme getItem(int position) {
         return mList.get(position);
     }
 
@@ -49,7 +49,7 @@ public class ThemeChooserAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ThemeManager.Theme theme = getItem(position);
+        Theme theme = getItem(position);
 
         final ViewHolder holder;
         // Only ThemeItemView convert views are reused, because only those carry a ViewHolder tag.

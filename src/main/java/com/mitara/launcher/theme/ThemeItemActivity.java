@@ -525,6 +525,17 @@ public class ThemeItemActivity extends Activity {
     }
 
     /**
+     * Called by ThemeManager, on any thread, after a theme's status or progress changed. Only the
+     * displayed theme's status is shown, in the bottom title.
+     */
+    public void updateThemeStatus(String themeId) {
+        if (mDisplayedTheme != null && mDisplayedTheme.mId.equals(themeId)) {
+            boolean applied = mUsedTheme != null && mUsedTheme.mId.equals(themeId);
+            updateBottomTitleByHandler(ThemeManager.getThemeById(themeId), applied);
+        }
+    }
+
+    /**
      * Determine download package is Displayed theme.
      */
     private boolean isDisplayTheme(String themeId, String pkg) {

@@ -19,9 +19,9 @@ public class ThemeItemView extends LinearLayout {
     private ImageView mThumbnail;
     private TextView mName;
     private TextView mCurrentTag;
-    private ThemeManager.Theme mTheme;
+    private Theme mTheme;
 
-    public ThemeItemView(Context context, ThemeManager.Theme theme) {
+    public ThemeItemView(Context context, Theme theme) {
         super(context);
         mContext = context;
         mTheme = theme;
@@ -40,7 +40,7 @@ public class ThemeItemView extends LinearLayout {
         updateView();
     }
 
-    public void setData(ThemeManager.Theme theme) {
+    public void setData(Theme theme) {
         mTheme = theme;
         updateView();
     }
@@ -53,7 +53,7 @@ public class ThemeItemView extends LinearLayout {
         Drawable dr = ((ThemeChooserActivity)mContext).getCache().getImage(mTheme.mId);
         mThumbnail.setImageDrawable(dr);
 
-        ThemeManager.Theme theme = ThemeManager.getCurrentTheme(mContext);
+        Theme theme = ThemeManager.getCurrentTheme(mContext);
         // The current-theme tag shows only when the ids match, and it is hidden otherwise so a
         // recycled row does not keep it.
         if (theme != null && theme.mId.equals(mTheme.mId)) {
