@@ -197,10 +197,10 @@ public class ThemeChooserActivity extends Activity implements SimpleImageLoader.
         mList.setOnItemClickListener(mOnClickListener);
         // add transparent header and footer
         View topTransparentHeaderView = initListTransparentHeaderView();
-        // The same spacer view, of height settings_item_top_bottom_margin, is added as both header
-        // and footer.
+        // Header and footer are two spacer views of height settings_item_top_bottom_margin; one
+        // view can't be attached twice.
         mList.addHeaderView(topTransparentHeaderView);
-        mList.addFooterView(topTransparentHeaderView);
+        mList.addFooterView(initListTransparentHeaderView());
     }
 
     private View initListTransparentHeaderView() {
