@@ -1,6 +1,6 @@
 package com.mitara.home;
 
-import com.mitara.launcher.data.item.ItemDB;
+import com.mitara.launcher.data.handler.ItemDB;
 
 public class ExtLogics {
     /**

@@ -415,7 +415,7 @@ public class NetworkHandler {
     
     private static void saveFetchedIcon(RedirectIconInfo iconFromServer) {
         if(iconFromServer != null) {
-            List dataList = new ArrayList();
+            ArrayList dataList = new ArrayList();
             dataList.add(iconFromServer);
             DatabaseUpdater.updateDatabase(DatabaseUpdater.Action.EVENT_SAVE_ICON, null, dataList);
         }

@@ -196,7 +196,7 @@ public class HandleIconSort {
                 Map<Long, ItemInfo> dataMap = LauncherModel.cloneItemMapForIconSort();
                 prepareGenerateSpecialCubeForIconSort();
 
-                List params = new ArrayList();
+                ArrayList params = new ArrayList();
                 log.error("A140","sort type = " + sortType + ", mode = " + Constants.MULTI_PAGE_MODE);
                 params.add(sortType);
                 params.add(Constants.MULTI_PAGE_MODE);

@@ -8,8 +8,8 @@ import android.provider.BaseColumns;
 
 import com.mitara.launcher.LOG;
 import com.mitara.launcher.data.DatabaseProvider;
-import com.mitara.launcher.data.item.ItemDB;
-import com.mitara.launcher.data.page.PageDB;
+import com.mitara.launcher.data.handler.ItemDB;
+import com.mitara.launcher.data.handler.PageDB;
 
 import org.json.JSONArray;
 import org.json.JSONException;

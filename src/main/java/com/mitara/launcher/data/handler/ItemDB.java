@@ -556,4 +556,70 @@ public class ItemDB extends TableOperator {
         return id;
     }
 
+    // ----------------------- Backup And Upgrade Method ---------------------------------//
+
+    public static org.json.JSONObject pack() {
+        // Only package, component, page and cell are saved. Ids, titles, types and icon data are
+        // not kept.
+        org.json.JSONObject result = null;
+        List<ItemInfo> items = listItem(false);
+        // listItem never returns null: an empty table packs as an empty list.
+        if (items == null) {
+            return result;
+        }
+        try {
+            org.json.JSONArray jTableData = new org.json.JSONArray();
+            org.json.JSONObject jItem = null;
+            for (ItemInfo item : items) {
+                jItem = new org.json.JSONObject();
+                jItem.put("packageName", item.packageName);
+                jItem.put("componentName", item.componentName);
+                jItem.put("pageIndex", item.pageIndex);
+                jItem.put("cellIndex", item.cellIndex);
+                jTableData.put(jItem);
+            }
+            result = new org.json.JSONObject();
+            result.put("table_data", jTableData);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    public static List<ItemInfo> unpack(org.json.JSONObject data) {
+        List<ItemInfo> result = null;
+        if (data != null) {
+            try {
+                org.json.JSONArray tableData = data
+                        .getJSONArray("table_data");
+                if (tableData != null) {
+                    // The result is set before the loop, so a malformed entry stops parsing and
+                    // the entries read so far are returned.
+                    List<ItemInfo> items = new ArrayList<ItemInfo>();
+                    result = items;
+                    int size = tableData.length();
+                    for (int i = 0; i < size; i++) {
+                        org.json.JSONObject item = tableData.getJSONObject(i);
+                        if (item != null) {
+                            String packageName = item.getString("packageName");
+                            String componentName = item.getString("componentName");
+                            int pageIndex = item.getInt("pageIndex");
+                            int cellIndex = item.getInt("cellIndex");
+                            // Unpacked items hold only the four saved fields; everything else
+                            // keeps the ItemInfo defaults.
+                            ItemInfo itemData = new ItemInfo();
+                            itemData.packageName = packageName;
+                            itemData.componentName = componentName;
+                            itemData.pageIndex = pageIndex;
+                            itemData.cellIndex = cellIndex;
+                            items.add(itemData);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return result;
+    }
 }

@@ -14,6 +14,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * Keeps page rows in a fixed layout. A page's row _id is its pageIndex + 1, and _id 1 to
  * PAGE_DATA_AREA_SIZE always exist as rows. A row with pageIndex -1 is a blank slot that listPage
@@ -338,5 +341,33 @@ public class PageDB extends TableOperator {
             }
             log.error("dump page table done  ###################################################");
         }
+    }
+
+    /**
+     * Serializes the listed pages under "table_data", without _id. Returns null when a JSON error
+     * occurs; a failed listing packs as an empty list.
+     */
+    public static JSONObject pack(){
+        JSONObject jonpage = null;
+        List<PageInfo> list = listPage();
+        if (list != null) {
+            try {
+                JSONArray arr = new JSONArray();
+                for (PageInfo info : list) {
+                    JSONObject jb = new JSONObject();
+                    jb.put("pageIndex", info.pageIndex);
+                    jb.put("status", info.status);
+                    jb.put("pageTitle", info.getPageName());
+                    arr.put(jb);
+                }
+
+                jonpage = new JSONObject();
+                jonpage.put("table_data", arr);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return jonpage;
     }
 }

@@ -178,33 +178,6 @@ public class PageDB {
     }
 
     /**
-     * Serializes the listed pages under "table_data", without _id. Returns null when listing fails
-     * or a JSON error occurs.
-     */
-    public static JSONObject pack(){
-        JSONObject jonpage = null;
-        List<PageInfo> list = listPage();
-        if (list != null) {
-            try {
-                JSONArray arr = new JSONArray();
-                for (PageInfo info : list) {
-                    JSONObject jb = new JSONObject();
-                    jb.put("pageIndex", info.pageIndex);
-                    jb.put("status", info.status);
-                    jb.put("pageTitle", info.getPageName());
-                    arr.put(jb);
-                }
-
-                jonpage = new JSONObject();
-                jonpage.put("table_data", arr);
-
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        return jonpage;
-    }
-    /**
      * Returns null for null input. On malformed data it returns the entries parsed before the
      * error, because the list is created before parsing. The ids of the returned pages stay unset.
      */
