@@ -72,7 +72,7 @@ public class UserAgreementUtils {
      * @return 设置成功返回 true
      */
     @SuppressLint("PrivateApi")
-    private static boolean setMiuiStatusBarDarkMode(Activity activity, boolean darkmode) {
+    public static boolean setMiuiStatusBarDarkMode(Activity activity, boolean darkmode) {
         boolean result = false;
         if (isXiaoMiDevice()) {
             Class clazz = activity.getWindow().getClass();
@@ -99,7 +99,7 @@ public class UserAgreementUtils {
 
 
 
-    private static void applyTransparentStatusBar(Context context, Window win) {
+    public static void applyTransparentStatusBar(Context context, Window win) {
         // A failed lookup leaves flag at 0, and then no flag is added.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // for >=android4.4
             int flag = 0;
