@@ -1,0 +1,62 @@
+package com.draberen.weather.lib;
+
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ResMappingUtil {
+    /** Administrative suffixes dropped from place names (longest first). */
+    private static final String[] SUFFIXES = {"特别行政区", "自治区", "自治州", "自治县", "地区", "新区",
+            "省", "市", "区", "县", "盟", "旗"};
+
+    /** wunderground icon names → weather codes (0 sunny, 1 cloudy, 2 overcast, 3 shower, ...). */
+    private static final Map<String, String> GROUND_CODES = new HashMap<String, String>();
+
+    static {
+        GROUND_CODES.put("clear", "0");
+        GROUND_CODES.put("sunny", "0");
+        GROUND_CODES.put("mostlysunny", "1");
+        GROUND_CODES.put("partlysunny", "1");
+        GROUND_CODES.put("partlycloudy", "1");
+        GROUND_CODES.put("mostlycloudy", "1");
+        GROUND_CODES.put("cloudy", "2");
+        GROUND_CODES.put("chancerain", "3");
+        GROUND_CODES.put("tstorms", "4");
+        GROUND_CODES.put("chancetstorms", "4");
+        GROUND_CODES.put("sleet", "6");
+        GROUND_CODES.put("chancesleet", "6");
+        GROUND_CODES.put("rain", "7");
+        GROUND_CODES.put("flurries", "13");
+        GROUND_CODES.put("chanceflurries", "13");
+        GROUND_CODES.put("chancesnow", "13");
+        GROUND_CODES.put("snow", "14");
+        GROUND_CODES.put("fog", "18");
+        GROUND_CODES.put("hazy", "53");
+    }
+
+    public static String getCitySimpleName(String name) {
+        if (TextUtils.isEmpty(name)) {
+            return name;
+        }
+        for (String suffix : SUFFIXES) {
+            if (name.length() > suffix.length() && name.endsWith(suffix)) {
+                return name.substring(0, name.length() - suffix.length());
+            }
+        }
+        return name;
+    }
+
+    /** Night icons ("nt_...") map like day ones; an unknown name is returned as it is. */
+    public static String getGroundWeatherCode(String icon) {
+        if (TextUtils.isEmpty(icon)) {
+            return icon;
+        }
+        String key = icon.toLowerCase();
+        if (key.startsWith("nt_")) {
+            key = key.substring(3);
+        }
+        String code = GROUND_CODES.get(key);
+        return code == null ? icon : code;
+    }
+}

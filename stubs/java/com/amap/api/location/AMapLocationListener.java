@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the location SDK's com.amap.api.location.AMapLocationListener.
+ */
+package com.amap.api.location;
+
+public interface AMapLocationListener {
+    void onLocationChanged(AMapLocation location);
+}
