@@ -35,6 +35,9 @@ public class LauncherService extends IntentService {
         sWorkerThread.start();
     }
     private static final String CATEGORY_SYNC_URI = "http://api.launcher-vendor.example/api/v1_4/getcidbypkg/";
+    /** Setting (preferences file "expandservice") that points the category sync at another server. */
+    public static final String PREFS = "expandservice";
+    public static final String KEY_CATEGORY_SYNC_URI = "category_sync_uri";
     private static final String PREDEFINED_CATEGORY_NAME_JSON = "category_name_list_json.json";
     private static final String PREDEFINED_CATEGORY_DATA_JSON = "apps_category.json";
 
@@ -289,7 +292,8 @@ public class LauncherService extends IntentService {
         if(pkg == null || !verifyEnv(context)) {
             return rs;
         }
-        String uri = CATEGORY_SYNC_URI + pkg;
+        String uri = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+                .getString(KEY_CATEGORY_SYNC_URI, CATEGORY_SYNC_URI) + pkg;
         byte[] response = com.mitara.launcher.data.Utils.httpRequest(uri);
 
         if(response != null) {
