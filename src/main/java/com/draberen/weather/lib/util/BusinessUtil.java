@@ -44,6 +44,15 @@ public class BusinessUtil {
     public static final String SERVER_URL = "http://api-weather.example/";
     public static final String SERVER_URL_SMART = SERVER_URL + "zh.php";
     public static final String SERVER_URL_WUNDER = SERVER_URL + "other.php";
+    /** Setting (preferences file "weather_server") that points the weather API at another server. */
+    public static final String PREFS_SERVER = "weather_server";
+    public static final String KEY_SERVER_URL = "server_url";
+
+    private static String atServer(Context context, String url) {
+        String server = context.getSharedPreferences(PREFS_SERVER, Context.MODE_PRIVATE)
+                .getString(KEY_SERVER_URL, SERVER_URL);
+        return url == null ? null : server + url.substring(SERVER_URL.length());
+    }
 
     private static String computeSignature(String baseString, String keyString)
             throws UnsupportedEncodingException
@@ -226,7 +235,7 @@ public class BusinessUtil {
         CityDatabaseHelper instance = CityDatabaseHelper.getInstance(context);
         SinaCity city = instance.getCityByCityId(areaId);
         if (city != null) {
-            String urlString = getUrlWunder(city.latitude, city.longitude);
+            String urlString = atServer(context, getUrlWunder(city.latitude, city.longitude));
             String data = requestGet(urlString);
             weather = JsonParser.parseWeahterWunder(data);
         } else {
@@ -248,7 +257,7 @@ public class BusinessUtil {
         if (TextUtils.isEmpty(areaId)) {
             return null;
         }
-        String urlString = getUrlSmart(areaId);
+        String urlString = atServer(context, getUrlSmart(areaId));
         String data = requestGet(urlString);
         weather = JsonParser.parseWeahterSmart(data);
 
