@@ -15,7 +15,9 @@ public abstract class Event {
         mType = type;
     }
 
-    public abstract void run();
+    /** The work; subclasses override it (this one does nothing, so overrides may call super.run()). */
+    public void run() {
+    }
 
     public int getType() {
         return mType;
