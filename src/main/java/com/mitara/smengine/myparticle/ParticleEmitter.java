@@ -45,7 +45,8 @@ public class ParticleEmitter extends SceneNode {
         }
         mParticleMesh = new ParticleMesh(meshType);
         mParticleMesh.initParticleData(this, numParticles);
-        World.getInstance().getMeshManager().addMesh("mesh.particle." + name, mParticleMesh);
+        // emitters of different cells share names, so the mesh key is made unique
+        World.getInstance().getMeshManager().addMesh("mesh.particle." + name + "_" + World.uid(), mParticleMesh);
         setMesh(mParticleMesh);
         setMaterial(MaterialDef.createMaterial(MaterialDef.COLOR_TEXTURE_MATERIAL));
     }
