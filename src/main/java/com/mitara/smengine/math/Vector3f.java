@@ -132,12 +132,13 @@ public class Vector3f implements Cloneable {
             return false;
         }
         Vector3f v = (Vector3f) o;
-        return Float.compare(x, v.x) == 0 && Float.compare(y, v.y) == 0 && Float.compare(z, v.z) == 0;
+        return x == v.x && y == v.y && z == v.z;
     }
 
     @Override
     public int hashCode() {
-        return 31 * (31 * Float.floatToIntBits(x) + Float.floatToIntBits(y)) + Float.floatToIntBits(z);
+        // + 0f turns -0 into 0, which equals treats alike
+        return 31 * (31 * Float.floatToIntBits(x + 0f) + Float.floatToIntBits(y + 0f)) + Float.floatToIntBits(z + 0f);
     }
 
     @Override
