@@ -33,7 +33,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -84,6 +83,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -191,11 +191,13 @@ public class Utils {
     }
 
     /**
-     * A shortcut's picture at icon size; the default shortcut icon when it has none.
+     * A shortcut's finished icon: its picture fitted to icon size (the default shortcut icon when
+     * it has none) over the shadow of the current icon type.
      */
     public static Bitmap generateShortcutIcon(Context context, Bitmap orig, String pkg) {
         Drawable d = orig != null ? new BitmapDrawable(context.getResources(), orig) : getDefaultShortcutIcon();
-        return drawableToNormalizedShortcutBitmap(d);
+        return generateDefaultShadowIcon(drawableToNormalizedShortcutBitmap(d),
+                Constants.ICON_TYPE == Constants.IconType.Dark);
     }
 
     /**
@@ -696,6 +698,7 @@ public class Utils {
                 cells.addAll(page.getAllNonEmptyCellList());
             }
         }
+        cells.removeAll(Collections.singleton(null));
         return cells;
     }
 
@@ -1165,17 +1168,24 @@ public class Utils {
                 InputStream in = res.getAssets().open(ResourceValue.path(ResourceValue.BG_IMAGE_NAME));
                 src = BitmapFactory.decodeStream(in);
                 in.close();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 log.error("getLockscreenWallpaper no theme background: " + e);
             }
         }
-        return getLockscreenWallpaper(theme, src);
+        return fitToScreen(src);
     }
 
     /**
-     * src scaled and centre-cropped to the screen; null for a null source.
+     * src fitted to the screen; without src, the background getLockscreenWallpaper(theme) gives.
      */
     public static Bitmap getLockscreenWallpaper(Theme theme, Bitmap src) {
+        return src != null ? fitToScreen(src) : getLockscreenWallpaper(theme);
+    }
+
+    /**
+     * Scaled and centre-cropped to the screen; null for a null source.
+     */
+    private static Bitmap fitToScreen(Bitmap src) {
         if (src == null) {
             return null;
         }
