@@ -113,8 +113,8 @@ public class Utils {
     private static final int HTTP_TIMEOUT = 5000;
 
     private static volatile boolean sWeatherToastPending = false;
-    private static Drawable sMessageBack;
-    private static Drawable sLabelBubble;
+    /** message_back, label_bubble and their _base16 forms, decoded once by preLoadImage. */
+    private static Drawable[] sBadgeImages;
 
     // ------------------------------------------------------------------ icons and bitmaps
 
@@ -420,7 +420,7 @@ public class Utils {
         int h = textH + padding;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        Drawable bg = labelBubble(context);
+        Drawable bg = badgeImage(context, 1);
         bg.setBounds(0, 0, w, h);
         bg.draw(canvas);
         canvas.drawText(text, padding, (h - textH) / 2f - fm.ascent, paint);
@@ -439,11 +439,9 @@ public class Utils {
         int w = (int) Math.max(lp.flag_message_width, paint.measureText(text) + h);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        if (sMessageBack == null) {
-            loadBackgrounds(context);
-        }
-        sMessageBack.setBounds(0, 0, w, h);
-        sMessageBack.draw(canvas);
+        Drawable bg = badgeImage(context, 0);
+        bg.setBounds(0, 0, w, h);
+        bg.draw(canvas);
         Paint.FontMetrics fm = paint.getFontMetrics();
         float x = (w - paint.measureText(text)) / 2f + lp.flag_message_text_offsetx;
         float y = (h - (fm.descent - fm.ascent)) / 2f - fm.ascent;
@@ -588,24 +586,24 @@ public class Utils {
     }
 
     /**
-     * Decodes the badge and bubble backgrounds once, before the first cell needs them.
+     * Decodes the badge and bubble backgrounds of both page styles before the first cell needs
+     * them.
      */
     public static void preLoadImage(Application application) {
-        loadBackgrounds(application);
+        Resources res = application.getResources();
+        sBadgeImages = new Drawable[]{
+                res.getDrawable(ResIds.drawable.message_back), res.getDrawable(ResIds.drawable.label_bubble),
+                res.getDrawable(ResIds.drawable.message_back_base16), res.getDrawable(ResIds.drawable.label_bubble_base16)};
     }
 
-    private static void loadBackgrounds(Context context) {
-        boolean base16 = Constants.sPageStyle == Constants.PAGE_4X4_STYLE;
-        Resources res = context.getResources();
-        sMessageBack = res.getDrawable(base16 ? ResIds.drawable.message_back_base16 : ResIds.drawable.message_back);
-        sLabelBubble = res.getDrawable(base16 ? ResIds.drawable.label_bubble_base16 : ResIds.drawable.label_bubble);
-    }
-
-    private static Drawable labelBubble(Context context) {
-        if (sLabelBubble == null) {
-            loadBackgrounds(context);
+    /**
+     * 0 the message badge, 1 the label bubble, in the _base16 form on 4x4 pages.
+     */
+    private static Drawable badgeImage(Context context, int which) {
+        if (sBadgeImages == null) {
+            preLoadImage((Application) context.getApplicationContext());
         }
-        return sLabelBubble;
+        return sBadgeImages[which + (Constants.sPageStyle == Constants.PAGE_4X4_STYLE ? 2 : 0)];
     }
 
     // ------------------------------------------------------------------ texture coordinates
