@@ -33,7 +33,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -84,6 +83,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -113,8 +113,8 @@ public class Utils {
     private static final int HTTP_TIMEOUT = 5000;
 
     private static volatile boolean sWeatherToastPending = false;
-    private static Drawable sMessageBack;
-    private static Drawable sLabelBubble;
+    /** message_back, label_bubble and their _base16 forms, decoded once by preLoadImage. */
+    private static Drawable[] sBadgeImages;
 
     // ------------------------------------------------------------------ icons and bitmaps
 
@@ -191,11 +191,13 @@ public class Utils {
     }
 
     /**
-     * A shortcut's picture at icon size; the default shortcut icon when it has none.
+     * A shortcut's finished icon: its picture fitted to icon size (the default shortcut icon when
+     * it has none) over the shadow of the current icon type.
      */
     public static Bitmap generateShortcutIcon(Context context, Bitmap orig, String pkg) {
         Drawable d = orig != null ? new BitmapDrawable(context.getResources(), orig) : getDefaultShortcutIcon();
-        return drawableToNormalizedShortcutBitmap(d);
+        return generateDefaultShadowIcon(drawableToNormalizedShortcutBitmap(d),
+                Constants.ICON_TYPE == Constants.IconType.Dark);
     }
 
     /**
@@ -418,7 +420,7 @@ public class Utils {
         int h = textH + padding;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        Drawable bg = labelBubble(context);
+        Drawable bg = badgeImage(context, 1);
         bg.setBounds(0, 0, w, h);
         bg.draw(canvas);
         canvas.drawText(text, padding, (h - textH) / 2f - fm.ascent, paint);
@@ -437,11 +439,9 @@ public class Utils {
         int w = (int) Math.max(lp.flag_message_width, paint.measureText(text) + h);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        if (sMessageBack == null) {
-            loadBackgrounds(context);
-        }
-        sMessageBack.setBounds(0, 0, w, h);
-        sMessageBack.draw(canvas);
+        Drawable bg = badgeImage(context, 0);
+        bg.setBounds(0, 0, w, h);
+        bg.draw(canvas);
         Paint.FontMetrics fm = paint.getFontMetrics();
         float x = (w - paint.measureText(text)) / 2f + lp.flag_message_text_offsetx;
         float y = (h - (fm.descent - fm.ascent)) / 2f - fm.ascent;
@@ -586,24 +586,24 @@ public class Utils {
     }
 
     /**
-     * Decodes the badge and bubble backgrounds once, before the first cell needs them.
+     * Decodes the badge and bubble backgrounds of both page styles before the first cell needs
+     * them.
      */
     public static void preLoadImage(Application application) {
-        loadBackgrounds(application);
+        Resources res = application.getResources();
+        sBadgeImages = new Drawable[]{
+                res.getDrawable(ResIds.drawable.message_back), res.getDrawable(ResIds.drawable.label_bubble),
+                res.getDrawable(ResIds.drawable.message_back_base16), res.getDrawable(ResIds.drawable.label_bubble_base16)};
     }
 
-    private static void loadBackgrounds(Context context) {
-        boolean base16 = Constants.sPageStyle == Constants.PAGE_4X4_STYLE;
-        Resources res = context.getResources();
-        sMessageBack = res.getDrawable(base16 ? ResIds.drawable.message_back_base16 : ResIds.drawable.message_back);
-        sLabelBubble = res.getDrawable(base16 ? ResIds.drawable.label_bubble_base16 : ResIds.drawable.label_bubble);
-    }
-
-    private static Drawable labelBubble(Context context) {
-        if (sLabelBubble == null) {
-            loadBackgrounds(context);
+    /**
+     * 0 the message badge, 1 the label bubble, in the _base16 form on 4x4 pages.
+     */
+    private static Drawable badgeImage(Context context, int which) {
+        if (sBadgeImages == null) {
+            preLoadImage((Application) context.getApplicationContext());
         }
-        return sLabelBubble;
+        return sBadgeImages[which + (Constants.sPageStyle == Constants.PAGE_4X4_STYLE ? 2 : 0)];
     }
 
     // ------------------------------------------------------------------ texture coordinates
@@ -696,6 +696,7 @@ public class Utils {
                 cells.addAll(page.getAllNonEmptyCellList());
             }
         }
+        cells.removeAll(Collections.singleton(null));
         return cells;
     }
 
@@ -1165,17 +1166,24 @@ public class Utils {
                 InputStream in = res.getAssets().open(ResourceValue.path(ResourceValue.BG_IMAGE_NAME));
                 src = BitmapFactory.decodeStream(in);
                 in.close();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 log.error("getLockscreenWallpaper no theme background: " + e);
             }
         }
-        return getLockscreenWallpaper(theme, src);
+        return fitToScreen(src);
     }
 
     /**
-     * src scaled and centre-cropped to the screen; null for a null source.
+     * src fitted to the screen; without src, the background getLockscreenWallpaper(theme) gives.
      */
     public static Bitmap getLockscreenWallpaper(Theme theme, Bitmap src) {
+        return src != null ? fitToScreen(src) : getLockscreenWallpaper(theme);
+    }
+
+    /**
+     * Scaled and centre-cropped to the screen; null for a null source.
+     */
+    private static Bitmap fitToScreen(Bitmap src) {
         if (src == null) {
             return null;
         }
