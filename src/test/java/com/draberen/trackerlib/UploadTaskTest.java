@@ -45,11 +45,19 @@ public class UploadTaskTest {
         throw new AssertionError("stored: " + prefs().getString("events", ""));
     }
 
-    @Test
-    public void tenthEventStoresTheBatchWhileNoServerIsSet() throws Exception {
+    /** The agent as the application started it, with the application's own new-user and launch events put aside. */
+    private Agent startedAgent() throws Exception {
         Agent agent = Agent.getInstance();
         agent.init(app);
         agent.flush();
+        waitForStored(2, 0);
+        prefs().edit().remove("events").commit();
+        return agent;
+    }
+
+    @Test
+    public void tenthEventStoresTheBatchWhileNoServerIsSet() throws Exception {
+        Agent agent = startedAgent();
         for (int i = 0; i < 10; i++) {
             agent.onEvent("A260002", i == 0 ? "{\"k\":\"v\"}" : null);
         }
@@ -75,9 +83,7 @@ public class UploadTaskTest {
         });
         server.start();
         try {
-            Agent agent = Agent.getInstance();
-            agent.init(app);
-            agent.flush();
+            Agent agent = startedAgent();
             prefs().edit().putString(UploadTask.KEY_UPLOAD_URL,
                     "http://127.0.0.1:" + server.getAddress().getPort() + "/track").commit();
             agent.onLaunch();
