@@ -59,11 +59,12 @@ public class QueryAppCategoryAction implements Action {
         String categoryNameOther = context.getResources().getString(R.string.category_other);
         result.putString("category_other", categoryNameOther);
         log.error("category_other ==> " + categoryNameOther);
-        // Maps each category id to its display name; null entries are skipped.
+        // Maps each category id to its display name; null entries and sub-category rows (which
+        // carry their parent's id) are skipped.
         List<CategoryDB.CategoryInfo> list = CategoryDB.listCategoryName(context);
         Map<String, String> idMap = new HashMap<String, String>();
         for (CategoryDB.CategoryInfo info : list) {
-            if (info == null) {
+            if (info == null || info.subCategoryId != null) {
                 continue;
             }
             log.error(" [" + info.categoryId + "], [" + info.getName() + "]");
