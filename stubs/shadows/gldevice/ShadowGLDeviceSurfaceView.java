@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowGLSurfaceView;
  * would never be called. Here the renderer runs on the main looper, as the GL thread would run it: setRenderer posts
  * onSurfaceCreated and onSurfaceChanged (the view's size, or the display's while the view has none) and one frame;
  * requestRender posts onDrawFrame (requests before it runs are merged, none while paused); queueEvent posts the work.
- * GLES20 calls are answered by Robolectric's ShadowGLES20; EGL by {@link ShadowGLDeviceEGL}.
+ * GLES20 calls are answered by Robolectric's ShadowGLES20; EGL by the stand-in com.google.android.gles_jni.EGLImpl.
  */
 @Implements(GLSurfaceView.class)
 public class ShadowGLDeviceSurfaceView extends ShadowGLSurfaceView {

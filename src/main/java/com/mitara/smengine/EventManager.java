@@ -7,13 +7,11 @@ import java.util.HashSet;
  * The GL thread's timer queue. Any thread may send or remove events; update, called once per frame
  * from World.runOneFrame with the frame time in milliseconds, runs on the GL thread every event
  * whose delay (in seconds) has run out, the most overdue first and, at equal times, in the order
- * they were sent. Events sent while update runs them wait for the next frame. Events of type 100
- * run when due; events of any other type (101) are held, even past their delay, until
- * setEventStartByType has started their type.
+ * they were sent. Events sent while update runs them wait for the next frame. setEventStartByType
+ * starts the queued events of a type (101: the package tasks and the page load that wait for the
+ * unlock animation) at the next frame, whatever is left of their delay.
  */
 public class EventManager {
-
-    private static final int TYPE_RUN_AT_ONCE = 100;
 
     private static final class Pending {
         final Event event;
@@ -36,8 +34,12 @@ public class EventManager {
         sendEvent(event, 0);
     }
 
-    public synchronized void sendEvent(Event event, float delay) {
-        mQueue.add(new Pending(event, delay));
+    /** The GL view draws only on request, so a sent event asks for the frame that will run it. */
+    public void sendEvent(Event event, float delay) {
+        synchronized (this) {
+            mQueue.add(new Pending(event, delay));
+        }
+        World.getInstance().updateGLView();
     }
 
     /**
@@ -57,7 +59,7 @@ public class EventManager {
         }
     }
 
-    /** From now on, due events of this type run. */
+    /** The queued events of this type run at the next update. */
     public synchronized void setEventStartByType(int type) {
         mStartedTypes.add(type);
     }
@@ -69,12 +71,12 @@ public class EventManager {
                 Pending p = mQueue.get(i);
                 p.remaining -= seconds;
                 int type = p.event.getType();
-                if (p.remaining <= 0
-                        && (type == TYPE_RUN_AT_ONCE || mStartedTypes.contains(type))) {
+                if (p.remaining <= 0 || mStartedTypes.contains(type)) {
                     mDue.add(p);
                     mQueue.remove(i--);
                 }
             }
+            mStartedTypes.clear();
             // stable sort: equal times keep the order they were sent in
             mDue.sort((a, b) -> Float.compare(a.remaining, b.remaining));
         }
@@ -82,6 +84,10 @@ public class EventManager {
             Event event;
             synchronized (this) {
                 if (mDue.isEmpty()) {
+                    if (!mQueue.isEmpty()) {
+                        // frames go on while events wait for their time
+                        World.getInstance().updateGLView();
+                    }
                     return;
                 }
                 event = mDue.remove(0).event;

@@ -7,7 +7,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class EventManagerTest {
 
     private final List<String> mRan = new ArrayList<String>();
@@ -46,20 +49,20 @@ public class EventManagerTest {
     }
 
     @Test
-    public void type101WaitsUntilItsTypeIsStarted() {
+    public void startingATypeRunsItsQueuedEventsAtTheNextFrame() {
         EventManager manager = new EventManager();
-        manager.sendEvent(event(101, "package task"));
-        manager.sendEvent(event(100, "draw"));
+        manager.sendEvent(event(101, "package task"), 5);
+        manager.sendEvent(event(100, "draw"), 5);
+        manager.sendEvent(event(101, "page load"));
         manager.update(16);
-        manager.update(16);
-        assertEquals(Arrays.asList("draw"), mRan);
+        assertEquals(Arrays.asList("page load"), mRan);
 
         manager.setEventStartByType(101);
         manager.update(16);
-        assertEquals(Arrays.asList("draw", "package task"), mRan);
-        manager.sendEvent(event(101, "later task"));
+        assertEquals(Arrays.asList("page load", "package task"), mRan);
+        manager.sendEvent(event(101, "later task"), 5);
         manager.update(16);
-        assertEquals(Arrays.asList("draw", "package task", "later task"), mRan);
+        assertEquals(Arrays.asList("page load", "package task"), mRan);
     }
 
     @Test

@@ -1,0 +1,122 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import com.mitara.home.Launcher;
+import com.mitara.launcher.data.ItemInfo;
+import com.mitara.launcher.view.Cell;
+import com.mitara.launcher.view.MainView;
+import com.mitara.launcher.view.Page;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/**
+ * The host's part of a start, as a device does it: the device reports OpenGL ES 2.0, the apps installed on it are
+ * given to the package manager, the Launcher activity and its application are created and resumed, and the main
+ * looper runs until the launcher's loading is complete. describeHome() tells what the home screen then shows.
+ */
+public final class LauncherHost {
+    private LauncherHost() {
+    }
+
+    /** Installs an app with one launcher activity; system apps can't be uninstalled by the user. */
+    public static void installApp(String pkg, String activity, String label, boolean system) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        ApplicationInfo appInfo = new ApplicationInfo();
+        appInfo.packageName = pkg;
+        appInfo.name = label;
+        appInfo.nonLocalizedLabel = label;
+        appInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        appInfo.enabled = true;
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = pkg;
+        packageInfo.applicationInfo = appInfo;
+        packageInfo.firstInstallTime = System.currentTimeMillis();
+        pm.installPackage(packageInfo);
+        ActivityInfo activityInfo = pm.addActivityIfNotPresent(new ComponentName(pkg, activity));
+        activityInfo.nonLocalizedLabel = label;
+        activityInfo.applicationInfo = appInfo;
+        activityInfo.exported = true;
+        pm.addOrUpdateActivity(activityInfo);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(new ComponentName(pkg, activity), filter);
+    }
+
+    /** Starts the launcher as the device's home and runs until its loading is complete. */
+    public static ActivityController<Launcher> start() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigurationInfo gles = new ConfigurationInfo();
+        gles.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setDeviceConfigurationInfo(gles);
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class, home).setup();
+        runUntil(() -> loaded(app), 30000);
+        return controller;
+    }
+
+    private static boolean loaded(Application app) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.mitara.launcher.ready".equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper (the UI and the GL thread) until the condition holds; the launcher's worker threads run meanwhile. */
+    public static void runUntil(java.util.function.BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the launcher did not get there in " + timeoutMs + " ms");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Each page with the titles and positions (row, column) of its cells, then the dock. */
+    public static String describeHome() {
+        StringBuilder out = new StringBuilder();
+        MainView mainView = MainView.getInstance();
+        List<Page> pages = mainView.getPageView().getAllPages();
+        for (int i = 0; i < pages.size(); i++) {
+            Page page = pages.get(i);
+            out.append("page ").append(i + 1).append(" \"").append(page.getTitleForDB()).append("\":\n");
+            for (Cell cell : page.getAllNonEmptyCellList()) {
+                out.append("  (").append(cell.getRowIndex()).append(',').append(cell.getColIndex()).append(") ")
+                        .append(title(cell)).append('\n');
+            }
+        }
+        out.append("dock:\n");
+        for (Cell cell : mainView.getDockView().getAllCellsOnDock()) {
+            out.append("  ").append(cell.getCellIndex()).append(' ').append(title(cell)).append('\n');
+        }
+        return out.toString();
+    }
+
+    private static String title(Cell cell) {
+        ItemInfo info = cell.getItemInfo();
+        return info == null ? "?" : info.title + " [" + info.packageName + "]";
+    }
+}
