@@ -822,7 +822,7 @@ public class SceneNode {
      * to keep it.
      */
     public Matrix4f getWorldMatrix() {
-        mMatrixForRender.copy(mWorldMatrix);
+        getWorldMatrix(mMatrixForRender);
         return mMatrixForRender;
     }
 
@@ -1374,6 +1374,11 @@ public class SceneNode {
     }
 
     public void getWorldMatrix(Matrix4f wm) {
+        // The native node holds the world transform; mWorldMatrix is refreshed from it (row by row).
+        float[] d = mTmpData;
+        nGetWorldMatrix(mSceneNodeTransformNative, d);
+        mWorldMatrix = new Matrix4f(d[0], d[1], d[2], d[3], d[4], d[5], d[6], d[7], d[8], d[9],
+                d[10], d[11], d[12], d[13], d[14], d[15]);
         wm.copy(mWorldMatrix);
     }
 

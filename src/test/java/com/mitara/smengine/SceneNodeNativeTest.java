@@ -75,6 +75,10 @@ public class SceneNodeNativeTest {
         assertEquals(2 * half, size.y, EPS);
         // the parent was given no rectangle
         assertNull(child.getParent().getWorldBoundingVolume());
+        // the world matrix (RectNode.getWorldPoints) maps local (5, 0) the same way
+        Vector3f p = child.getWorldMatrix().mult(new Vector3f(5, 0, 0));
+        assertEquals(100 - half / 2, p.x, EPS);
+        assertEquals(70 + half / 2, p.y, EPS);
     }
 
     @Test
