@@ -1,0 +1,65 @@
+package com.mitara.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.HandlerThread;
+
+import com.mitara.launcher.data.DatabaseProvider;
+import com.mitara.launcher.data.ItemInfo;
+import com.mitara.launcher.data.handler.ItemDB;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherModelEventsTest {
+
+    @Before
+    public void openDatabase() {
+        DatabaseProvider.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** Waits until the "DatabaseHandler" thread has handled what was posted to it. */
+    private static void waitForDatabaseThread() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && "DatabaseHandler".equals(thread.getName())) {
+                shadowOf(((HandlerThread) thread).getLooper()).idle();
+            }
+        }
+    }
+
+    private static List<ItemInfo> rows(String pkg) {
+        return ItemDB.listItem(false, null, "packageName=?", new String[] { pkg }, null);
+    }
+
+    private static ItemInfo app(String pkg, String cmp, int cellIndex) {
+        ItemInfo item = new ItemInfo();
+        item.packageName = pkg;
+        item.componentName = cmp;
+        item.title = cmp;
+        item.pageIndex = 0;
+        item.cellIndex = cellIndex;
+        return item;
+    }
+
+    @Test
+    public void aNewMessageCountIsStoredOnThatPackagesApps() {
+        ItemDB.insert(app("com.example.mail", "com.example.mail.Inbox", 0));
+        ItemDB.insert(app("com.example.maps", "com.example.maps.Main", 1));
+
+        LauncherModel.handleOnNewMessage(new Intent("com.mitara.launcher.new_message")
+                .putExtra("extra_packagename", "com.example.mail")
+                .putExtra("extra_message_count", 5));
+        waitForDatabaseThread();
+
+        assertEquals(5, rows("com.example.mail").get(0).messagesNumber);
+        assertEquals(0, rows("com.example.maps").get(0).messagesNumber);
+    }
+}
