@@ -219,8 +219,8 @@ public class LauncherModel {
      * icon) and only its colour is computed; otherwise it is treated like any other icon.
      */
     public static ContentValues getIconDataContentValues(long id, String pkg, Bitmap bitmap, boolean withShadow) {
-        Context context = LauncherApplication.getInstance().getApplicationContext();
         if (withShadow) {
+            Context context = LauncherApplication.getInstance().getApplicationContext();
             return getIconDataContentValues(id, pkg, new BitmapDrawable(context.getResources(), bitmap));
         }
         ItemInfo item = new ItemInfo();

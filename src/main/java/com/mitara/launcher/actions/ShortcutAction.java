@@ -91,15 +91,15 @@ public class ShortcutAction {
         if ("com.android.launcher.action.UNINSTALL_SHORTCUT".equals(action)) {
             Intent launchIntent = intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
             String name = intent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
-            // A request without the "duplicate" extra is treated as duplicate = true.
-            boolean duplicate = intent.getBooleanExtra("duplicate", true);
             if (name == null || launchIntent == null) {
                 log.error("handleUninstallShortcut return by [" + name + "] [" + launchIntent + "]");
             } else {
+                // DatabaseHandler removes every shortcut stored with this intent.
+                ShortcutInfo info = new ShortcutInfo();
+                info.title = name;
+                info.intent = launchIntent;
                 ArrayList<Object> params = new ArrayList<Object>();
-                params.add(name);
-                params.add(launchIntent);
-                params.add(Boolean.valueOf(duplicate));
+                params.add(info);
                 DatabaseUpdater.updateDatabase(DatabaseUpdater.Action.EVENT_UNINSTALL_SHORTCUT, null, params);
             }
         }
