@@ -536,6 +536,9 @@ public class Utils {
         } catch (IllegalArgumentException e) {
             return icon;
         }
+        if (target == size && Constants.icon_resize_radius <= 0) {
+            return icon;
+        }
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         float inset = (size - target) / 2f;
