@@ -231,6 +231,33 @@ public class UtilsTest {
         assertNull(Utils.httpRequest(base + "x"));
     }
 
+    /** NetworkHandler downloads an embedded app or theme from the {md5, url} this gives. */
+    @Test
+    public void appDownloadInfosAsksTheServerNamedBySetting() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        final List<String> paths = new ArrayList<String>();
+        mServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        mServer.createContext("/", exchange -> {
+            paths.add(exchange.getRequestURI().getPath());
+            byte[] bytes = (exchange.getRequestURI().getPath().startsWith("/1/")
+                    ? "{\"body\":{\"md5\":\"abc\",\"url\":\"http://localhost/a.apk\"}}"
+                    : "{\"body\":{}}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(bytes);
+            out.close();
+        });
+        mServer.start();
+        context.getSharedPreferences(Utils.SETTINGS_PREFS, Context.MODE_PRIVATE).edit()
+                .putString(Utils.KEY_APP_DOWNLOAD_INFO_URL,
+                        "http://localhost:" + mServer.getAddress().getPort() + "/%1$d/%2$s").commit();
+
+        assertArrayEquals(new String[]{"abc", "http://localhost/a.apk"}, Utils.appDownloadInfos("com.example.app", 1));
+        assertNull(Utils.appDownloadInfos("com.example.theme", 2));
+        assertEquals("/1/com.example.app", paths.get(0));
+        assertEquals("/2/com.example.theme", paths.get(1));
+    }
+
     /**
      * An automatic check asks the release server named by the setting once a day and marks the
      * newer version for the settings badge.
