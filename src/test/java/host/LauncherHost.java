@@ -69,6 +69,48 @@ public final class LauncherHost {
         return controller;
     }
 
+    /** The device's storage that outlives a process: the app's databases and shared preferences. */
+    private static java.io.File[] appDataDirs() {
+        Application app = RuntimeEnvironment.getApplication();
+        return new java.io.File[] {app.getDatabasePath("launcher.db").getParentFile(),
+                new java.io.File(app.getDataDir(), "shared_prefs")};
+    }
+
+    /** Puts back the app's storage that an earlier start saved in dir (if any). */
+    public static void restoreData(java.io.File dir) throws java.io.IOException {
+        for (java.io.File target : appDataDirs()) {
+            copyDir(new java.io.File(dir, target.getName()), target);
+        }
+    }
+
+    /** Saves the app's storage in dir, for the next start. */
+    public static void saveData(java.io.File dir) throws java.io.IOException {
+        for (java.io.File source : appDataDirs()) {
+            copyDir(source, new java.io.File(dir, source.getName()));
+        }
+    }
+
+    private static void copyDir(java.io.File from, java.io.File to) throws java.io.IOException {
+        java.io.File[] files = from.listFiles();
+        if (files == null) {
+            return;
+        }
+        to.mkdirs();
+        for (java.io.File file : files) {
+            if (file.isFile()) {
+                java.nio.file.Files.copy(file.toPath(), new java.io.File(to, file.getName()).toPath(),
+                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    /** Closes the launcher as the system does when it goes away: pause, stop, destroy. */
+    public static void stop(ActivityController<Launcher> controller) {
+        controller.pause().stop().destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static boolean loaded(Application app) {
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             if ("com.mitara.launcher.ready".equals(intent.getAction())) {

@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Starts the launcher under Robolectric on a device with the apps of device-apps.txt (or the file named by the
  * system property device.apps): one line per app, "package/activity label", "system" at the end for a system app.
+ * The device's storage (launcher.db and the preferences) is kept in target/device-data (or the folder named by the
+ * system property device.data) between starts, so a second start finds the layout the first one left.
  * Prints what the home screen shows. Run: mvn -q test -Dtest=RunLauncher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +36,10 @@ public class RunLauncher {
             String[] parts = component.split("/", 2);
             LauncherHost.installApp(parts[0], parts[1], label, system);
         }
-        LauncherHost.start();
+        java.io.File data = new java.io.File(System.getProperty("device.data", "target/device-data"));
+        LauncherHost.restoreData(data);
+        LauncherHost.stop(LauncherHost.start());
+        LauncherHost.saveData(data);
         System.out.println(LauncherHost.describeHome());
     }
 
