@@ -33,18 +33,18 @@ public class MenuBackKeysTest {
         View glView = Finger.glView();
         MainView mainView = MainView.getInstance();
         mainView.getPageView().switchPageMode(null);
-        Frames.until(() -> Constants.sPageMode == Constants.MULTI_PAGE_MODE
+        HomeSteps.until(() -> Constants.sPageMode == Constants.MULTI_PAGE_MODE
                 && StatusManager.getInstance().canSWitchPage(), 5000);
         SettingButton settings = mainView.getDockView().getSettingButton();
         settings.handleTap(false);
-        Frames.until(() -> mainView.isEditMode() && !settings.animationIsRunning(), 5000);
+        HomeSteps.until(() -> mainView.isEditMode() && !settings.animationIsRunning(), 5000);
 
         press(glView, KeyEvent.KEYCODE_MENU);
-        Frames.until(() -> !mainView.isEditMode() && !settings.animationIsRunning(), 5000);
+        HomeSteps.until(() -> !mainView.isEditMode() && !settings.animationIsRunning(), 5000);
         assertEquals(Constants.MULTI_PAGE_MODE, Constants.sPageMode);
 
         press(glView, KeyEvent.KEYCODE_BACK);
-        Frames.until(() -> Constants.sPageMode == Constants.SINGLE_PAGE_MODE
+        HomeSteps.until(() -> Constants.sPageMode == Constants.SINGLE_PAGE_MODE
                 && StatusManager.getInstance().canSWitchPage(), 5000);
 
         LauncherHost.stop(controller);

@@ -1,0 +1,93 @@
+package com.mitara.launcher.view;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.MotionEvent;
+import com.mitara.launcher.StatusManager;
+import com.mitara.launcher.data.Constants;
+import com.mitara.smengine.BoundingRect;
+import com.mitara.smengine.BoundingVolume;
+import com.mitara.smengine.SceneNode;
+import com.mitara.smengine.TMotionEvent;
+import host.Finger;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+import org.robolectric.RuntimeEnvironment;
+
+/** Steps on the running home screen shared by the edit-mode tests: frames on the device clock, taps, launcher.db rows. */
+final class HomeSteps {
+    private HomeSteps() {
+    }
+
+    /** Runs the launcher's frames on the device clock until the condition holds (animations take device time). */
+    static void until(BooleanSupplier condition, long deviceMs) {
+        for (long t = 0; !condition.getAsBoolean(); t += 16) {
+            if (t > deviceMs) {
+                throw new AssertionError("the launcher did not get there in " + deviceMs + " ms of device time");
+            }
+            Finger.frames(16);
+        }
+    }
+
+    /** Menu-less way into the overview: the pinch's end, PageView.switchPageMode, then its animation. */
+    static void toMultiPageMode() {
+        MainView.getInstance().getPageView().switchPageMode(null);
+        until(() -> Constants.sPageMode == Constants.MULTI_PAGE_MODE && StatusManager.getInstance().canSWitchPage(), 5000);
+        Finger.frames(500);
+    }
+
+    /**
+     * A tap handed to the scene node the engine's hit test routes it to (SceneNode.dispatchTouchEvent with TMotionEvents
+     * at the screen point: its touch listener, or onTouchEvent -> OnClickListener), with frames in between.
+     */
+    static void tapNode(SceneNode node, float[] point) {
+        TMotionEvent down = TMotionEvent.obtain(MotionEvent.ACTION_DOWN, point[0], point[1]);
+        node.dispatchTouchEvent(down);
+        Finger.frames(50);
+        TMotionEvent up = TMotionEvent.obtain(MotionEvent.ACTION_UP, point[0], point[1]);
+        node.dispatchTouchEvent(up);
+        Finger.frames(200);
+    }
+
+    static void tapNode(SceneNode node) {
+        tapNode(node, Finger.screenPoint(node));
+    }
+
+    /** A tap on the dock's setting button, which turns the overview's edit mode on or off. */
+    static void tapSettingButton(boolean editMode) {
+        SettingButton button = MainView.getInstance().getDockView().getSettingButton();
+        tapNode(button);
+        until(() -> MainView.getInstance().isEditMode() == editMode && !button.animationIsRunning(), 5000);
+        Finger.frames(500);
+    }
+
+    /** The screen point of one of a page title's icons ("mEditIconRect", "mEyeIconRect"), as the title's hit test sees it. */
+    static float[] titleIconPoint(TitleView title, String iconField) throws Exception {
+        java.lang.reflect.Field field = TitleView.class.getDeclaredField(iconField);
+        field.setAccessible(true);
+        Method bv = TitleView.class.getDeclaredMethod("getRectIconBV", com.mitara.smengine.RectNode.class);
+        bv.setAccessible(true);
+        BoundingRect rect = (BoundingRect) (BoundingVolume) bv.invoke(title, field.get(title));
+        return new float[] {(rect.getMinPoint().x + rect.getMaxPoint().x) / 2f + Constants.window_width / 2f,
+                Constants.window_height / 2f - (rect.getMinPoint().y + rect.getMaxPoint().y) / 2f};
+    }
+
+    /** The rows of a query on launcher.db, one line each, columns joined by '|'. */
+    static String rows(String sql, String... args) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("launcher.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        StringBuilder out = new StringBuilder();
+        try (Cursor c = db.rawQuery(sql, args)) {
+            while (c.moveToNext()) {
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    out.append(i == 0 ? "" : "|").append(c.getString(i));
+                }
+                out.append('\n');
+            }
+        } finally {
+            db.close();
+        }
+        return out.toString();
+    }
+}
