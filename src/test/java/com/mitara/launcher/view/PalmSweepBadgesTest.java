@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import com.mitara.home.Launcher;
+import com.mitara.launcher.data.Constants;
 import com.mitara.launcher.data.InterfaceDefine;
+import com.mitara.launcher.data.SysConfig;
 import host.LauncherHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,9 @@ public class PalmSweepBadgesTest {
     public void aPalmSweepOnThePageClearsItsMessageCounts() {
         LauncherHost.installApp("com.example.mail", "com.example.mail.MailActivity", "Mail", false);
         ActivityController<Launcher> controller = LauncherHost.start();
+        // the optional "badges cleared by a palm sweep" switch (off by default), set as the settings screen sets it
+        SysConfig.updateAndNotice(InterfaceDefine.LAUNCHER_BADGE_SWIPE_CLEAN, true, RuntimeEnvironment.getApplication());
+        HomeSteps.until(() -> Constants.ENABLE_SWEEP_MESSAGE_FLAG, 2000);
         String count = "SELECT messagesNumber FROM table_iteminfos WHERE packageName = 'com.example.mail'";
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(InterfaceDefine.ACTION_NEW_MESSAGE)
                 .putExtra(InterfaceDefine.EXTRA_PACKAGENAME, "com.example.mail")
