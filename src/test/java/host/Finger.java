@@ -9,10 +9,17 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import com.mitara.home.Launcher;
 import com.mitara.launcher.data.Constants;
-import com.mitara.smengine.BoundingRect;
 import com.mitara.smengine.SceneNode;
-import com.mitara.smengine.math.Vector2f;
+import com.mitara.smengine.math.Vector3f;
+import com.mitara.launcher.view.Cell;
+import com.mitara.launcher.view.MainView;
+import com.mitara.launcher.view.Page;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * A finger on the launcher's GL view, as the device gives it: MotionEvents with the device's uptime as down and event
@@ -31,10 +38,17 @@ public final class Finger {
         return launcher.findViewById(launcher.getResources().getIdentifier("glview", "id", launcher.getPackageName()));
     }
 
-    /** Runs frames for ms of device time; the launcher's worker threads run meanwhile. */
+    /**
+     * Runs frames for ms of device time; the launcher's worker threads run meanwhile. A frame that has work left asks
+     * for the next one at once, so each 16 ms step runs only a few of the main looper's due tasks (idle() would not end).
+     */
     public static void frames(long ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (long t = 0; t < ms; t += FRAME_MS) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+            ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME_MS));
+            for (int i = 0; i < 8 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
             try {
                 Thread.sleep(1);
             } catch (InterruptedException e) {
@@ -43,13 +57,37 @@ public final class Finger {
         }
     }
 
-    /** The screen point (top-left origin, pixels) at the centre of a scene node, as the engine's hit test sees it. */
+    /** Runs frames until the condition holds (e.g. a worker thread's database write), at most timeoutMs of real time. */
+    public static void framesUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the launcher did not get there in " + timeoutMs + " ms");
+            }
+            frames(FRAME_MS);
+        }
+    }
+
+    /** The first cell of a package on the pages or the dock, or null. */
+    public static Cell cell(String pkg) {
+        MainView mainView = MainView.getInstance();
+        List<Cell> cells = new ArrayList<>(mainView.getDockView().getAllCellsOnDock());
+        for (Page page : mainView.getPageView().getAllPages()) {
+            cells.addAll(page.getAllNonEmptyCellList());
+        }
+        for (Cell cell : cells) {
+            if (cell.getItemInfo() != null && pkg.equals(cell.getItemInfo().packageName)) {
+                return cell;
+            }
+        }
+        return null;
+    }
+
+    /** The screen point (top-left origin, pixels) of a scene node's world position, as the engine's hit test sees it. */
     public static float[] screenPoint(SceneNode node) {
-        BoundingRect rect = (BoundingRect) node.getWorldBoundingVolume();
-        Vector2f min = rect.getMinPoint();
-        Vector2f max = rect.getMaxPoint();
-        return new float[] {(min.x + max.x) / 2f + Constants.window_width / 2f,
-                Constants.window_height / 2f - (min.y + max.y) / 2f};
+        Vector3f world = new Vector3f();
+        node.getWorldTranslate(world);
+        return new float[] {world.x + Constants.window_width / 2f, Constants.window_height / 2f - world.y};
     }
 
     public void down(float x, float y) {
