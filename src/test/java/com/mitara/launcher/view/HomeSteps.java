@@ -2,13 +2,11 @@ package com.mitara.launcher.view;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.MotionEvent;
 import com.mitara.launcher.StatusManager;
 import com.mitara.launcher.data.Constants;
 import com.mitara.smengine.BoundingRect;
 import com.mitara.smengine.BoundingVolume;
 import com.mitara.smengine.SceneNode;
-import com.mitara.smengine.TMotionEvent;
 import host.Finger;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
@@ -36,27 +34,15 @@ final class HomeSteps {
         Finger.frames(500);
     }
 
-    /**
-     * A tap handed to the scene node the engine's hit test routes it to (SceneNode.dispatchTouchEvent with TMotionEvents
-     * at the screen point: its touch listener, or onTouchEvent -> OnClickListener), with frames in between.
-     */
-    static void tapNode(SceneNode node, float[] point) {
-        TMotionEvent down = TMotionEvent.obtain(MotionEvent.ACTION_DOWN, point[0], point[1]);
-        node.dispatchTouchEvent(down);
-        Finger.frames(50);
-        TMotionEvent up = TMotionEvent.obtain(MotionEvent.ACTION_UP, point[0], point[1]);
-        node.dispatchTouchEvent(up);
-        Finger.frames(200);
-    }
-
-    static void tapNode(SceneNode node) {
-        tapNode(node, Finger.screenPoint(node));
+    /** A finger tap on the GL view at a scene node (the engine's hit test routes it there). */
+    static void tap(SceneNode node) {
+        new Finger().tap(Finger.screenPoint(node));
     }
 
     /** A tap on the dock's setting button, which turns the overview's edit mode on or off. */
     static void tapSettingButton(boolean editMode) {
         SettingButton button = MainView.getInstance().getDockView().getSettingButton();
-        tapNode(button);
+        tap(button);
         until(() -> MainView.getInstance().isEditMode() == editMode && !button.animationIsRunning(), 5000);
         Finger.frames(500);
     }

@@ -44,10 +44,6 @@ public class IconSortTest {
         return String.join(" ", list);
     }
 
-    /** Taps between animations only, as the touch lock (MainView.lockTouchEvent) lets a finger do. */
-    private static void tap(com.mitara.smengine.SceneNode button) {
-        HomeSteps.tapNode(button);
-    }
 
     /** Dock sort buttons in the overview's edit mode (their touch listener): a sort by install time cancelled (order restored), then one confirmed (saved). */
     @Test
@@ -66,16 +62,16 @@ public class IconSortTest {
         HomeSteps.tapSettingButton(true);
         DockView dock = MainView.getInstance().getDockView();
 
-        tap(dock.mApplyInstallTimeSortButton);
+        HomeSteps.tap(dock.mApplyInstallTimeSortButton);
         HomeSteps.until(() -> sorted.equals(screenOrder()) && !StatusManager.getInstance().getLauncherStatus(1048576), 5000);
-        tap(dock.mSortCancelButton);
+        HomeSteps.tap(dock.mSortCancelButton);
         HomeSteps.until(() -> before.equals(screenOrder()) && !StatusManager.getInstance().getLauncherStatus(1048576), 5000);
         Finger.frames(1000);
         assertEquals(before, dbOrder());
 
-        tap(dock.mApplyInstallTimeSortButton);
+        HomeSteps.tap(dock.mApplyInstallTimeSortButton);
         HomeSteps.until(() -> sorted.equals(screenOrder()) && !StatusManager.getInstance().getLauncherStatus(1048576), 5000);
-        tap(dock.mSortConfirmButton);
+        HomeSteps.tap(dock.mSortConfirmButton);
         HomeSteps.until(() -> !StatusManager.getInstance().getLauncherStatus(524288) && sorted.equals(dbOrder()), 3000);
         assertEquals(sorted, screenOrder());
 

@@ -40,7 +40,7 @@ public class PageHideTest {
         String statusRow = "SELECT status FROM table_pageinfos WHERE pageIndex = " + page.pageIndex;
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
 
-        HomeSteps.tapNode(page.getTitleView(), HomeSteps.titleIconPoint(page.getTitleView(), "mEyeIconRect"));
+        new Finger().tap(HomeSteps.titleIconPoint(page.getTitleView(), "mEyeIconRect"));
         HomeSteps.until(() -> "1\n".equals(HomeSteps.rows(statusRow)), 3000);
         assertEquals(Page.INVISIBLE, page.getPageStatus());
         List<String> hidden = lastInvisibleAppsBroadcast().getStringArrayListExtra(InterfaceDefine.EXTRA_COMPONENT_LIST);
@@ -48,7 +48,7 @@ public class PageHideTest {
 
         Finger.frames(1000);
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
-        HomeSteps.tapNode(page.getTitleView(), HomeSteps.titleIconPoint(page.getTitleView(), "mEyeIconRect"));
+        new Finger().tap(HomeSteps.titleIconPoint(page.getTitleView(), "mEyeIconRect"));
         HomeSteps.until(() -> "0\n".equals(HomeSteps.rows(statusRow)), 3000);
         assertEquals(Page.VISIBLE, page.getPageStatus());
         assertTrue(lastInvisibleAppsBroadcast().getStringArrayListExtra(InterfaceDefine.EXTRA_COMPONENT_LIST).isEmpty());

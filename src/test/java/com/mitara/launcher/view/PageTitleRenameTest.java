@@ -27,7 +27,7 @@ public class PageTitleRenameTest {
         HomeSteps.toMultiPageMode();
         Page page = MainView.getInstance().getPageView().getAllPages().get(0);
 
-        HomeSteps.tapNode(page.getTitleView(), HomeSteps.titleIconPoint(page.getTitleView(), "mEditIconRect"));
+        new Finger().tap(HomeSteps.titleIconPoint(page.getTitleView(), "mEditIconRect"));
         HomeSteps.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing(), 2000);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

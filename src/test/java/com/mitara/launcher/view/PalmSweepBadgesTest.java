@@ -7,6 +7,7 @@ import com.mitara.home.Launcher;
 import com.mitara.launcher.data.Constants;
 import com.mitara.launcher.data.InterfaceDefine;
 import com.mitara.launcher.data.SysConfig;
+import host.Finger;
 import host.LauncherHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,8 @@ public class PalmSweepBadgesTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(InterfaceDefine.ACTION_NEW_MESSAGE)
                 .putExtra(InterfaceDefine.EXTRA_PACKAGENAME, "com.example.mail")
                 .putExtra(InterfaceDefine.EXTRA_MESSAGE_COUNT, 3));
-        HomeSteps.until(() -> "3\n".equals(HomeSteps.rows(count)), 3000);
+        HomeSteps.until(() -> "3\n".equals(HomeSteps.rows(count))
+                && Finger.cell("com.example.mail").getItemInfo().messagesNumber == 3, 3000);
 
         MainView.getInstance().playCellFlagDismissAnimation();
         HomeSteps.until(() -> "0\n".equals(HomeSteps.rows(count)), 5000);
