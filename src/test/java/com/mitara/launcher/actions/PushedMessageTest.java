@@ -2,7 +2,7 @@ package com.mitara.launcher.actions;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
 import host.LauncherHost;
@@ -20,6 +20,7 @@ public class PushedMessageTest {
     @Test
     public void aPushedUpdateNoticeIsReadButNoDialogShows() {
         ActivityController<com.mitara.home.Launcher> launcher = LauncherHost.start();
+        android.app.Dialog loading = ShadowAlertDialog.getLatestDialog();
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.draberen.push.MESSAGE_RECEIVE")
                 .putExtra("data", "{\"body\":{\"title\":\"New system\",\"content\":\"Fixes\","
@@ -33,7 +34,7 @@ public class PushedMessageTest {
         // Coming back to the home screen shows no update dialog.
         launcher.pause().resume();
         LauncherHost.runUntil(() -> true, 1000);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertSame(loading, ShadowAlertDialog.getLatestDialog());
 
         // A notice without its update information is dropped.
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.draberen.push.MESSAGE_RECEIVE")
