@@ -2160,6 +2160,10 @@ public class DatabaseHandler {
                         MainView.getInstance().getPageView().updateCells(itmeInfoList);
                     }
                 }
+                // The icon settings screen keeps its "apply to launcher" progress up until this.
+                Intent done = new Intent("com.mitara.home.ACTION_REQUEST_REFRESH_ICON_LIST");
+                done.putExtra("launcher_icon_refresh_done", true);
+                context.sendBroadcast(done);
             }
         }.send(0.0F);
     }

@@ -1,13 +1,20 @@
 package com.mitara.home.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 import com.draberen.feedbackhelper.FeedbackActivity;
 import com.draberen.useragreement.UserAgreementActivity;
 import com.mitara.home.R;
@@ -16,22 +23,28 @@ import com.mitara.launcher.data.Constants;
 import com.mitara.launcher.data.LauncherPreferences;
 import com.mitara.launcher.data.LauncherSettings;
 import com.mitara.launcher.data.setting.SettingDB;
+import com.sun.net.httpserver.HttpServer;
 import host.LauncherHost;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingMainActivityTest {
 
     @Test
-    public void itsRowsShowAndItsChoicesReachTheStoreAndTheHomeScreen() {
+    public void itsRowsShowAndItsChoicesReachTheStoreAndTheHomeScreen() throws Exception {
         LauncherHost.start();
-        SettingMainActivity main = Robolectric.buildActivity(SettingMainActivity.class, FromHome.tapSettingsCell())
-                .setup().get();
+        ActivityController<SettingMainActivity> controller =
+                Robolectric.buildActivity(SettingMainActivity.class, FromHome.tapSettingsCell()).setup();
+        SettingMainActivity main = controller.get();
         int[] rows = {R.id.item_id_themes, R.id.item_id_icons, R.id.item_page_flip_anims, R.id.smartisan_launcher_9_grids,
             R.id.smartisan_launcher_16_grids, R.id.multi_block_fast_launch_app, R.id.item_id_hide_lable,
             R.id.item_id_enable_cellular, R.id.setting_defaultsearchengine, R.id.setting_about_us, R.id.setting_share,
@@ -55,6 +68,41 @@ public class SettingMainActivityTest {
         main.findViewById(R.id.setting_user_experience).performClick();
         assertEquals(UserAgreementActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // Check for updates: the update server's newer release is offered, then the row wears the badge.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = ("{\"tag_name\":\"v1.5.5\",\"body\":\"fixes\",\"assets\":[{\"name\":\"launcher.apk\","
+                    + "\"browser_download_url\":\"http://127.0.0.1/launcher.apk\",\"size\":1}]}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        SharedPreferences prefs = main.getSharedPreferences("launcher_settings", 0);
+        prefs.edit().putString("update_release_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+        main.findViewById(R.id.more_check_upgradation).performClick();
+        LauncherHost.runUntil(() -> prefs.getBoolean("has_new_version", false), 10000);
+        server.stop(0);
+        assertEquals("1.5.5", prefs.getString("new_version_name", null));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        controller.pause().resume();
+        assertNotNull(((TextView) main.findViewById(R.id.more_check_upgradation_text)).getCompoundDrawables()[2]);
+
+        // Custom blurred wallpaper: the picked image is kept, blurred, for the gaussian themes.
+        Bitmap picked = Bitmap.createBitmap(108, 192, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(Color.BLUE);
+        File image = new File(main.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        main.findViewById(R.id.item_launcher_wallpaper).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        assertTrue(new File(main.getFilesDir(), "gaussian_wallpaper.png").length() > 0);
 
         // 16 grids, confirmed: the new mode is stored for the next start, the old one kept as base mode.
         main.findViewById(R.id.smartisan_launcher_16_grids).performClick();

@@ -260,6 +260,7 @@ public class AppIconsSettingsActivity extends BaseActivity implements View.OnCli
                             return;
                         }
 
+                        applyIconFilter();
                         initImageLoaderAndStartLoad();
 
                         if (mIconSettingsAdapter != null) {
@@ -708,8 +709,9 @@ public class AppIconsSettingsActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Rebuilds both lists from scratch: launcher activities sorted by label, minus the excluded
-     * packages, then shortcuts, then the filter.
+     * Rebuilds the full list from scratch: launcher activities sorted by label, minus the excluded
+     * packages, then shortcuts. The visible list is the adapter's, so callers filter it on the UI
+     * thread (applyIconFilter).
      */
     private void initApplicationList() {
         PackageManager pm = getPackageManager();
@@ -723,7 +725,6 @@ public class AppIconsSettingsActivity extends BaseActivity implements View.OnCli
             disableList.add(str);
         }
         Map<String, RedirectIconInfo> iconDataMap = RedirectIconDB.getIconTableData(false);
-        mIconInfoList.clear();
         mAllIconInfoList.clear();
         for (ResolveInfo ri : pResList) {
             String packageName = ri.activityInfo.packageName;
@@ -742,7 +743,6 @@ public class AppIconsSettingsActivity extends BaseActivity implements View.OnCli
             }
         }
         appendShortcutIconItems(iconDataMap);
-        applyIconFilter();
     }
 
     /**
