@@ -14,7 +14,8 @@ import org.robolectric.shadows.ShadowGLSurfaceView;
  * robolectric.properties). Under Robolectric the real GL thread waits for a surface that never comes, so the renderer
  * would never be called. Here the renderer runs on the main looper, as the GL thread would run it: setRenderer posts
  * onSurfaceCreated and onSurfaceChanged (the view's size, or the display's while the view has none) and one frame;
- * requestRender posts onDrawFrame (requests before it runs are merged, none while paused); queueEvent posts the work.
+ * requestRender posts onDrawFrame (requests before it runs are merged, none while paused; one made while a frame draws,
+ * as an animation does, is served at the next vsync, 16 ms of device time later); queueEvent posts the work.
  * GLES20 calls are answered by Robolectric's ShadowGLES20; EGL by the stand-in com.google.android.gles_jni.EGLImpl.
  */
 @Implements(GLSurfaceView.class)
@@ -26,6 +27,7 @@ public class ShadowGLDeviceSurfaceView extends ShadowGLSurfaceView {
     private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
     private boolean paused;
     private boolean frameRequested;
+    private boolean drawing;
 
     @Implementation
     protected void setRenderer(GLSurfaceView.Renderer renderer) {
@@ -46,12 +48,19 @@ public class ShadowGLDeviceSurfaceView extends ShadowGLSurfaceView {
             return;
         }
         frameRequested = true;
-        glThread.post(() -> {
+        Runnable frame = () -> {
             frameRequested = false;
             if (!paused) {
+                drawing = true;
                 renderer.onDrawFrame(null);
+                drawing = false;
             }
-        });
+        };
+        if (drawing) {
+            glThread.postDelayed(frame, 16);
+        } else {
+            glThread.post(frame);
+        }
     }
 
     @Implementation

@@ -120,14 +120,17 @@ public final class LauncherHost {
         return false;
     }
 
-    /** Runs the main looper (the UI and the GL thread) until the condition holds; the launcher's worker threads run meanwhile. */
+    /**
+     * Runs the main looper (the UI and the GL thread) until the condition holds, device time moving one 16 ms frame at
+     * a time; the launcher's worker threads run meanwhile.
+     */
     public static void runUntil(java.util.function.BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the launcher did not get there in " + timeoutMs + " ms");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

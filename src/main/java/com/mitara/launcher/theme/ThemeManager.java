@@ -250,6 +250,7 @@ public final class ThemeManager {
                     Theme theme = new Theme(themeId);
                     theme.mPackage = themePkg;
 
+                    theme.mName = themeNameRes;
                     theme.displayNameRes = alias+"_PKG";
 
                     // For a theme package that is not installed, mResources stays unset. Such a
