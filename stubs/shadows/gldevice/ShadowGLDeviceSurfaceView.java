@@ -7,14 +7,17 @@ import android.util.DisplayMetrics;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import java.time.Duration;
 import org.robolectric.shadows.ShadowGLSurfaceView;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Stand-in for the device's GL thread (a Robolectric shadow of GLSurfaceView, registered for the whole run in
  * robolectric.properties). Under Robolectric the real GL thread waits for a surface that never comes, so the renderer
  * would never be called. Here the renderer runs on the main looper, as the GL thread would run it: setRenderer posts
  * onSurfaceCreated and onSurfaceChanged (the view's size, or the display's while the view has none) and one frame;
- * requestRender posts onDrawFrame (requests before it runs are merged, none while paused); queueEvent posts the work.
+ * requestRender posts onDrawFrame (requests before it runs are merged, none while paused); a frame requested while a
+ * frame is drawn comes at the next vsync, 16 ms of device time later, so animations advance; queueEvent posts the work.
  * GLES20 calls are answered by Robolectric's ShadowGLES20; EGL by the stand-in com.google.android.gles_jni.EGLImpl.
  */
 @Implements(GLSurfaceView.class)
@@ -26,6 +29,7 @@ public class ShadowGLDeviceSurfaceView extends ShadowGLSurfaceView {
     private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
     private boolean paused;
     private boolean frameRequested;
+    private boolean drawing;
 
     @Implementation
     protected void setRenderer(GLSurfaceView.Renderer renderer) {
@@ -46,10 +50,19 @@ public class ShadowGLDeviceSurfaceView extends ShadowGLSurfaceView {
             return;
         }
         frameRequested = true;
+        boolean nextVsync = drawing;
         glThread.post(() -> {
             frameRequested = false;
+            if (nextVsync) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            }
             if (!paused) {
-                renderer.onDrawFrame(null);
+                drawing = true;
+                try {
+                    renderer.onDrawFrame(null);
+                } finally {
+                    drawing = false;
+                }
             }
         });
     }

@@ -1,51 +1,45 @@
 package com.mitara.launcher.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.LauncherApps;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Icon;
 import android.net.Uri;
-import android.os.HandlerThread;
 
+import com.mitara.home.Launcher;
+import com.mitara.launcher.PinShortcutConfirmActivity;
+import com.mitara.launcher.ShortcutLaunchActivity;
 import com.mitara.launcher.data.DatabaseProvider;
 import com.mitara.launcher.data.ItemInfo;
 import com.mitara.launcher.data.ShortcutInfo;
 import com.mitara.launcher.data.handler.ItemDB;
 
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
+import host.LauncherHost;
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+/** Other apps put shortcuts on the home screen: the legacy broadcasts and the system's pin request. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutActionTest {
-    private Context context;
-
-    @Before
-    public void openDatabase() {
-        context = RuntimeEnvironment.getApplication();
-        DatabaseProvider.init(context);
-    }
-
-    /** Waits until the "DatabaseHandler" thread has handled what was posted to it. */
-    private static void waitForDatabaseThread() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof HandlerThread && "DatabaseHandler".equals(thread.getName())) {
-                shadowOf(((HandlerThread) thread).getLooper()).idle();
-            }
-        }
-    }
 
     private static List<ShortcutInfo> shortcuts(Intent launch) {
         Map<String, String> where = new HashMap<String, String>();
@@ -54,48 +48,96 @@ public class ShortcutActionTest {
     }
 
     private static int iconRows(long owner) {
-        Cursor c = DatabaseProvider.getInstance().query("table_icons", new String[] { "light_icon" },
-                "owner=?", new String[] { String.valueOf(owner) }, null);
-        int count = 0;
-        while (c.moveToNext()) {
-            assertNotNull(c.getBlob(0));
-            count++;
-        }
+        Cursor c = DatabaseProvider.getInstance().query("table_icons", new String[] {"light_icon"},
+                "owner=?", new String[] {String.valueOf(owner)}, null);
+        int count = c.getCount();
         c.close();
         return count;
     }
 
-    private void install(Intent launch, String name) {
+    private static void broadcast(String action, Intent launch, String name) {
         Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
         icon.eraseColor(Color.GREEN);
-        ShortcutAction.handleInstallShortcut(context, new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action)
                 .putExtra(Intent.EXTRA_SHORTCUT_INTENT, launch)
                 .putExtra(Intent.EXTRA_SHORTCUT_NAME, name)
                 .putExtra(Intent.EXTRA_SHORTCUT_ICON, icon));
-        waitForDatabaseThread();
+    }
+
+    private static boolean onHome(String entry) {
+        return LauncherHost.describeHome().contains(entry);
+    }
+
+    /** The request the system hands the launcher's confirm activity: valid, and accepted when asked. */
+    private static LauncherApps.PinItemRequest pinRequest(android.content.pm.ShortcutInfo shortcut, boolean[] accepted)
+            throws Exception {
+        Class<?> inner = Class.forName("android.content.pm.IPinItemRequest");
+        Object binder = Proxy.newProxyInstance(inner.getClassLoader(), new Class<?>[] {inner}, (proxy, method, args) -> {
+            switch (method.getName()) {
+                case "isValid": return true;
+                case "accept": accepted[0] = true; return true;
+                case "getShortcutInfo": return shortcut;
+                default: return null;
+            }
+        });
+        return ReflectionHelpers.callConstructor(LauncherApps.PinItemRequest.class,
+                ClassParameter.from(inner, binder), ClassParameter.from(int.class, LauncherApps.PinItemRequest.REQUEST_TYPE_SHORTCUT));
     }
 
     @Test
-    public void anInstalledShortcutIsStoredOnceWithItsIconAndAnUninstalledOneIsRemoved() {
-        Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://chat/1")).setPackage("com.tencent.mm");
-        install(launch, "Chat");
-        // The same intent again only renames the stored shortcut.
-        install(launch, "Chat with Ann");
+    public void shortcutsOfSupportedAppsAndPinnedOnesReachTheHomeScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LauncherHost.installApp("com.tencent.mm", "com.tencent.mm.ui.LauncherUI", "WeChat", false);
+        LauncherHost.installApp("com.example.mail", "com.example.mail.MailActivity", "Mail", false);
+        ActivityController<Launcher> launcher = LauncherHost.start();
 
-        List<ShortcutInfo> stored = shortcuts(launch);
+        // INSTALL_SHORTCUT from a supported app: a shortcut cell with its icon; the same intent again renames it.
+        Intent chat = new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://chat/1")).setPackage("com.tencent.mm");
+        broadcast("com.android.launcher.action.INSTALL_SHORTCUT", chat, "Chat");
+        LauncherHost.runUntil(() -> onHome("Chat [com.tencent.mm]"), 10000);
+        broadcast("com.android.launcher.action.INSTALL_SHORTCUT", chat, "Chat with Ann");
+        LauncherHost.runUntil(() -> onHome("Chat with Ann [com.tencent.mm]"), 10000);
+        List<ShortcutInfo> stored = shortcuts(chat);
         assertEquals(1, stored.size());
-        ShortcutInfo shortcut = stored.get(0);
-        assertEquals(ItemInfo.ITEM_TYPE_SHORTCUT, shortcut.itemType);
-        assertEquals("Chat with Ann", shortcut.title);
-        assertEquals("com.tencent.mm", shortcut.packageName);
-        assertEquals(1, iconRows(shortcut.id));
+        assertEquals(ItemInfo.ITEM_TYPE_SHORTCUT, stored.get(0).itemType);
+        assertEquals(1, iconRows(stored.get(0).id));
+        // Another app's shortcut is not taken.
+        Intent compose = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:ann@example.com")).setPackage("com.example.mail");
+        broadcast("com.android.launcher.action.INSTALL_SHORTCUT", compose, "Write to Ann");
 
-        ShortcutAction.handleUninstallShortcut(context, new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT")
-                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, launch)
-                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Chat"));
-        waitForDatabaseThread();
+        // UNINSTALL_SHORTCUT removes the cell, its row and its icon.
+        broadcast("com.android.launcher.action.UNINSTALL_SHORTCUT", chat, "Chat with Ann");
+        LauncherHost.runUntil(() -> !onHome("Chat with Ann"), 10000);
+        assertTrue(shortcuts(chat).isEmpty());
+        assertEquals(0, iconRows(stored.get(0).id));
+        assertFalse(LauncherHost.describeHome().contains("Write to Ann"));
+        assertTrue(shortcuts(compose).isEmpty());
 
-        assertTrue(shortcuts(launch).isEmpty());
-        assertEquals(0, iconRows(shortcut.id));
+        // A pinned shortcut (LauncherApps pin request): accepted, placed, and named to ShortcutLaunchActivity.
+        Context mail = app.createPackageContext("com.example.mail", 0);
+        Bitmap blue = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        android.content.pm.ShortcutInfo pinned = new android.content.pm.ShortcutInfo.Builder(mail, "compose")
+                .setShortLabel("Compose").setIcon(Icon.createWithBitmap(blue))
+                .setIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))).build();
+        boolean[] accepted = new boolean[1];
+        Intent confirm = new Intent(LauncherApps.ACTION_CONFIRM_PIN_SHORTCUT)
+                .putExtra(LauncherApps.EXTRA_PIN_ITEM_REQUEST, pinRequest(pinned, accepted));
+        PinShortcutConfirmActivity activity = Robolectric.buildActivity(PinShortcutConfirmActivity.class, confirm).create().get();
+        assertTrue(activity.isFinishing());
+        assertTrue(accepted[0]);
+        LauncherHost.runUntil(() -> onHome("Compose [com.example.mail]"), 10000);
+        Map<String, String> where = new HashMap<String, String>();
+        where.put("packageName", "com.example.mail");
+        ShortcutInfo saved = null;
+        for (ShortcutInfo info : ItemDB.listShortcuts(where)) {
+            saved = info;
+        }
+        assertNotNull(saved);
+        assertEquals(ShortcutLaunchActivity.class.getName(), saved.intent.getComponent().getClassName());
+        assertEquals("compose", saved.intent.getStringExtra(ShortcutLaunchActivity.EXTRA_ID));
+        assertEquals("com.example.mail", saved.intent.getStringExtra(ShortcutLaunchActivity.EXTRA_PACKAGE));
+
+        LauncherHost.stop(launcher);
     }
 }
