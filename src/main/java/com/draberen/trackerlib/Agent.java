@@ -44,6 +44,7 @@ public class Agent implements TrackerAPI {
         mApplication = app;
         if (mCache == null) {
             mCache = new TrackerCache();
+            initRegister();
         }
         UploadTask.getInstance().executeTask();
     }
