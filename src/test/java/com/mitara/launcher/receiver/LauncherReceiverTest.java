@@ -1,6 +1,8 @@
 package com.mitara.launcher.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +10,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.SystemClock;
 
+import com.mitara.launcher.LauncherModel;
 import com.mitara.launcher.data.ItemInfo;
 import com.mitara.launcher.data.handler.ItemDB;
 
@@ -39,7 +44,7 @@ public class LauncherReceiverTest {
     }
 
     @Test
-    public void anInstalledAppComesOntoTheHomeScreenAndARemovedOneLosesItsRow() {
+    public void anInstalledAppComesOntoTheHomeScreenAndARemovedOneLeavesIt() {
         Application app = RuntimeEnvironment.getApplication();
         LauncherHost.start();
         LauncherReceiver receiver = new LauncherReceiver();
@@ -53,12 +58,17 @@ public class LauncherReceiverTest {
         assertEquals(PKG + ".Main", rows.get(0).componentName);
         assertTrue(rows.get(0).isNewlyInstalled);
 
-        // Only the database side of the removal: its cell leaves the screen with an animation
-        // that runs on the frame clock.
         shadowOf(app.getPackageManager()).deletePackage(PKG);
         receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PKG)));
         waitForDatabaseThread();
-
         assertTrue(rows().isEmpty());
+
+        // The cell leaves with an animation: frames are run one at a time, 16 ms apart.
+        for (int frame = 0; frame < 600 && LauncherHost.describeHome().contains(PKG); frame++) {
+            SystemClock.sleep(16);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertFalse(LauncherHost.describeHome(), LauncherHost.describeHome().contains(PKG));
+        assertNull(LauncherModel.getItemInfo(rows.get(0).id));
     }
 }
