@@ -19,9 +19,18 @@ final class HomeSteps {
 
     /** Runs the launcher's frames on the device clock until the condition holds (animations take device time). */
     static void until(BooleanSupplier condition, long deviceMs) {
+        // past the device time, the launcher's worker threads (the database) get real time too
+        long realEnd = System.currentTimeMillis() + 20000;
         for (long t = 0; !condition.getAsBoolean(); t += 16) {
             if (t > deviceMs) {
-                throw new AssertionError("the launcher did not get there in " + deviceMs + " ms of device time");
+                if (System.currentTimeMillis() > realEnd) {
+                    throw new AssertionError("the launcher did not get there in " + deviceMs + " ms of device time");
+                }
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
             }
             Finger.frames(16);
         }
