@@ -9,15 +9,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowGLSurfaceView;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Stand-in for the device's GL thread (a Robolectric shadow of GLSurfaceView, registered for the whole run in
  * robolectric.properties). Under Robolectric the real GL thread waits for a surface that never comes, so the renderer
  * would never be called. Here the renderer runs on the main looper, as the GL thread would run it: setRenderer posts
  * onSurfaceCreated and onSurfaceChanged (the view's size, or the display's while the view has none) and one frame;
- * requestRender posts onDrawFrame (requests before it runs are merged, none while paused); a frame requested while a
- * frame is drawn comes at the next vsync, 16 ms of device time later, so animations advance; queueEvent posts the work.
+ * requestRender posts onDrawFrame (requests before it runs are merged, none while paused or after the view left its window; one made while a frame draws,
+ * as an animation does, is served at the next vsync, 16 ms of device time later); queueEvent posts the work.
  * GLES20 calls are answered by Robolectric's ShadowGLES20; EGL by the stand-in com.google.android.gles_jni.EGLImpl.
  */
 @Implements(GLSurfaceView.class)
@@ -50,21 +49,19 @@ public class ShadowGLDeviceSurfaceView extends ShadowGLSurfaceView {
             return;
         }
         frameRequested = true;
-        boolean nextVsync = drawing;
-        glThread.post(() -> {
+        Runnable frame = () -> {
             frameRequested = false;
-            if (nextVsync) {
-                ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-            }
             if (!paused) {
                 drawing = true;
-                try {
-                    renderer.onDrawFrame(null);
-                } finally {
-                    drawing = false;
-                }
+                renderer.onDrawFrame(null);
+                drawing = false;
             }
-        });
+        };
+        if (drawing) {
+            glThread.postDelayed(frame, 16);
+        } else {
+            glThread.post(frame);
+        }
     }
 
     @Implementation
@@ -93,6 +90,12 @@ public class ShadowGLDeviceSurfaceView extends ShadowGLSurfaceView {
     protected void onResume() {
         paused = false;
         requestRender();
+    }
+
+    /** Taken off its window (the activity destroyed), the view's GL thread ends: no frame runs after. */
+    @Implementation
+    protected void onDetachedFromWindow() {
+        paused = true;
     }
 
     @Implementation
