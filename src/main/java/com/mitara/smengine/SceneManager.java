@@ -1,18 +1,20 @@
 package com.mitara.smengine;
 
+import com.mitara.launcher.view.DragLayer;
+
 /**
- * Owns the scene's two trees: the root node, and the root of the nodes drawn as post effects.
+ * Owns the scene's two trees: the root node (the launcher's DragLayer, named "root", which takes the
+ * touches), and the root of the nodes drawn as post effects.
  * draw() hands both to the render queues with the current camera each frame.
  */
 public class SceneManager {
-    private final SceneNode mRootNode = new SceneNode("root");
     private final SceneNode mPostEffectRootNode = new SceneNode("postEffectRoot");
 
     public SceneManager() {
     }
 
     public SceneNode getRootNode() {
-        return mRootNode;
+        return DragLayer.getInstance();
     }
 
     public SceneNode getPostEffectRootNode() {
@@ -21,13 +23,13 @@ public class SceneManager {
 
     public void draw() {
         Camera camera = World.getInstance().getCameraManager().getCurrentCamera();
-        mRootNode.draw(camera);
+        getRootNode().draw(camera);
         mPostEffectRootNode.draw(camera);
     }
 
     /** Releases the materials and meshes of both trees; the nodes stay. */
     public void clearManager(boolean clearHw) {
-        mRootNode.clear(clearHw);
+        getRootNode().clear(clearHw);
         mPostEffectRootNode.clear(clearHw);
     }
 }
