@@ -62,6 +62,10 @@ public class NetworkHandler {
     private static final List<String> MANUFACTURERS = new ArrayList<String>();
 
     private static final String URL_PREFIX = "http://icon.vendor.example/";
+    /** Setting (launcher_settings) that points the icon server at another address. */
+    public static final String KEY_ICON_SERVER_URL = "icon_server_url";
+    /** Setting (launcher_settings) that points the package icon service at another address. */
+    public static final String KEY_PACKAGE_ICON_URL = "package_icon_url";
     private static final String URL_TYPE_DRAWABLE = "drawable";
     private static final String URL_TYPE_INFO = "info";
     public enum Action{
@@ -310,12 +314,17 @@ public class NetworkHandler {
         drawableName = DRAWABLE_NAME_FOR_GET_THIRD_PART_SYS_ICON;
         URL url = null;
         try {
-            String urlStr = URL_PREFIX + URL_TYPE_DRAWABLE + "/" + md5 + "/" + drawableName + ".png";
+            String urlStr = iconServer() + URL_TYPE_DRAWABLE + "/" + md5 + "/" + drawableName + ".png";
             url = new URL(urlStr);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
         return url;
+    }
+
+    private static String iconServer() {
+        return LauncherApplication.getInstance().getSharedPreferences(Utils.SETTINGS_PREFS, Context.MODE_PRIVATE)
+                .getString(KEY_ICON_SERVER_URL, URL_PREFIX);
     }
 
     public static URL getInfoUrl(String packageName, String drawableName) {
@@ -328,7 +337,7 @@ public class NetworkHandler {
         drawableName = DRAWABLE_NAME_FOR_GET_THIRD_PART_SYS_ICON;
         URL url = null;
         try {
-            String urlStr = URL_PREFIX+URL_TYPE_INFO+"/"+md5+"/"+drawableName+".xml";
+            String urlStr = iconServer()+URL_TYPE_INFO+"/"+md5+"/"+drawableName+".xml";
             url = new URL(urlStr);
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -739,7 +748,8 @@ public class NetworkHandler {
             }
             // request body: [{"package":"<package name>"}]
             try {
-                final String path = "http://setting.vendor.example/app/icon";
+                final String path = LauncherApplication.getInstance().getSharedPreferences(Utils.SETTINGS_PREFS,
+                        Context.MODE_PRIVATE).getString(KEY_PACKAGE_ICON_URL, "http://setting.vendor.example/app/icon");
                 int nTimeOut = 2000;
 
                 JSONArray req = new JSONArray();

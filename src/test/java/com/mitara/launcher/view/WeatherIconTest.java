@@ -1,0 +1,89 @@
+package com.mitara.launcher.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.a.a.SmartisanWeatherSource;
+import com.draberen.weather.lib.NewUpdateService;
+import com.draberen.weather.lib.bean.Weather;
+import com.draberen.weather.lib.util.BusinessUtil;
+import com.mitara.home.Launcher;
+
+import host.LauncherHost;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherIconTest {
+
+    private static final String WEATHER = "{\"code\":0,\"data\":{\"l\":{\"temp_c\":21,\"temp_f\":70,\"icon\":\"clear\","
+            + "\"local_epoch\":\"1797480000\"},\"f\":[{\"epoch\":\"1797480000\",\"low\":{\"celsius\":\"12\","
+            + "\"fahrenheit\":\"54\"},\"high\":{\"celsius\":\"23\",\"fahrenheit\":\"73\"},\"icon\":\"clear\"}]}}";
+
+    /** The host runs the weather update service the launcher's sync asks for, at a fix near Beijing. */
+    private static void runWeatherUpdate(Application app, Intent request) {
+        Robolectric.buildService(NewUpdateService.class, request).create().startCommand(0, 1);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(39.91);
+        fix.setLongitude(116.39);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** The current location's weather from the weather server reaches the launcher's weather icon; a server error shows none. */
+    @Test
+    public void weatherIconShowsTheServersWeatherForTheCurrentLocation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        StandInServer server = new StandInServer();
+        server.serve("/other.php", 500, "error");
+        app.getSharedPreferences(BusinessUtil.PREFS_SERVER, Context.MODE_PRIVATE).edit()
+                .putString(BusinessUtil.KEY_SERVER_URL, server.url("/")).commit();
+
+        // The weather sync (as the launcher's) finds no weather and asks for the update service.
+        assertNull(SmartisanWeatherSource.getWeatherData(app, ""));
+        Intent request = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (NewUpdateService.ACTION_UPDATE_LOCATION.equals(started.getAction())) {
+                request = started;
+            }
+        }
+        runWeatherUpdate(app, request);
+        LauncherHost.runUntil(() -> app.getSharedPreferences(NewUpdateService.PREF_UPDATE_SERVICE, 0)
+                .getLong(NewUpdateService.PREF_KEY_LAST_UPDATE, 0) != 0, 10000);
+        StandInServer.Request asked = server.nextRequest(0);
+        assertEquals("/other.php", asked.path);
+        assertTrue(asked.query, asked.query.startsWith("latitude=39.91&longitude=116.39&key="));
+        Weather none = SmartisanWeatherSource.getWeatherData(app, "");
+        assertTrue(none == null || none.isEmpty());
+
+        server.serve("/other.php", 200, WEATHER);
+        runWeatherUpdate(app, request);
+        LauncherHost.runUntil(() -> {
+            Weather weather = SmartisanWeatherSource.getWeatherData(app, "");
+            return weather != null && "21".equals(weather.temp);
+        }, 10000);
+
+        // The launcher's start syncs the weather into its weather icon.
+        ActivityController<Launcher> launcher = LauncherHost.start();
+        LauncherHost.runUntil(() -> WeatherView.WEATHER_DATA != null, 10000);
+        assertEquals("21", WeatherView.WEATHER_DATA.getStringExtra("temp"));
+        assertEquals("70", WeatherView.WEATHER_DATA.getStringExtra("fahrenheitTemp"));
+        server.stop();
+        LauncherHost.stop(launcher);
+    }
+}
