@@ -41,6 +41,7 @@ public final class LauncherHost {
         appInfo.name = label;
         appInfo.nonLocalizedLabel = label;
         appInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        appInfo.sourceDir = (system ? "/system/app/" : "/data/app/") + pkg + "/base.apk";
         appInfo.enabled = true;
         PackageInfo packageInfo = new PackageInfo();
         packageInfo.packageName = pkg;

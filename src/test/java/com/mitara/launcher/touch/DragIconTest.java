@@ -18,20 +18,16 @@ public class DragIconTest {
         LauncherHost.installApp("com.example.mail", "com.example.mail.MailActivity", "Mail", false);
         LauncherHost.start();
         Finger.frames(3000);
-        System.out.println(LauncherHost.describeHome());
 
         // onto the first cell of the page: the icons there move up one place
         new Finger().drag(Finger.screenPoint(Finger.cell("com.example.mail")), Finger.screenPoint(Finger.cell("com.mitara.weather")));
-        System.out.println(LauncherHost.describeHome());
         Finger.framesUntil(() -> row("com.example.mail").equals("page 0 cell 0") && row("com.mitara.weather").equals("page 0 cell 1"), 5000);
 
         // into the dock, beside the settings icon, and out again onto the page
         float[] settings = Finger.screenPoint(Finger.cell("com.mitara.home.settings"));
         new Finger().drag(Finger.screenPoint(Finger.cell("com.example.mail")), new float[] {settings[0] + 270, settings[1]});
-        System.out.println(LauncherHost.describeHome());
         Finger.framesUntil(() -> row("com.example.mail").startsWith("page -2 "), 5000);
         new Finger().drag(Finger.screenPoint(Finger.cell("com.example.mail")), Finger.screenPoint(Finger.cell("com.mitara.quicksearchbox")));
-        System.out.println(LauncherHost.describeHome());
         Finger.framesUntil(() -> row("com.example.mail").startsWith("page 0 "), 5000);
     }
 
