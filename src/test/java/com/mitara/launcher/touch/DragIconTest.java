@@ -29,6 +29,15 @@ public class DragIconTest {
         Finger.framesUntil(() -> row("com.example.mail").startsWith("page -2 "), 5000);
         new Finger().drag(Finger.screenPoint(Finger.cell("com.example.mail")), Finger.screenPoint(Finger.cell("com.mitara.quicksearchbox")));
         Finger.framesUntil(() -> row("com.example.mail").startsWith("page 0 "), 5000);
+
+        // held at the right edge, the pages scroll on: dropped on the next page
+        Finger finger = new Finger();
+        float[] from = Finger.screenPoint(Finger.cell("com.example.mail"));
+        finger.longPress(from);
+        finger.moveTo(from, new float[] {1075, 900}, 10, 2500);
+        finger.up(1075, 900);
+        Finger.frames(1500);
+        Finger.framesUntil(() -> row("com.example.mail").startsWith("page 1 "), 5000);
     }
 
     private static String row(String pkg) {
