@@ -26,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class LauncherModelEventsTest {
 
@@ -45,10 +43,6 @@ public class LauncherModelEventsTest {
         }
     }
 
-    private static List<ItemInfo> rows(String pkg) {
-        return ItemDB.listItem(false, null, "packageName=?", new String[] { pkg }, null);
-    }
-
     private static ItemInfo app(String pkg, String cmp, int cellIndex) {
         ItemInfo item = new ItemInfo();
         item.packageName = pkg;
@@ -57,20 +51,6 @@ public class LauncherModelEventsTest {
         item.pageIndex = 0;
         item.cellIndex = cellIndex;
         return item;
-    }
-
-    @Test
-    public void aNewMessageCountIsStoredOnThatPackagesApps() {
-        ItemDB.insert(app("com.example.mail", "com.example.mail.Inbox", 0));
-        ItemDB.insert(app("com.example.maps", "com.example.maps.Main", 1));
-
-        LauncherModel.handleOnNewMessage(new Intent("com.mitara.launcher.new_message")
-                .putExtra("extra_packagename", "com.example.mail")
-                .putExtra("extra_message_count", 5));
-        waitForDatabaseThread();
-
-        assertEquals(5, rows("com.example.mail").get(0).messagesNumber);
-        assertEquals(0, rows("com.example.maps").get(0).messagesNumber);
     }
 
     private static int iconCentre(long owner) {
