@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Icon;
 import android.net.Uri;
+import android.os.Process;
 
 import com.mitara.home.Launcher;
 import com.mitara.launcher.PinShortcutConfirmActivity;
@@ -24,21 +26,21 @@ import com.mitara.launcher.data.ShortcutInfo;
 import com.mitara.launcher.data.handler.ItemDB;
 
 import host.LauncherHost;
-import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import launcherapps.ShadowDeviceLauncherApps;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.annotation.Config;
 
 /** Other apps put shortcuts on the home screen: the legacy broadcasts and the system's pin request. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDeviceLauncherApps.class)
 public class ShortcutActionTest {
 
     private static List<ShortcutInfo> shortcuts(Intent launch) {
@@ -66,22 +68,6 @@ public class ShortcutActionTest {
 
     private static boolean onHome(String entry) {
         return LauncherHost.describeHome().contains(entry);
-    }
-
-    /** The request the system hands the launcher's confirm activity: valid, and accepted when asked. */
-    private static LauncherApps.PinItemRequest pinRequest(android.content.pm.ShortcutInfo shortcut, boolean[] accepted)
-            throws Exception {
-        Class<?> inner = Class.forName("android.content.pm.IPinItemRequest");
-        Object binder = Proxy.newProxyInstance(inner.getClassLoader(), new Class<?>[] {inner}, (proxy, method, args) -> {
-            switch (method.getName()) {
-                case "isValid": return true;
-                case "accept": accepted[0] = true; return true;
-                case "getShortcutInfo": return shortcut;
-                default: return null;
-            }
-        });
-        return ReflectionHelpers.callConstructor(LauncherApps.PinItemRequest.class,
-                ClassParameter.from(inner, binder), ClassParameter.from(int.class, LauncherApps.PinItemRequest.REQUEST_TYPE_SHORTCUT));
     }
 
     @Test
@@ -120,12 +106,13 @@ public class ShortcutActionTest {
         android.content.pm.ShortcutInfo pinned = new android.content.pm.ShortcutInfo.Builder(mail, "compose")
                 .setShortLabel("Compose").setIcon(Icon.createWithBitmap(blue))
                 .setIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))).build();
-        boolean[] accepted = new boolean[1];
-        Intent confirm = new Intent(LauncherApps.ACTION_CONFIRM_PIN_SHORTCUT)
-                .putExtra(LauncherApps.EXTRA_PIN_ITEM_REQUEST, pinRequest(pinned, accepted));
+        Intent confirm = ShadowDeviceLauncherApps.requestPinShortcut(pinned);
         PinShortcutConfirmActivity activity = Robolectric.buildActivity(PinShortcutConfirmActivity.class, confirm).create().get();
         assertTrue(activity.isFinishing());
-        assertTrue(accepted[0]);
+        LauncherApps launcherApps = app.getSystemService(LauncherApps.class);
+        shadowOf(launcherApps).setHasShortcutHostPermission(true);
+        assertEquals("compose", launcherApps.getShortcuts(new LauncherApps.ShortcutQuery().setPackage("com.example.mail")
+                .setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED), Process.myUserHandle()).get(0).getId());
         LauncherHost.runUntil(() -> onHome("Compose [com.example.mail]"), 10000);
         Map<String, String> where = new HashMap<String, String>();
         where.put("packageName", "com.example.mail");
