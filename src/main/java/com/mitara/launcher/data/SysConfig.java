@@ -161,8 +161,8 @@ public class SysConfig {
             log.error("A140", "Constants.ENABLE_CELLULAR = " + Constants.ENABLE_CELLULAR);
             StatusReceiver.updateStatus();
             //Unlock animation
-            int value = readSetting("launcher_unlock_animation_enabled", 1);
-            Constants.ENABLE_UNLOCK_ANIMATION = (value == 1);
+            String value = readSetting("launcher_unlock_animation_enabled", "1");
+            Constants.ENABLE_UNLOCK_ANIMATION = "1".equals(value) || "true".equals(value);
             log.error("A140", "mEnableUnlockAnimation = " + Constants.ENABLE_UNLOCK_ANIMATION);
 
             //mode setting

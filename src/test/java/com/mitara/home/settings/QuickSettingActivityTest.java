@@ -32,6 +32,8 @@ public class QuickSettingActivityTest {
         controller.pause().stop();
         assertFalse(LauncherSettings.readSetting("enable_sync_app_icon", true));
         assertFalse(Constants.ENABLE_SYNC_APP_ICON);
+        // the unlock animation stays as stored ("false", off on a fresh device)
+        assertFalse(Constants.ENABLE_UNLOCK_ANIMATION);
         assertEquals(16, LauncherSettings.readSetting("launcher_mode", 0));
         assertEquals(64, LauncherSettings.readSetting("multi_block_mode", 0));
         assertEquals(16, RuntimeEnvironment.getApplication().getSharedPreferences(LauncherPreferences.PREFS_NAME, 0)
