@@ -382,12 +382,12 @@ public class CellStatusForDock {
                         StatusManager.getInstance().setLauncherStatus(2, false);
                         ItemInfo info = trashConfirmCell.getItemInfo();
                         boolean uninstallByTrash = false;
-                        // The weather package and items not marked installed are removed inside
-                        // the launcher. The cell leaves the dock and the method returns before any
-                        // up animation is built.
+                        // The weather package, items not marked installed and shortcuts are
+                        // removed inside the launcher. The cell leaves the dock and the method
+                        // returns before any up animation is built.
                         if ("com.mitara.weather".equals(info.packageName)) {
                             uninstallByTrash = true;
-                        } else if (!info.installed) {
+                        } else if (!info.installed || info.itemType == ItemInfo.ITEM_TYPE_SHORTCUT) {
                             uninstallByTrash = true;
                         }
                         if (uninstallByTrash) {
