@@ -1,9 +1,13 @@
 package com.mitara.launcher.touch;
 
 
+import static org.junit.Assert.assertEquals;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import com.mitara.launcher.view.MainView;
 import host.Finger;
+import host.HomeRows;
 import host.LauncherHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +34,7 @@ public class DragIconTest {
         new Finger().drag(Finger.screenPoint(Finger.cell("com.example.mail")), Finger.screenPoint(Finger.cell("com.mitara.quicksearchbox")));
         Finger.framesUntil(() -> row("com.example.mail").startsWith("page 0 "), 5000);
 
-        // held at the right edge, the pages scroll on: dropped on the next page
+        // held at the right edge, the pages scroll on: dropped on the page made for it past the last one
         Finger finger = new Finger();
         float[] from = Finger.screenPoint(Finger.cell("com.example.mail"));
         finger.longPress(from);
@@ -38,6 +42,22 @@ public class DragIconTest {
         finger.up(1075, 900);
         Finger.frames(1500);
         Finger.framesUntil(() -> row("com.example.mail").startsWith("page 1 "), 5000);
+        Finger.framesUntil(() -> pages().equals("[0, 1]"), 5000);
+
+        // held at the left edge, back onto the first page: the page it leaves empty goes
+        finger = new Finger();
+        from = Finger.screenPoint(Finger.cell("com.example.mail"));
+        finger.longPress(from);
+        finger.moveTo(from, new float[] {5, 900}, 10, 2500);
+        finger.up(5, 900);
+        Finger.frames(1500);
+        Finger.framesUntil(() -> row("com.example.mail").startsWith("page 0 ") && pages().equals("[0]"), 5000);
+        assertEquals(1, MainView.getInstance().getPageView().getAllPages().size());
+    }
+
+    /** The pages launcher.db keeps (unused page rows have pageIndex -1). */
+    private static String pages() {
+        return HomeRows.query("SELECT pageIndex FROM table_pageinfos WHERE pageIndex >= 0 ORDER BY pageIndex").toString();
     }
 
     private static String row(String pkg) {
