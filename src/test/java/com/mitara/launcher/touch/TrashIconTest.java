@@ -5,15 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import com.mitara.launcher.view.MainView;
 import host.Finger;
+import host.HomeRows;
 import host.LauncherHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +50,14 @@ public class TrashIconTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.example.mail");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", "com.example.mail", null)));
         Finger.framesUntil(() -> Finger.cell("com.example.mail") == null, 10000);
+        Finger.frames(1500);
+
+        // an embedded app (the weather app) goes through the launcher's own dialog, whose OK removes it
+        toTrash("com.mitara.weather");
+        assertNull(app.getNextStartedActivity());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Finger.framesUntil(() -> Finger.cell("com.mitara.weather") == null
+                && HomeRows.query("SELECT title FROM table_iteminfos WHERE packageName = ?", "com.mitara.weather").isEmpty(), 10000);
     }
 
     private static void toTrash(String pkg) {
