@@ -1,7 +1,7 @@
 /*
  * Stand-in for the location SDK's com.amap.api.location.AMapLocationClient (needs a key and the
- * vendor's servers on a device): fixes come from Android's LocationManager (network provider in
- * high-accuracy/battery modes, else GPS; the other when that one is off), the address from
+ * vendor's servers on a device): fixes come from Android's LocationManager (network provider,
+ * else GPS when that one is off), the address from
  * Geocoder when asked. Results reach the listener on the main thread; a fix that can't be had
  * comes back as an AMapLocation with a non-zero error code.
  */
@@ -79,7 +79,7 @@ public class AMapLocationClient {
         }
     }
 
-    public void stopLocation() {
+    private void stopLocation() {
         if (mStarted) {
             mLocationManager.removeUpdates(mSystemListener);
             mStarted = false;
@@ -95,11 +95,7 @@ public class AMapLocationClient {
         if (mLocationManager == null) {
             return null;
         }
-        String first = mOption.mMode == AMapLocationClientOption.AMapLocationMode.Device_Sensors
-                ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
-        String second = LocationManager.GPS_PROVIDER.equals(first)
-                ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
-        for (String p : new String[] {first, second}) {
+        for (String p : new String[] {LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
             try {
                 if (mLocationManager.isProviderEnabled(p)) {
                     return p;

@@ -1,22 +1,19 @@
 /*
  * Stand-in for the location SDK's com.amap.api.location.AMapLocationClientOption: the options
- * the weather lib sets (mode, address, one fix, Wi-Fi scan, mock locations).
+ * the weather lib sets; address and one fix change what the client does.
  */
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
     public enum AMapLocationMode {
-        Battery_Saving, Device_Sensors, Hight_Accuracy
+        Hight_Accuracy
     }
 
-    AMapLocationMode mMode = AMapLocationMode.Hight_Accuracy;
     boolean mNeedAddress = true;
     boolean mOnceLocation = false;
-    boolean mWifiActiveScan = true;
-    boolean mMockEnable = false;
 
+    /** High accuracy is the only mode: network fixes first, else GPS. */
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        mMode = mode;
         return this;
     }
 
@@ -30,11 +27,11 @@ public class AMapLocationClientOption {
         return this;
     }
 
+    /** LocationManager has no such switch; the system scans as it sees fit. */
     public void setWifiActiveScan(boolean scan) {
-        mWifiActiveScan = scan;
     }
 
+    /** The caller allows mock fixes, and LocationManager delivers them as they come. */
     public void setMockEnable(boolean enable) {
-        mMockEnable = enable;
     }
 }

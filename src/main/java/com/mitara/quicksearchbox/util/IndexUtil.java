@@ -84,7 +84,7 @@ public class IndexUtil {
     }
 
     /** Letters become keypad digits; digits and the separator stay; anything else is dropped. */
-    public static String toT9(String text) {
+    private static String toT9(String text) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < text.length(); i++) {
             char c = Character.toLowerCase(text.charAt(i));

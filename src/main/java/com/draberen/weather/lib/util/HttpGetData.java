@@ -24,7 +24,7 @@ public class HttpGetData {
         return data;
     }
 
-    public String executeHttpGet(String url) {
+    private String executeHttpGet(String url) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
