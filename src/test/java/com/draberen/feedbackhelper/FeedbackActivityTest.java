@@ -10,8 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,12 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
@@ -44,27 +37,17 @@ public class FeedbackActivityTest {
 
     @Test
     public void sendPostsTheTextToTheSetServer() throws Exception {
-        final BlockingQueue<String> bodies = new ArrayBlockingQueue<String>(2);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/feedback", exchange -> {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            exchange.getRequestBody().transferTo(out);
-            bodies.add(out.toString("UTF-8"));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
+        StandInServer server = new StandInServer().serve("/feedback", 200, "");
         try {
             RuntimeEnvironment.getApplication().getSharedPreferences(FeedbackActivity.PREFS, 0).edit()
-                    .putString(FeedbackActivity.KEY_URL,
-                            "http://127.0.0.1:" + server.getAddress().getPort() + "/feedback").commit();
+                    .putString(FeedbackActivity.KEY_URL, server.url("/feedback")).commit();
             FeedbackActivity a = start();
             LinearLayout root = root(a);
             assertEquals("Settings", ((Button) ((ViewGroup) root.getChildAt(0)).getChildAt(0)).getText().toString());
             ((EditText) root.getChildAt(1)).setText("icons are blurry");
             ((EditText) root.getChildAt(2)).setText("me@example.com");
             root.getChildAt(3).performClick();
-            JSONObject body = new JSONObject(bodies.poll(5, TimeUnit.SECONDS));
+            JSONObject body = new JSONObject(server.nextRequest(5000).body);
             assertEquals("icons are blurry", body.getString("content"));
             assertEquals("me@example.com", body.getString("contact"));
             assertEquals("com.mitara.home", body.getString("package_name"));
@@ -75,7 +58,7 @@ public class FeedbackActivityTest {
             }
             assertTrue(a.isFinishing());
         } finally {
-            server.stop(0);
+            server.stop();
         }
     }
 
