@@ -1,7 +1,6 @@
 package com.draberen.moreapps;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
@@ -10,10 +9,6 @@ import android.widget.ListView;
 public class AppsView extends ListView {
     public AppsView(Context context) {
         super(context);
-    }
-
-    public AppsView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void onDestroy() {
