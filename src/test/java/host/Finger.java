@@ -10,12 +10,9 @@ import android.view.ViewConfiguration;
 import com.mitara.home.Launcher;
 import com.mitara.launcher.data.Constants;
 import com.mitara.launcher.view.Cell;
-import com.mitara.launcher.view.MainView;
-import com.mitara.launcher.view.Page;
 import com.mitara.smengine.SceneNode;
 import com.mitara.smengine.math.Vector3f;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowLooper;
@@ -70,17 +67,8 @@ public final class Finger {
 
     /** The first cell of a package on the pages or the dock, or null. */
     public static Cell cell(String pkg) {
-        MainView mainView = MainView.getInstance();
-        List<Cell> cells = new ArrayList<>(mainView.getDockView().getAllCellsOnDock());
-        for (Page page : mainView.getPageView().getAllPages()) {
-            cells.addAll(page.getAllNonEmptyCellList());
-        }
-        for (Cell cell : cells) {
-            if (cell.getItemInfo() != null && pkg.equals(cell.getItemInfo().packageName)) {
-                return cell;
-            }
-        }
-        return null;
+        List<Cell> cells = HomeRows.cells(pkg);
+        return cells.isEmpty() ? null : cells.get(0);
     }
 
     /** The screen point (top-left origin, pixels) of a scene node's world position, as the engine's hit test sees it. */

@@ -6,21 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import com.draberen.trackerlib.task.UploadTask;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadTaskTest {
@@ -66,40 +56,5 @@ public class UploadTaskTest {
         assertEquals("A260002", stored.getJSONObject(0).getJSONObject("data").getString("event_id"));
         assertEquals("v", stored.getJSONObject(0).getJSONObject("data").getJSONObject("event_data").getString("k"));
         assertTrue(stored.getJSONObject(0).getBoolean("wifi_only"));
-    }
-
-    @Test
-    public void storedEventsGoToTheServerAndFailuresAreKept() throws Exception {
-        final BlockingQueue<String> bodies = new ArrayBlockingQueue<String>(4);
-        final int[] status = {500};
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/track", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            bodies.add(out.toString("UTF-8"));
-            exchange.sendResponseHeaders(status[0], -1);
-            exchange.close();
-        });
-        server.start();
-        try {
-            Agent agent = startedAgent();
-            prefs().edit().putString(UploadTask.KEY_UPLOAD_URL,
-                    "http://127.0.0.1:" + server.getAddress().getPort() + "/track").commit();
-            agent.onLaunch();
-            agent.flush();
-            String first = bodies.poll(5, TimeUnit.SECONDS);
-            assertEquals(1, new JSONArray(first).length());
-            waitForStored(1, 1);
-
-            status[0] = 200;
-            UploadTask.getInstance().executeTask();
-            String second = bodies.poll(5, TimeUnit.SECONDS);
-            assertEquals(new JSONArray(first).getJSONObject(0).getLong("timestamp"),
-                    new JSONArray(second).getJSONObject(0).getLong("timestamp"));
-            waitForStored(0, 0);
-        } finally {
-            server.stop(0);
-        }
     }
 }

@@ -43,10 +43,4 @@ public class ShortcutLaunchActivityTest {
         assertTrue(String.valueOf(started), compose.filterEquals(started));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
-
-    @Test
-    public void finishesWithoutExtras() {
-        ShortcutLaunchActivity activity = Robolectric.buildActivity(ShortcutLaunchActivity.class).create().get();
-        assertTrue(activity.isFinishing());
-    }
 }

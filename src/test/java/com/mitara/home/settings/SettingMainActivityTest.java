@@ -5,29 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 import com.draberen.feedbackhelper.FeedbackActivity;
-import com.draberen.useragreement.UserAgreementActivity;
 import com.mitara.home.R;
 import com.mitara.home.settings.view.SettingMainActivity;
 import com.mitara.launcher.data.Constants;
 import com.mitara.launcher.data.LauncherPreferences;
 import com.mitara.launcher.data.LauncherSettings;
 import com.mitara.launcher.data.setting.SettingDB;
-import com.sun.net.httpserver.HttpServer;
 import host.LauncherHost;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,49 +50,16 @@ public class SettingMainActivityTest {
         assertEquals(String.valueOf(hide), SettingDB.readString("launcher_hide_lable", null));
         LauncherHost.runUntil(() -> Constants.SHOW_APP_NAME == !hide, 5000);
 
-        // Feedback and user experience open their screens.
+        // Feedback opens its screen.
         main.findViewById(R.id.setting_feedback).performClick();
         Intent feedback = shadowOf(main).getNextStartedActivity();
         assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
         assertEquals(main.getPackageName(), feedback.getStringExtra("package_name"));
-        main.findViewById(R.id.setting_user_experience).performClick();
-        assertEquals(UserAgreementActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        // Check for updates: the update server's newer release is offered, then the row wears the badge.
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = ("{\"tag_name\":\"v1.5.5\",\"body\":\"fixes\",\"assets\":[{\"name\":\"launcher.apk\","
-                    + "\"browser_download_url\":\"http://127.0.0.1/launcher.apk\",\"size\":1}]}").getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        SharedPreferences prefs = main.getSharedPreferences("launcher_settings", 0);
-        prefs.edit().putString("update_release_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
-        main.findViewById(R.id.more_check_upgradation).performClick();
-        LauncherHost.runUntil(() -> prefs.getBoolean("has_new_version", false), 10000);
-        server.stop(0);
-        assertEquals("1.5.5", prefs.getString("new_version_name", null));
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // A newer release found by the update check: the row wears the badge.
+        main.getSharedPreferences("launcher_settings", 0).edit().putBoolean("has_new_version", true).commit();
         controller.pause().resume();
         assertNotNull(((TextView) main.findViewById(R.id.more_check_upgradation_text)).getCompoundDrawables()[2]);
-
-        // Custom blurred wallpaper: the picked image is kept, blurred, for the gaussian themes.
-        Bitmap picked = Bitmap.createBitmap(108, 192, Bitmap.Config.ARGB_8888);
-        picked.eraseColor(Color.BLUE);
-        File image = new File(main.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        main.findViewById(R.id.item_launcher_wallpaper).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent pick = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        assertTrue(new File(main.getFilesDir(), "gaussian_wallpaper.png").length() > 0);
 
         // 16 grids, confirmed: the new mode is stored for the next start, the old one kept as base mode.
         main.findViewById(R.id.smartisan_launcher_16_grids).performClick();

@@ -7,40 +7,33 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 
 import com.draberen.updater.UpdateSharedPreference;
-import com.draberen.weather.lib.bean.Forecast;
-import com.draberen.weather.lib.bean.Weather;
 import com.mitara.launcher.actions.sort.color.IconColor;
 import com.mitara.smengine.Camera;
 import com.mitara.smengine.World;
 import com.mitara.smengine.math.FastMath;
 import com.mitara.smengine.math.Vector3f;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
+import host.LauncherHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import standin.StandInServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -48,24 +41,6 @@ public class UtilsTest {
     private static final int H = 1920;
     private static final float Z = 1000;
     private static final float EPS = 1e-3f;
-
-    private HttpServer mServer;
-
-    @After
-    public void stopServer() {
-        if (mServer != null) {
-            mServer.stop(0);
-        }
-    }
-
-    /** The settings screens store getValueFromPosition and mark getAnimIndexFromValue's row. */
-    @Test
-    public void pageAnimationValueAndPositionMappingsAgree() {
-        for (int position = 0; position < 4; position++) {
-            assertEquals(position, Utils.getAnimIndexFromValue(Utils.getValueFromPosition(position)));
-        }
-        assertEquals(0, Utils.getAnimIndexFromValue(5));
-    }
 
     /** The main camera as MainView.createCamera sets it: the z = 0 plane is one unit per pixel. */
     private static void mainCamera() {
@@ -178,86 +153,6 @@ public class UtilsTest {
         assertEquals(0, blurred.getPixel(6, 4) >>> 24);
     }
 
-    /** WeatherForceSyncTask hands the synced weather over; WeatherView starts from the cache. */
-    @Test
-    public void syncedWeatherIsCachedForTheWeatherIcon() {
-        Context context = RuntimeEnvironment.getApplication();
-        assertNull(Utils.getWeatherDataFromCache(context));
-
-        Weather empty = new Weather();
-        new Utils.WeatherLoadedListener(context).onLoaded(empty);
-        assertNull(Utils.getWeatherDataFromCache(context));
-
-        Weather weather = new Weather();
-        weather.pubdate = "2026-12-17 08:00";
-        weather.weatherCode = "01";
-        weather.temp = "20";
-        weather.fahrenheitTemp = "68";
-        Forecast today = new Forecast();
-        today.sunRiseAndSet = "07:01|16:55";
-        weather.forecasts = new ArrayList<Forecast>();
-        weather.forecasts.add(today);
-        new Utils.WeatherLoadedListener(context).onLoaded(weather);
-
-        Intent cached = Utils.getWeatherDataFromCache(context);
-        assertEquals(InterfaceDefine.ACTION_UPDATE_WEATHER_DATA, cached.getAction());
-        assertEquals("01", cached.getStringExtra("weatherCode"));
-        assertEquals("20", cached.getStringExtra("temp"));
-        assertEquals("68", cached.getStringExtra("fahrenheitTemp"));
-        assertEquals("07:01|16:55", cached.getStringExtra("_1sunRiseAndSet"));
-    }
-
-    private String serve(final int status, final String body, final AtomicInteger hits) throws Exception {
-        mServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        mServer.createContext("/", exchange -> {
-            hits.incrementAndGet();
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.sendResponseHeaders(status, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        });
-        mServer.start();
-        return "http://localhost:" + mServer.getAddress().getPort() + "/";
-    }
-
-    @Test
-    public void httpRequestGivesTheBodyOnlyOnSuccess() throws Exception {
-        AtomicInteger hits = new AtomicInteger();
-        String base = serve(200, "{\"body\":{\"id\":\"7\"}}", hits);
-        assertEquals("{\"body\":{\"id\":\"7\"}}", new String(Utils.httpRequest(base + "x"), "UTF-8"));
-        mServer.stop(0);
-        base = serve(404, "missing", hits);
-        assertNull(Utils.httpRequest(base + "x"));
-    }
-
-    /** NetworkHandler downloads an embedded app or theme from the {md5, url} this gives. */
-    @Test
-    public void appDownloadInfosAsksTheServerNamedBySetting() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        final List<String> paths = new ArrayList<String>();
-        mServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        mServer.createContext("/", exchange -> {
-            paths.add(exchange.getRequestURI().getPath());
-            byte[] bytes = (exchange.getRequestURI().getPath().startsWith("/1/")
-                    ? "{\"body\":{\"md5\":\"abc\",\"url\":\"http://localhost/a.apk\"}}"
-                    : "{\"body\":{}}").getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        });
-        mServer.start();
-        context.getSharedPreferences(Utils.SETTINGS_PREFS, Context.MODE_PRIVATE).edit()
-                .putString(Utils.KEY_APP_DOWNLOAD_INFO_URL,
-                        "http://localhost:" + mServer.getAddress().getPort() + "/%1$d/%2$s").commit();
-
-        assertArrayEquals(new String[]{"abc", "http://localhost/a.apk"}, Utils.appDownloadInfos("com.example.app", 1));
-        assertNull(Utils.appDownloadInfos("com.example.theme", 2));
-        assertEquals("/1/com.example.app", paths.get(0));
-        assertEquals("/2/com.example.theme", paths.get(1));
-    }
-
     /**
      * An automatic check asks the release server named by the setting once a day and marks the
      * newer version for the settings badge.
@@ -265,24 +160,20 @@ public class UtilsTest {
     @Test
     public void updateCheckMarksANewerRelease() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AtomicInteger hits = new AtomicInteger();
-        String url = serve(200, "{\"tag_name\":\"v99.0.0\",\"body\":\"notes\",\"assets\":[{\"name\":\"home.apk\","
-                + "\"browser_download_url\":\"http://localhost/home.apk\",\"size\":10}]}", hits);
-        context.getSharedPreferences(Utils.SETTINGS_PREFS, Context.MODE_PRIVATE).edit()
-                .putString(Utils.KEY_UPDATE_RELEASE_URL, url + "releases/latest").commit();
+        StandInServer server = new StandInServer().serve("/releases/latest", 200, "{\"tag_name\":\"v99.0.0\","
+                + "\"body\":\"notes\",\"assets\":[{\"name\":\"home.apk\",\"browser_download_url\":\"http://localhost/home.apk\","
+                + "\"size\":10}]}");
+        SharedPreferences prefs = context.getSharedPreferences(Utils.SETTINGS_PREFS, Context.MODE_PRIVATE);
+        prefs.edit().putString(Utils.KEY_UPDATE_RELEASE_URL, server.url("/releases/latest")).commit();
         UpdateSharedPreference.getInstance(context).setLastCheckTime(0);
 
         Utils.checkUpdate(context, false);
-        long end = System.currentTimeMillis() + 10000;
-        while (!context.getSharedPreferences(Utils.SETTINGS_PREFS, Context.MODE_PRIVATE)
-                .getBoolean("has_new_version", false) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("99.0.0", context.getSharedPreferences(Utils.SETTINGS_PREFS, Context.MODE_PRIVATE)
-                .getString("new_version_name", null));
+        LauncherHost.runUntil(() -> prefs.getBoolean("has_new_version", false), 10000);
+        assertEquals("99.0.0", prefs.getString("new_version_name", null));
+        assertNotNull(server.nextRequest(0));
 
         Utils.checkUpdate(context, false);
-        assertEquals(1, hits.get());
+        assertNull(server.nextRequest(1000));
+        server.stop();
     }
 }

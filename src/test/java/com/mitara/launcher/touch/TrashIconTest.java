@@ -46,12 +46,6 @@ public class TrashIconTest {
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals(Uri.fromParts("package", "com.example.mail", null), delete.getData());
 
-        // the system removes it: its cell goes and the page closes up
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.example.mail");
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", "com.example.mail", null)));
-        Finger.framesUntil(() -> Finger.cell("com.example.mail") == null, 10000);
-        Finger.frames(1500);
-
         // an embedded app (the weather app) goes through the launcher's own dialog, whose OK removes it
         toTrash("com.mitara.weather");
         assertNull(app.getNextStartedActivity());

@@ -16,6 +16,7 @@ import com.draberen.weather.lib.NewUpdateService;
 import com.draberen.weather.lib.bean.Weather;
 import com.draberen.weather.lib.util.BusinessUtil;
 import com.mitara.home.Launcher;
+import com.mitara.launcher.data.Utils;
 
 import host.LauncherHost;
 import org.junit.Test;
@@ -83,6 +84,7 @@ public class WeatherIconTest {
         LauncherHost.runUntil(() -> WeatherView.WEATHER_DATA != null, 10000);
         assertEquals("21", WeatherView.WEATHER_DATA.getStringExtra("temp"));
         assertEquals("70", WeatherView.WEATHER_DATA.getStringExtra("fahrenheitTemp"));
+        assertEquals("21", Utils.getWeatherDataFromCache(app).getStringExtra("temp"));
         server.stop();
         LauncherHost.stop(launcher);
     }
