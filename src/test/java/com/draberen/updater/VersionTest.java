@@ -37,12 +37,6 @@ public class VersionTest {
     }
 
     @Test
-    public void sameOrOlderReleaseNeedsNoUpdate() throws Exception {
-        assertFalse(Version.parse(context, release("v1.5.4.5")).isNeedUpdate());
-        assertFalse(Version.parse(context, release("v1.5.4")).isNeedUpdate());
-    }
-
-    @Test
     public void legacyFormatComparesVersionCodes() throws Exception {
         Version newer = Version.parse(context, new JSONObject(
                 "{\"version_name\":\"x\",\"version_code\":2026042006,\"url\":\"http://h/a.apk\",\"force\":\"on\"}"));

@@ -18,7 +18,6 @@ import com.mitara.launcher.data.Utils;
 import host.LauncherHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,13 +39,7 @@ public class ThemeDownloadButtonTest {
                 "{\"body\":{\"md5\":\"0a1b\",\"url\":\"" + server.url("/orange.apk") + "\"}}");
         DownloadManager dm = app.getSystemService(DownloadManager.class);
         dm.enqueue(new DownloadManager.Request(Uri.parse(server.url("/other.apk")))); // a device's ids start at 1, Robolectric's at 0
-        Intent intent = new Intent(app, ThemeItemActivity.class)
-                .putExtra("extra_theme_package", orange.mPackage)
-                .putExtra("extra_component_id", orange.mId)
-                .putExtra("extra_theme_name", orange.mName)
-                .putExtra("extra_theme_installed", false);
-        ThemeItemActivity item = Robolectric.buildActivity(ThemeItemActivity.class, intent).setup().get();
-        LauncherHost.runUntil(() -> true, 100);
+        ThemeItemActivity item = ThemeDownloadTest.openItem(orange);
         View download = item.findViewById(R.id.btn_download);
         View status = item.findViewById(R.id.status_icon_view);
         View apply = item.findViewById(R.id.btn_ok);

@@ -30,13 +30,7 @@ public class ThemeDownloadTest {
         Application app = RuntimeEnvironment.getApplication();
         LauncherHost.start();
         Theme orange = ThemeManager.getThemeById(ThemeManager.THEME_ID_ORANGE);
-        Intent intent = new Intent(app, ThemeItemActivity.class)
-                .putExtra("extra_theme_package", orange.mPackage)
-                .putExtra("extra_component_id", orange.mId)
-                .putExtra("extra_theme_name", orange.mName)
-                .putExtra("extra_theme_installed", false);
-        ThemeItemActivity item = Robolectric.buildActivity(ThemeItemActivity.class, intent).setup().get();
-        LauncherHost.runUntil(() -> true, 100);
+        ThemeItemActivity item = openItem(orange);
         View download = item.findViewById(R.id.btn_download);
         View status = item.findViewById(R.id.status_icon_view);
         View apply = item.findViewById(R.id.btn_ok);
@@ -74,6 +68,18 @@ public class ThemeDownloadTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(dm.getUriForDownloadedFile(downloadId), install.getData());
+    }
+
+    /** The screen of a theme not installed, as the theme chooser opens it. */
+    static ThemeItemActivity openItem(Theme theme) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThemeItemActivity.class)
+                .putExtra("extra_theme_package", theme.mPackage)
+                .putExtra("extra_component_id", theme.mId)
+                .putExtra("extra_theme_name", theme.mName)
+                .putExtra("extra_theme_installed", false);
+        ThemeItemActivity item = Robolectric.buildActivity(ThemeItemActivity.class, intent).setup().get();
+        LauncherHost.runUntil(() -> true, 100);
+        return item;
     }
 
     private static void call(String method, String pkg, java.util.function.Consumer<Bundle> more) {

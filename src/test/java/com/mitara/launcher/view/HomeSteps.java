@@ -1,16 +1,14 @@
 package com.mitara.launcher.view;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import com.mitara.launcher.StatusManager;
 import com.mitara.launcher.data.Constants;
 import com.mitara.smengine.BoundingRect;
 import com.mitara.smengine.BoundingVolume;
 import com.mitara.smengine.SceneNode;
 import host.Finger;
+import host.HomeRows;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
-import org.robolectric.RuntimeEnvironment;
 
 /** Steps on the running home screen shared by the edit-mode tests: frames on the device clock, taps, launcher.db rows. */
 final class HomeSteps {
@@ -69,19 +67,9 @@ final class HomeSteps {
 
     /** The rows of a query on launcher.db, one line each, columns joined by '|'. */
     static String rows(String sql, String... args) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                RuntimeEnvironment.getApplication().getDatabasePath("launcher.db").getPath(), null,
-                SQLiteDatabase.OPEN_READONLY);
         StringBuilder out = new StringBuilder();
-        try (Cursor c = db.rawQuery(sql, args)) {
-            while (c.moveToNext()) {
-                for (int i = 0; i < c.getColumnCount(); i++) {
-                    out.append(i == 0 ? "" : "|").append(c.getString(i));
-                }
-                out.append('\n');
-            }
-        } finally {
-            db.close();
+        for (String row : HomeRows.query(sql, args)) {
+            out.append(row).append('\n');
         }
         return out.toString();
     }
