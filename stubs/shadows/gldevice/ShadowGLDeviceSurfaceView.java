@@ -96,16 +96,4 @@ public class ShadowGLDeviceSurfaceView extends ShadowGLSurfaceView {
     protected void onDetachedFromWindow() {
         paused = true;
     }
-
-    @Implementation
-    protected void surfaceCreated(android.view.SurfaceHolder holder) {
-    }
-
-    @Implementation
-    protected void surfaceChanged(android.view.SurfaceHolder holder, int format, int w, int h) {
-    }
-
-    @Implementation
-    protected void surfaceDestroyed(android.view.SurfaceHolder holder) {
-    }
 }

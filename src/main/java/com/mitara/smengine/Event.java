@@ -3,8 +3,8 @@ package com.mitara.smengine;
 /**
  * A piece of work run on the GL thread. send(delay) queues it in the World's EventManager, which
  * runs it in the first frame after the delay (in seconds) has passed; send(0) means the next
- * frame. The type tells the EventManager whether the event may run at once (100) or has to wait
- * until its type is started (101, see EventManager.setEventStartByType).
+ * frame. EventManager.setEventStartByType runs the queued events of a type (101) without waiting
+ * for the rest of their delay.
  */
 public abstract class Event {
 

@@ -5,8 +5,8 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.mitara.launcher.AssetManager;
+import com.mitara.smengine.shadow.DepthRenderTarget;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -36,12 +36,8 @@ public class Image {
         }
     }
 
-    /** Debug helper: writes bmp as a PNG named name under /sdcard. */
+    /** Debug helper: writes bmp as a PNG named name under sdcard (DepthRenderTarget.saveBitmap). */
     public static void saveBitmap(String name, Bitmap bmp) {
-        try (FileOutputStream fos = new FileOutputStream("/sdcard/" + name)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-        } catch (IOException e) {
-            Log.e(TAG, "save image error: " + name, e);
-        }
+        DepthRenderTarget.saveBitmap(name, bmp);
     }
 }
