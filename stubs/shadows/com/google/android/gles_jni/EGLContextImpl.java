@@ -8,24 +8,12 @@ import javax.microedition.khronos.opengles.GL;
  * framework's one builds a GLImpl, whose native side does not exist here. EGL10's EGL_NO_CONTEXT is one of these.
  */
 public class EGLContextImpl extends EGLContext {
-    long mEGLContext;
 
     public EGLContextImpl(long ctx) {
-        mEGLContext = ctx;
     }
 
     @Override
     public GL getGL() {
         return null;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof EGLContextImpl && ((EGLContextImpl) o).mEGLContext == mEGLContext;
-    }
-
-    @Override
-    public int hashCode() {
-        return Long.hashCode(mEGLContext);
     }
 }
