@@ -1386,6 +1386,13 @@ public class Constants {
         layoutPropertyMap.put(Constants.PAGE_4_3X3_MODE, parse(res, 36, packageName));
         layoutPropertyMap.put(Constants.PAGE_1_4X4_MODE, parse(res, 16, packageName));
         layoutPropertyMap.put(Constants.PAGE_4_4X4_MODE, parse(res, 64, packageName));
+        // The icon size setting (percent, 100 when unset) scales every mode's icon sizes.
+        float iconScale = LauncherSettings.readSetting("launcher_icon_size", 100) / 100f;
+        for (LayoutProperty lp : layoutPropertyMap.values()) {
+            lp.icon_size_origin *= iconScale;
+            lp.icon_size_with_shadow *= iconScale;
+            lp.icon_size_origin_resize *= iconScale;
+        }
 
         initPoints();
 
