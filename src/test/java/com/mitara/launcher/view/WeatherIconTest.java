@@ -18,6 +18,8 @@ import com.draberen.weather.lib.util.BusinessUtil;
 import com.mitara.home.Launcher;
 import com.mitara.launcher.data.Utils;
 
+import java.io.IOException;
+
 import host.LauncherHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +36,22 @@ public class WeatherIconTest {
             + "\"local_epoch\":\"1797480000\"},\"f\":[{\"epoch\":\"1797480000\",\"low\":{\"celsius\":\"12\","
             + "\"fahrenheit\":\"54\"},\"high\":{\"celsius\":\"23\",\"fahrenheit\":\"73\"},\"icon\":\"clear\"}]}}";
 
-    /** The host runs the weather update service the launcher's sync asks for, at a fix near Beijing. */
-    private static void runWeatherUpdate(Application app, Intent request) {
+    /** A stand-in weather server that the weather lib's setting points at, with the network location on. */
+    static StandInServer weatherServer(Application app) throws IOException {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        StandInServer server = new StandInServer();
+        app.getSharedPreferences(BusinessUtil.PREFS_SERVER, Context.MODE_PRIVATE).edit()
+                .putString(BusinessUtil.KEY_SERVER_URL, server.url("/")).commit();
+        return server;
+    }
+
+    /** The host runs the weather update service the launcher's sync asks for, at a fix at latitude, longitude. */
+    static void runWeatherUpdate(Application app, Intent request, double latitude, double longitude) {
         Robolectric.buildService(NewUpdateService.class, request).create().startCommand(0, 1);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(39.91);
-        fix.setLongitude(116.39);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
@@ -48,12 +60,8 @@ public class WeatherIconTest {
     @Test
     public void weatherIconShowsTheServersWeatherForTheCurrentLocation() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        StandInServer server = new StandInServer();
+        StandInServer server = weatherServer(app);
         server.serve("/other.php", 500, "error");
-        app.getSharedPreferences(BusinessUtil.PREFS_SERVER, Context.MODE_PRIVATE).edit()
-                .putString(BusinessUtil.KEY_SERVER_URL, server.url("/")).commit();
 
         // The weather sync (as the launcher's) finds no weather and asks for the update service.
         assertNull(SmartisanWeatherSource.getWeatherData(app, ""));
@@ -63,7 +71,7 @@ public class WeatherIconTest {
                 request = started;
             }
         }
-        runWeatherUpdate(app, request);
+        runWeatherUpdate(app, request, 39.91, 116.39);
         LauncherHost.runUntil(() -> app.getSharedPreferences(NewUpdateService.PREF_UPDATE_SERVICE, 0)
                 .getLong(NewUpdateService.PREF_KEY_LAST_UPDATE, 0) != 0, 10000);
         StandInServer.Request asked = server.nextRequest(0);
@@ -73,7 +81,7 @@ public class WeatherIconTest {
         assertTrue(none == null || none.isEmpty());
 
         server.serve("/other.php", 200, WEATHER);
-        runWeatherUpdate(app, request);
+        runWeatherUpdate(app, request, 39.91, 116.39);
         LauncherHost.runUntil(() -> {
             Weather weather = SmartisanWeatherSource.getWeatherData(app, "");
             return weather != null && "21".equals(weather.temp);
