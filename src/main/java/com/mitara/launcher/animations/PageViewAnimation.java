@@ -3,6 +3,7 @@ package com.mitara.launcher.animations;
 import com.mitara.launcher.LOG;
 import com.mitara.launcher.StatusManager;
 import com.mitara.launcher.data.Constants;
+import com.mitara.launcher.data.DatabaseUpdater;
 import com.mitara.launcher.data.LayoutProperty;
 import com.mitara.launcher.view.Cell;
 import com.mitara.launcher.view.DockView;
@@ -355,6 +356,7 @@ public class PageViewAnimation extends IAnimation {
 					}
 					pageView.cleanEmptyPages(mCurrentPage);
 					pageView.updatePageIndex();
+					DatabaseUpdater.updateDatabase(DatabaseUpdater.Action.EVENT_REFRESH);
 
 					if (LOG.ENABLE_DEBUG)log.error("page count : " + pageView.getPageList().size());
 
