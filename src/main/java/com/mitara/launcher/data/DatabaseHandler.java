@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.mitara.home.Launcher;
 import com.mitara.home.apps.EmbeddedApp;
@@ -2017,9 +2018,10 @@ public class DatabaseHandler {
     }
 
     /**
-     * Expects a Context at 0 and a RedirectIconInfo[] at 1. Each activity with a stored row gets a
-     * new icon, saved and then pushed to the model. The icon comes from the stored redirect icon
-     * when useImprovedAppIcon is set and one exists; otherwise it comes from the app itself.
+     * Expects a Context at 0 and a RedirectIconInfo[] at 1. A shortcut's icon goes through
+     * ShortcutIconHelper. Each activity with a stored row gets a new icon, saved and then pushed to
+     * the model: the one picked in the icon settings (Utils.loadIcon), else the stored redirect icon
+     * when useImprovedAppIcon is set and one exists, else the icon pack's or the app's own.
      */
     private static void handleEventUpdateIcon(List<ContentValues> contentValueList, List<Object> additionParams) {
         if (LOG.ENABLE_DEBUG) {
@@ -2029,7 +2031,11 @@ public class DatabaseHandler {
         RedirectIconInfo[] redirectIconArray = (RedirectIconInfo[]) (RedirectIconInfo[])additionParams.get(1);
 
         final ArrayList<ItemInfo> itmeInfoList = new ArrayList<ItemInfo>();
+        final ArrayList<ItemInfo> shortcutItems = new ArrayList<ItemInfo>();
         for (RedirectIconInfo redirectIcon : redirectIconArray) {
+            if (ShortcutIconHelper.tryUpdateShortcutIcon(context, redirectIcon, shortcutItems)) {
+                continue;
+            }
             String pkgName = redirectIcon.packageName;
             if (LOG.ENABLE_DEBUG) {
                 log.error("DEBUG", "update icon by pkgName " + pkgName);
@@ -2072,7 +2078,8 @@ public class DatabaseHandler {
 
                 ContentValues iconValue;
                 byte[] iconData;
-                if (!redirectIcon.useImprovedAppIcon
+                RedirectIconInfo pick = RedirectIconDB.getRedirectIconInfo(pkgName, info.activityInfo.name);
+                if (!redirectIcon.useImprovedAppIcon || (pick != null && !TextUtils.isEmpty(pick.drawableName))
                         || (iconData = RedirectIconDB.getRedirectIcon(id)) == null) {
                     iconValue = LauncherModel.getIconDataContentValues(id, info, context, isSystem);
                 } else {
@@ -2149,6 +2156,7 @@ public class DatabaseHandler {
         new Event(101) {
             @Override
             public void run() {
+                itmeInfoList.addAll(shortcutItems);
                 log.error("DEBUG", "itmeInfoList size ==> " + itmeInfoList.size());
                 MainView mainView = MainView.getInstance();
                 if (mainView != null) {

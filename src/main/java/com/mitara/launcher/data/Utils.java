@@ -48,6 +48,7 @@ import com.mitara.home.Launcher;
 import com.mitara.home.R;
 import com.mitara.home.net.NetStatusUtil;
 import com.mitara.home.settings.icons.IconPackManager;
+import com.mitara.home.settings.view.IconPackChoiceSupport;
 import com.mitara.home.settings.view.PageFlipAnimChooser;
 import com.mitara.launcher.LOG;
 import com.mitara.launcher.LauncherApplication;
@@ -56,6 +57,8 @@ import com.mitara.launcher.ResourceValue;
 import com.mitara.launcher.actions.DownloadEmbeddedApp;
 import com.mitara.launcher.actions.WeatherDataChanged;
 import com.mitara.launcher.actions.sort.color.IconColor;
+import com.mitara.launcher.data.redirectIcon.RedirectIconDB;
+import com.mitara.launcher.data.redirectIcon.RedirectIconInfo;
 import com.mitara.launcher.theme.Theme;
 import com.mitara.launcher.theme.ThemeManager;
 import com.mitara.launcher.view.Cell;
@@ -117,11 +120,22 @@ public class Utils {
     // ------------------------------------------------------------------ icons and bitmaps
 
     /**
-     * The selected icon pack's icon when it has one for the activity, otherwise the activity's own.
+     * The icon picked for the activity in the icon settings (redirect_icons.data1: a pack drawable
+     * or "__smartisan_improved_icon__"), else the selected icon pack's icon, else the activity's
+     * own; "__smartisan_default_icon__" picks its own icon even with a pack selected.
      */
     public static Drawable loadIcon(ResolveInfo info, PackageManager pm) {
         Context context = LauncherApplication.getInstance();
-        if (context != null && IconPackManager.hasSelectedIconPack(context)) {
+        RedirectIconInfo pick = RedirectIconDB.getRedirectIconInfo(info.activityInfo.packageName,
+                info.activityInfo.name);
+        String name = pick == null ? null : pick.drawableName;
+        Drawable picked = "__smartisan_improved_icon__".equals(name) ? iconDataToDrawable(pick.iconData)
+                : IconPackChoiceSupport.getDrawable(context, name);
+        if (picked != null) {
+            return picked;
+        }
+        if (context != null && IconPackManager.hasSelectedIconPack(context)
+                && !"__smartisan_default_icon__".equals(name)) {
             Drawable packed = IconPackManager.getPackedIcon(context, info.activityInfo.packageName,
                     info.activityInfo.name);
             if (packed != null) {

@@ -39,7 +39,7 @@ public class AppIconsSettingsActivityTest {
         return ((TextView) row.findViewById(R.id.current_engine)).getText().toString();
     }
 
-    private static android.view.View row(AppIconsSettingsActivity screen, String title) {
+    static android.view.View row(AppIconsSettingsActivity screen, String title) {
         return find(screen.findViewById(R.id.icons_list_view), title);
     }
 
