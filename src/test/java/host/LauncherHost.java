@@ -70,23 +70,25 @@ public final class LauncherHost {
         return controller;
     }
 
-    /** The device's storage that outlives a process: the app's databases and shared preferences. */
-    private static java.io.File[] appDataDirs() {
-        Application app = RuntimeEnvironment.getApplication();
+    /**
+     * The device's storage that outlives a process: the app's databases, shared preferences and files (the weather
+     * database, the wallpaper picked for the blurred themes).
+     */
+    private static java.io.File[] appDataDirs(Application app) {
         return new java.io.File[] {app.getDatabasePath("launcher.db").getParentFile(),
-                new java.io.File(app.getDataDir(), "shared_prefs")};
+                new java.io.File(app.getDataDir(), "shared_prefs"), app.getFilesDir()};
     }
 
-    /** Puts back the app's storage that an earlier start saved in dir (if any). */
-    public static void restoreData(java.io.File dir) throws java.io.IOException {
-        for (java.io.File target : appDataDirs()) {
+    /** Puts back the app's storage that an earlier start saved in dir (if any), before the app reads it. */
+    public static void restoreData(Application app, java.io.File dir) throws java.io.IOException {
+        for (java.io.File target : appDataDirs(app)) {
             copyDir(new java.io.File(dir, target.getName()), target);
         }
     }
 
     /** Saves the app's storage in dir, for the next start. */
     public static void saveData(java.io.File dir) throws java.io.IOException {
-        for (java.io.File source : appDataDirs()) {
+        for (java.io.File source : appDataDirs(RuntimeEnvironment.getApplication())) {
             copyDir(source, new java.io.File(dir, source.getName()));
         }
     }
@@ -97,6 +99,10 @@ public final class LauncherHost {
             return;
         }
         to.mkdirs();
+        // a file the copied state no longer has (a preferences backup, a database journal) must not come back with it
+        for (java.io.File old : to.listFiles()) {
+            old.delete();
+        }
         for (java.io.File file : files) {
             if (file.isFile()) {
                 java.nio.file.Files.copy(file.toPath(), new java.io.File(to, file.getName()).toPath(),

@@ -1,6 +1,9 @@
 package host;
 
+import com.mitara.launcher.LauncherApplication;
+import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -9,16 +12,34 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Starts the launcher under Robolectric on a device with the apps of device-apps.txt (or the file named by the
  * system property device.apps): one line per app, "package/activity label", "system" at the end for a system app.
- * The device's storage (launcher.db and the preferences) is kept in target/device-data (or the folder named by the
- * system property device.data) between starts, so a second start finds the layout the first one left.
- * Prints what the home screen shows. Run: mvn -q test -Dtest=RunLauncher -Dsurefire.failIfNoSpecifiedTests=false
+ * The device's storage (launcher.db, the preferences, the files) is kept in target/device-data (or the folder named
+ * by the system property device.data) between starts and put back before the application is created, so a second
+ * start finds what the first one left. Prints what the home screen shows.
+ * Run: mvn -q test -Dtest=RunLauncher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = RunLauncher.DeviceApplication.class)
 public class RunLauncher {
+    private static final File DATA = new File(System.getProperty("device.data", "target/device-data"));
+
+    /** The launcher's application, created on the storage that the previous start left, as on a device. */
+    public static class DeviceApplication extends LauncherApplication {
+        @Override
+        public void onCreate() {
+            try {
+                LauncherHost.restoreData(this, DATA);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            super.onCreate();
+        }
+    }
+
     @Test
     public void run() throws IOException {
         for (String line : Files.readAllLines(Paths.get(System.getProperty("device.apps", "device-apps.txt")),
@@ -36,10 +57,8 @@ public class RunLauncher {
             String[] parts = component.split("/", 2);
             LauncherHost.installApp(parts[0], parts[1], label, system);
         }
-        java.io.File data = new java.io.File(System.getProperty("device.data", "target/device-data"));
-        LauncherHost.restoreData(data);
         LauncherHost.stop(LauncherHost.start());
-        LauncherHost.saveData(data);
+        LauncherHost.saveData(DATA);
         System.out.println(LauncherHost.describeHome());
     }
 
