@@ -2,6 +2,7 @@ package com.mitara.home.net;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Handler;
@@ -215,6 +216,9 @@ public class NetworkHandler {
             long time = System.currentTimeMillis();
             LauncherSettings.updateSetting("last_icon_sync_time", time);
         }
+        Intent intent = new Intent("com.mitara.home.ACTION_REQUEST_REFRESH_ICON_LIST");
+        intent.putExtra("fetch_done", true);
+        LauncherApplication.getInstance().sendBroadcast(intent);
     }
     
     @ActionType(name = "GET_APP_DL_INFO")

@@ -588,12 +588,12 @@ public class DatabaseHandler {
             return;
         }
         final boolean netstatus;
-        // When ENABLE_CELLULAR is set, only a Wi-Fi connection counts; otherwise any connection
+        // When ENABLE_CELLULAR is set, any connection counts; otherwise only a Wi-Fi connection
         // does.
         if (Constants.ENABLE_CELLULAR) {
-            netstatus = NetStatusUtil.isWifiConnected();
-        } else {
             netstatus = NetStatusUtil.isNetworkConnected();
+        } else {
+            netstatus = NetStatusUtil.isWifiConnected();
         }
         log.error("DEBUG", "network status ==> " + netstatus); 
         if (netstatus) {
