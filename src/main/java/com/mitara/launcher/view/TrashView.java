@@ -620,6 +620,7 @@ public class TrashView extends SceneNode {
                         }
 
                     }
+                    DatabaseUpdater.updateDatabase(DatabaseUpdater.Action.EVENT_REFRESH);
                     if (finishCallback != null) {
                         finishCallback.run();
                     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import com.mitara.launcher.view.Cell;
 import host.HomeRows;
 import host.LauncherHost;
 import org.junit.Test;
@@ -21,19 +22,21 @@ public class PackageRemovedTest {
         LauncherHost.installApp("com.example.mail", "com.example.mail.MailActivity", "Mail", false);
         LauncherHost.installApp("com.example.notes", "com.example.notes.NotesActivity", "Notes", false);
         LauncherHost.start();
-        assertEquals(1, HomeRows.cells("com.example.mail").size());
-        String id = HomeRows.cells("com.example.mail").get(0).getItemInfo().id + "";
+        assertEquals(1, HomeRows.cells("com.example.notes").size());
+        String id = HomeRows.cells("com.example.notes").get(0).getItemInfo().id + "";
 
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.example.mail");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.example.notes");
         RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.mail")));
-        LauncherHost.runUntil(() -> HomeRows.cells("com.example.mail").isEmpty()
-                && HomeRows.query("select _id from table_iteminfos where packageName = ?", "com.example.mail")
+                new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
+        LauncherHost.runUntil(() -> HomeRows.cells("com.example.notes").isEmpty()
+                && HomeRows.query("select _id from table_iteminfos where packageName = ?", "com.example.notes")
                         .isEmpty(), 10000);
 
-        assertEquals(1, HomeRows.cells("com.example.notes").size());
+        // Mail, after Notes on page 0, closes the gap on the page and in its row.
+        Cell mail = HomeRows.cells("com.example.mail").get(0);
+        assertEquals(2, mail.getRowIndex() * 3 + mail.getColIndex());
         assertTrue(HomeRows.query("select _id from table_icons where owner = ?", id).isEmpty());
-        assertEquals(1, HomeRows.query("select _id from table_iteminfos where packageName = ?", "com.example.notes")
-                .size());
+        LauncherHost.runUntil(() -> HomeRows.query("select pageIndex, cellIndex from table_iteminfos"
+                + " where packageName = ?", "com.example.mail").toString().equals("[0|2]"), 10000);
     }
 }
