@@ -600,8 +600,8 @@ public class HandleIconSort {
             if (pageIndex >= pageCountInScreen && pageInfo!=null) {
                 int status = pageInfo.status;
                 if (status != 0) {
+                    page.setPageStatusWithAnim(status, false, false, false);
                     if (status == 1) {
-                        page.setPageStatusWithAnim(1, false, false, false);
                         titleView.setEyeState(true,true);
                     }
                 }
