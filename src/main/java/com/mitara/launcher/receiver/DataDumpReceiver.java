@@ -281,6 +281,8 @@ public class DataDumpReceiver extends BroadcastReceiver {
                 }
                 boolean isAll = false;
                 switch(mode) {
+                    case ALL:
+                        isAll = true;
                     case DB: {
                         DatabaseHandler.dumpDatabase();
                         if(!isAll) {

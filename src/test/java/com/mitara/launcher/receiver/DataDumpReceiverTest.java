@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** The debug dump broadcast (adb shell am broadcast -a launcher.dumpsurfaceview ...) acts only with its code. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,9 @@ public class DataDumpReceiverTest {
         // An unknown mode only opens the log.
         dump("OREO", "memory-map", 0);
         assertTrue(mainView.DUMP_FPS);
+        // "all" runs the database, screen, memory and layer dumps: the screen dump's end reaches the log.
+        dump("OREO", "all", 0);
+        LauncherHost.runUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> "UI dump done !".equals(l.msg)), 2000);
 
         LauncherHost.stop(launcher);
     }
