@@ -74,7 +74,8 @@ public class LauncherReceiver extends BroadcastReceiver{
                     if(theme != null){
                         String curSettingTheme = LauncherSettings.readSetting("launcher_theme", null);
                         // if user uninstall their theme, we will reset it to default theme.
-                        if(curSettingTheme != null && curSettingTheme.equals(theme.mId)){
+                        if(Intent.ACTION_PACKAGE_REMOVED.equals(action) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)
+                                && curSettingTheme != null && curSettingTheme.equals(theme.mId)){
                             LauncherSettings.updateSetting("launcher_theme", "smartisan_theme_black");
                             showDialogForThemeUninstalled();
                         }

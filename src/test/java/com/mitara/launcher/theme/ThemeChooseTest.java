@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import com.mitara.home.Launcher;
@@ -68,6 +70,12 @@ public class ThemeChooseTest {
 
         assertEquals(ThemeManager.THEME_ID_RED, ThemeManager.getCurrentTheme(app).mId);
         assertEquals(Constants.IconType.Light, Constants.ICON_TYPE);
+        // an update of the theme's package (removed and added again, replacing) keeps it
+        for (String action : new String[] {Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_ADDED}) {
+            app.sendBroadcast(new Intent(action, Uri.parse("package:com.mitara.launcher.theme.red"))
+                    .putExtra(Intent.EXTRA_REPLACING, true));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("launcher.db").getPath(), null,
                 SQLiteDatabase.OPEN_READONLY);
         try (Cursor c = db.rawQuery("SELECT value FROM table_settings WHERE key = ?", new String[] {"launcher_theme"})) {
