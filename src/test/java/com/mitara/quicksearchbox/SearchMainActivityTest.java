@@ -25,11 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SearchMainActivityTest {
 
-    /** Stores an app item with its search indexes, as the launcher does on install. */
-    private static void addApp(String title, String pkg, String cls, int cell) {
+    /** Stores an app item (a shortcut when an intent is given) with its search indexes, as the launcher does on install. */
+    private static void addApp(String title, String pkg, String cls, int cell, String intent) {
         String[] index = IndexUtil.parsePinYinUnit(new PinyinSearchUnit(title));
         ContentValues cv = new ContentValues();
-        cv.put("itemType", 0);
+        cv.put("itemType", intent == null ? 0 : 1);
+        cv.put("intent", intent);
         cv.put("pageIndex", 0);
         cv.put("cellIndex", cell);
         cv.put("title", title);
@@ -48,8 +49,11 @@ public class SearchMainActivityTest {
     @Test
     public void findsByPinyinTitleAndKeypadAndLaunchesThePick() {
         DatabaseProvider.init(RuntimeEnvironment.getApplication());
-        addApp("微信", "com.tencent.mm", "com.tencent.mm.ui.LauncherUI", 0);
-        addApp("Google Maps", "com.google.android.apps.maps", "com.google.android.maps.MapsActivity", 1);
+        addApp("微信", "com.tencent.mm", "com.tencent.mm.ui.LauncherUI", 0, null);
+        addApp("Google Maps", "com.google.android.apps.maps", "com.google.android.maps.MapsActivity", 1, null);
+        // A work-profile app's shortcut, as the profile apps setting stores it.
+        addApp("Work Mail", "com.example.mail", "com.example.mail.MailActivity#profileSerial=10", 2,
+                "#Intent;component=com.mitara.home/com.mitara.launcher.StartActivityForSearch;end");
         SearchMainActivity a = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
         EditText input = (EditText) a.findViewById(R.id.search_main_input);
 
@@ -58,6 +62,8 @@ public class SearchMainActivityTest {
         input.setText("9349");
         assertEquals(1, list(a).getAdapter().getCount());
         input.setText("maps");
+        assertEquals(1, list(a).getAdapter().getCount());
+        input.setText("wm");
         assertEquals(1, list(a).getAdapter().getCount());
         input.setText("zzz");
         assertEquals(0, list(a).getAdapter().getCount());

@@ -239,6 +239,9 @@ public class ItemInfo implements Serializable, Comparable {
                     shortcut.cellIndex = cellIndex;
                     shortcut.intent = intent;
                     shortcut.messagesNumber = cursor.getInt(COLUMN_MESSAGES_NUMBER);
+                    shortcut.originIndex = cursor.getString(COLUMN_ORIGIN_INDEX);
+                    shortcut.qwertyIndex = cursor.getString(COLUMN_QWERTY_INDEX);
+                    shortcut.t9Index = cursor.getString(COLUMN_T9_INDEX);
                     info = shortcut;
                 }
                 break;
