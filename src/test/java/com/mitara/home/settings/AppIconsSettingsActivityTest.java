@@ -109,10 +109,11 @@ public class AppIconsSettingsActivityTest {
         // Icon size: stored, and the home screen restarted to draw it.
         click(screen, screen.getString(R.string.icon_size_settings));
         AlertDialog size = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((SeekBar) size.findViewById(R.id.icon_size_seekbar)).setProgress(7);
+        // The slider's far end is the largest size the screen offers, 150 %.
+        ((SeekBar) size.findViewById(R.id.icon_size_seekbar)).setProgress(Integer.MAX_VALUE);
         size.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(120, LauncherSettings.readSetting("launcher_icon_size", 0));
+        assertEquals(150, LauncherSettings.readSetting("launcher_icon_size", 0));
         Intent home = shadowOf(screen).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
         assertTrue(screen.isFinishing());
