@@ -31,14 +31,8 @@ public class ThemeDownloadButtonTest {
     public void downloadButtonFetchesTheThemeShowsItsProgressAndHandsItToTheInstaller() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandInServer server = new StandInServer();
-        app.getSharedPreferences(Utils.SETTINGS_PREFS, Context.MODE_PRIVATE).edit()
-                .putString(Utils.KEY_APP_DOWNLOAD_INFO_URL, server.url("/download/%1$d/%2$s")).commit();
-        LauncherHost.start();
-        Theme orange = ThemeManager.getThemeById(ThemeManager.THEME_ID_ORANGE);
-        server.serve("/download/2/" + orange.mPackage, 200,
-                "{\"body\":{\"md5\":\"0a1b\",\"url\":\"" + server.url("/orange.apk") + "\"}}");
+        Theme orange = startWithDownloadServer(server);
         DownloadManager dm = app.getSystemService(DownloadManager.class);
-        dm.enqueue(new DownloadManager.Request(Uri.parse(server.url("/other.apk")))); // a device's ids start at 1, Robolectric's at 0
         ThemeItemActivity item = ThemeDownloadTest.openItem(orange);
         View download = item.findViewById(R.id.btn_download);
         View status = item.findViewById(R.id.status_icon_view);
@@ -82,5 +76,20 @@ public class ThemeDownloadButtonTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(dm.getUriForDownloadedFile(1), install.getData());
         server.stop();
+    }
+
+    /** Starts the launcher with server giving the orange theme's download information (its file: /orange.apk). */
+    static Theme startWithDownloadServer(StandInServer server) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(Utils.SETTINGS_PREFS, Context.MODE_PRIVATE).edit()
+                .putString(Utils.KEY_APP_DOWNLOAD_INFO_URL, server.url("/download/%1$d/%2$s")).commit();
+        LauncherHost.start();
+        Theme orange = ThemeManager.getThemeById(ThemeManager.THEME_ID_ORANGE);
+        server.serve("/download/2/" + orange.mPackage, 200,
+                "{\"body\":{\"md5\":\"0a1b\",\"url\":\"" + server.url("/orange.apk") + "\"}}");
+        // a device's download ids start at 1, Robolectric's at 0
+        DownloadManager.Request other = new DownloadManager.Request(Uri.parse(server.url("/other.apk")));
+        app.getSystemService(DownloadManager.class).enqueue(other);
+        return orange;
     }
 }
