@@ -10,23 +10,23 @@ public class ResMappingUtil {
     private static final String[] SUFFIXES = {"特别行政区", "自治区", "自治州", "自治县", "地区", "新区",
             "省", "市", "区", "县", "盟", "旗"};
 
-    /** wunderground icon names → weather codes (0 sunny, 1 cloudy, 2 overcast, 3 shower, ...). */
+    /** wunderground icon names → weather codes, two digits as in weather_text_NN (00 sunny, 01 cloudy, 02 overcast, 03 shower, ...). */
     private static final Map<String, String> GROUND_CODES = new HashMap<String, String>();
 
     static {
-        GROUND_CODES.put("clear", "0");
-        GROUND_CODES.put("sunny", "0");
-        GROUND_CODES.put("mostlysunny", "1");
-        GROUND_CODES.put("partlysunny", "1");
-        GROUND_CODES.put("partlycloudy", "1");
-        GROUND_CODES.put("mostlycloudy", "1");
-        GROUND_CODES.put("cloudy", "2");
-        GROUND_CODES.put("chancerain", "3");
-        GROUND_CODES.put("tstorms", "4");
-        GROUND_CODES.put("chancetstorms", "4");
-        GROUND_CODES.put("sleet", "6");
-        GROUND_CODES.put("chancesleet", "6");
-        GROUND_CODES.put("rain", "7");
+        GROUND_CODES.put("clear", "00");
+        GROUND_CODES.put("sunny", "00");
+        GROUND_CODES.put("mostlysunny", "01");
+        GROUND_CODES.put("partlysunny", "01");
+        GROUND_CODES.put("partlycloudy", "01");
+        GROUND_CODES.put("mostlycloudy", "01");
+        GROUND_CODES.put("cloudy", "02");
+        GROUND_CODES.put("chancerain", "03");
+        GROUND_CODES.put("tstorms", "04");
+        GROUND_CODES.put("chancetstorms", "04");
+        GROUND_CODES.put("sleet", "06");
+        GROUND_CODES.put("chancesleet", "06");
+        GROUND_CODES.put("rain", "07");
         GROUND_CODES.put("flurries", "13");
         GROUND_CODES.put("chanceflurries", "13");
         GROUND_CODES.put("chancesnow", "13");

@@ -93,6 +93,9 @@ public class WeatherIconTest {
         assertEquals("21", WeatherView.WEATHER_DATA.getStringExtra("temp"));
         assertEquals("70", WeatherView.WEATHER_DATA.getStringExtra("fahrenheitTemp"));
         assertEquals("21", Utils.getWeatherDataFromCache(app).getStringExtra("temp"));
+        // the text the weather toast gives for it
+        assertEquals(app.getString(com.mitara.home.R.string.weather_text_00),
+                Weather.getWeatherDesc(app, Utils.getWeatherDataFromCache(app).getStringExtra("weatherCode")));
         server.stop();
         LauncherHost.stop(launcher);
     }
