@@ -1,3 +1,4 @@
+/* Stand-in for the phone maker's download manager (the device's DOWNLOAD_SERVICE), for the tests and the start. */
 package downloads;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+/* Stand-in for the device's GL thread behind GLSurfaceView, for the tests and the start. */
 package gldevice;
 
 import android.opengl.GLSurfaceView;

@@ -1,3 +1,4 @@
+/* Stand-in for the device's shortcut service behind LauncherApps, for the tests. */
 package launcherapps;
 
 import android.content.ActivityNotFoundException;

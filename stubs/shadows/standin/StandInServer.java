@@ -1,3 +1,4 @@
+/* Stand-in for the servers the network jobs talk to, for the tests. */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+/* Stand-in for an installed theme package (another APK), for the tests. */
 package themepkg;
 
 import static org.robolectric.Shadows.shadowOf;

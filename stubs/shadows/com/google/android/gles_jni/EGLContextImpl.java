@@ -1,3 +1,4 @@
+/* Stand-in for the device's EGL context (the framework's native EGL), on the test class path. */
 package com.google.android.gles_jni;
 
 import javax.microedition.khronos.egl.EGLContext;
