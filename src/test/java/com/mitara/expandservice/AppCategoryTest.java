@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import standin.StandInServer;
 
@@ -96,5 +97,29 @@ public class AppCategoryTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** In zh-CN the categories are named in simplified Chinese, in zh-TW in traditional Chinese. */
+    @Test
+    @Config(qualifiers = "+zh-rCN")
+    public void categoriesAreNamedInTheDeviceLanguage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DatabaseProvider.init(app);
+        drainWorker();
+        LauncherService.send(app, LauncherService.Task.INIT_CATEGORY_DATA);
+        drainWorker();
+        ContentValues cv = new ContentValues();
+        cv.put("pkg", "com.example.reader");
+        cv.put("category_id", "38");
+        cv.put("sync_time", 1);
+        CategoryDB.updateAppCategory(cv);
+        Uri uri = Uri.parse("content://com.mitara.launcher.call_method");
+
+        Bundle b = app.getContentResolver().call(uri, "query_app_category", null, null);
+        assertEquals(Arrays.asList("新闻阅读"), b.getStringArrayList("display_order"));
+        assertEquals("其他", b.getString("category_other"));
+        RuntimeEnvironment.setQualifiers("+zh-rTW");
+        b = app.getContentResolver().call(uri, "query_app_category", null, null);
+        assertEquals(Arrays.asList("com.example.reader"), b.getStringArrayList("新聞閱讀"));
     }
 }
