@@ -94,10 +94,9 @@ public class ShortcutAction {
             if (name == null || launchIntent == null) {
                 log.error("handleUninstallShortcut return by [" + name + "] [" + launchIntent + "]");
             } else {
-                // DatabaseHandler removes every shortcut stored with this intent.
-                ShortcutInfo info = new ShortcutInfo();
-                info.title = name;
-                info.intent = launchIntent;
+                // DatabaseHandler removes every shortcut stored with this intent, taken as the install
+                // stored it (a MAIN/LAUNCHER intent with its launch flags).
+                ShortcutInfo info = getShortcutInfo(context, intent, launchIntent);
                 ArrayList<Object> params = new ArrayList<Object>();
                 params.add(info);
                 DatabaseUpdater.updateDatabase(DatabaseUpdater.Action.EVENT_UNINSTALL_SHORTCUT, null, params);

@@ -162,7 +162,7 @@ public class ExportDataProvider extends ContentProvider {
         byte[] data = null;
         float x = 0f, y = 0f, w = 0f, h = 0f;
         LauncherApplication app = (LauncherApplication) getContext();
-        Launcher launcher_activity = (Launcher) MainView.getInstance().getContext();
+        Launcher launcher_activity = MainView.getInstance() == null ? null : (Launcher) MainView.getInstance().getContext();
 
         if (app.getProxy().isLoading()) {
             size = String.format(InterfaceDefine.SIZE_FORMAT, x, y, w, h, Constants.getCellNumByMode(Constants.sPageMode));

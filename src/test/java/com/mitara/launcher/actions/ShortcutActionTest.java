@@ -66,6 +66,11 @@ public class ShortcutActionTest {
                 .putExtra(Intent.EXTRA_SHORTCUT_ICON, icon));
     }
 
+    private static Intent main() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI").setPackage("com.tencent.mm");
+    }
+
     private static boolean onHome(String entry) {
         return LauncherHost.describeHome().contains(entry);
     }
@@ -98,6 +103,11 @@ public class ShortcutActionTest {
         assertEquals(0, iconRows(stored.get(0).id));
         assertFalse(LauncherHost.describeHome().contains("Write to Ann"));
         assertTrue(shortcuts(compose).isEmpty());
+        // A MAIN/LAUNCHER shortcut is stored with launch flags; the app's UNINSTALL_SHORTCUT with its own intent removes it.
+        broadcast("com.android.launcher.action.INSTALL_SHORTCUT", main(), "WeChat home");
+        LauncherHost.runUntil(() -> onHome("WeChat home [com.tencent.mm]"), 10000);
+        broadcast("com.android.launcher.action.UNINSTALL_SHORTCUT", main(), "WeChat home");
+        LauncherHost.runUntil(() -> !onHome("WeChat home"), 10000);
 
         // A pinned shortcut (LauncherApps pin request): accepted, placed, and named to ShortcutLaunchActivity.
         Context mail = app.createPackageContext("com.example.mail", 0);

@@ -58,8 +58,10 @@ public class ExportDataProviderTest {
         LauncherHost.installApp("com.android.contacts", "com.android.contacts.activities.DialtactsActivity", "Phone", true);
         LauncherHost.installApp("com.example.mail", "com.example.mail.MailActivity", "Mail", false);
         LauncherHost.installApp("com.example.notes", "com.example.notes.NotesActivity", "Notes", false);
-        ActivityController<Launcher> launcher = LauncherHost.start();
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        // Before the home screen exists (the provider started the process): no cell, a zero size.
+        assertEquals(0f, size(resolver, false, "com.example.mail", "com.example.mail.MailActivity")[2], 0f);
+        ActivityController<Launcher> launcher = LauncherHost.start();
         int cells = Constants.getCellNumByMode(Constants.sPageMode);
 
         // An app on a page: its cell's place in the scene, a size, and the cell drawn as an image.
