@@ -43,6 +43,7 @@ import java.util.Locale;
  */
 public class SearchMainActivity extends Activity {
     private static final String SETTINGS_PACKAGE = "com.mitara.home.settings";
+    private static final String SEARCH_PACKAGE = "com.mitara.quicksearchbox";
 
     private final List<ItemInfo> mItems = new ArrayList<ItemInfo>();
     private final List<Row> mRows = new ArrayList<Row>();
@@ -167,6 +168,8 @@ public class SearchMainActivity extends Activity {
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             if (SETTINGS_PACKAGE.equals(item.packageName)) {
                 intent.setClassName(getPackageName(), "com.mitara.home.settings.view.SettingMainActivity");
+            } else if (SEARCH_PACKAGE.equals(item.packageName)) {
+                intent.setClass(this, SearchMainActivity.class);
             } else {
                 intent.setComponent(new ComponentName(item.packageName, item.componentName));
             }

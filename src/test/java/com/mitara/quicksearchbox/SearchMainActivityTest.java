@@ -77,4 +77,19 @@ public class SearchMainActivityTest {
         assertEquals(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI"), started.getComponent());
         assertTrue(a.isFinishing());
     }
+
+    /** The launcher's own Search entry opens this screen, which is in the launcher's package (as the device resolves it). */
+    @Test
+    public void theSearchEntryOpensTheSearchScreen() {
+        DatabaseProvider.init(RuntimeEnvironment.getApplication());
+        addApp("Search", "com.mitara.quicksearchbox", "com.mitara.quicksearchbox.SearchMainActivity", 0, null);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        SearchMainActivity a = Robolectric.buildActivity(SearchMainActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.search_main_input)).setText("search");
+        ListView lv = list(a);
+        shadowOf(lv).populateItems();
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(new ComponentName(a, SearchMainActivity.class), started.getComponent());
+    }
 }
