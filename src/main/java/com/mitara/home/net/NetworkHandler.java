@@ -504,9 +504,11 @@ public class NetworkHandler {
                                      *      So we should set useImprovedAppIcon be true.
                                      *   b) otherwise useImprovedAppIcon is false.
                                      * (2)savedInfo != null, we will use the old useImprovedAppIcon
+                                     *   and the icon picked in the icon settings
                                      */
                                     if(savedInfo != null) {
                                         newInfo.useImprovedAppIcon = savedInfo.useImprovedAppIcon;
+                                        newInfo.drawableName = savedInfo.drawableName;
                                     } else {
                                         if(ownerId >= 0) {
                                             newInfo.useImprovedAppIcon = true;

@@ -36,7 +36,7 @@ public class ImprovedIconListTest {
         }
     }
 
-    private static String source(AppIconsSettingsActivity screen, String title) {
+    static String source(AppIconsSettingsActivity screen, String title) {
         android.view.View row = (android.view.View) AppIconsSettingsActivityTest.row(screen, title).getParent();
         return ((TextView) row.findViewById(R.id.icon_author_name)).getText().toString();
     }
