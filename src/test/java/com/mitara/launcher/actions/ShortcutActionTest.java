@@ -85,7 +85,7 @@ public class ShortcutActionTest {
         // INSTALL_SHORTCUT from a supported app: a shortcut cell with its icon; the same intent again renames it.
         Intent chat = new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://chat/1")).setPackage("com.tencent.mm");
         broadcast("com.android.launcher.action.INSTALL_SHORTCUT", chat, "Chat");
-        LauncherHost.runUntil(() -> onHome("Chat [com.tencent.mm]"), 10000);
+        LauncherHost.runUntil(() -> onHome(") Chat [com.tencent.mm]"), 10000); // not "WeChat [com.tencent.mm]"
         broadcast("com.android.launcher.action.INSTALL_SHORTCUT", chat, "Chat with Ann");
         LauncherHost.runUntil(() -> onHome("Chat with Ann [com.tencent.mm]"), 10000);
         List<ShortcutInfo> stored = shortcuts(chat);
