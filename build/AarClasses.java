@@ -9,7 +9,7 @@ import java.util.zip.*;
  */
 public class AarClasses {
     public static void main(String[] args) throws IOException {
-        Path aarDir = Paths.get(args[0]), classDir = Paths.get(args[1]);
+        Path aarDir = Paths.get(args[0]), classDir = Paths.get(args[1]).toAbsolutePath().normalize();
         if (!Files.isDirectory(aarDir)) return;
         Files.createDirectories(classDir);
         try (DirectoryStream<Path> aars = Files.newDirectoryStream(aarDir, "*.aar")) {
