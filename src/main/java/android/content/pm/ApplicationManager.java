@@ -87,14 +87,17 @@ public class ApplicationManager {
                 synchronized (mLock) {
                     try {
                         // Flags 0. The result arrives later through mObserverdelete, not from this
-                        // call. If invoke throws, the error is only logged and no message is sent.
+                        // call. If invoke throws, the error is logged and DELETE_FAILED_INTERNAL_ERROR is sent.
                         mUninstallmethod.invoke(mPackageManager, packagename, mObserverdelete, 0);
                     } catch (IllegalArgumentException e) {
                         log.error(e.toString());
+                        sendResultMessage(DELETE_FAILED_INTERNAL_ERROR, packagename);
                     } catch (IllegalAccessException e) {
                         log.error(e.toString());
+                        sendResultMessage(DELETE_FAILED_INTERNAL_ERROR, packagename);
                     } catch (InvocationTargetException e) {
                         log.error(e.getTargetException().getMessage());
+                        sendResultMessage(DELETE_FAILED_INTERNAL_ERROR, packagename);
                     }
                 }
             } else {
