@@ -114,7 +114,11 @@ public final class Timeline extends BaseTween<Timeline> {
     @Override
     protected void repeatOverride() {
         for (int i = 0; i < mChildren.size(); i++) {
-            mChildren.get(i).rewind();
+            BaseTween<?> child = mChildren.get(i);
+            child.rewind();
+            if (child instanceof Timeline) {
+                ((Timeline) child).repeatOverride();
+            }
         }
     }
 
