@@ -20,15 +20,19 @@ public class TrackerCache {
     }
 
     void insertOrUpdateCache(TransportEntity transportEntity) {
-        mTransList.add(transportEntity);
+        synchronized (this) {
+            mTransList.add(transportEntity);
+        }
         checkNeedFlush();
     }
 
     void flushCacheData() {
         // Copy and then clear, so the upload gets a snapshot and later events start a fresh batch.
-        TransportEntity[] transportEntities = new TransportEntity[mTransList.size()];
-        mTransList.toArray(transportEntities);
-        mTransList.clear();
+        TransportEntity[] transportEntities;
+        synchronized (this) {
+            transportEntities = mTransList.toArray(new TransportEntity[0]);
+            mTransList.clear();
+        }
         startUploadTask(transportEntities);
     }
 
