@@ -116,8 +116,8 @@ public class UserAgreementActivity extends Activity {
     }
 
     private void setCustomTitleTheme(Intent receiveIntent){
-        // -1 means the extra was not supplied; any value of 0 or less leaves the layout default in
-        // place.
+        // -1 means the extra was not supplied; any resource value of 0 or less, or a text colour of
+        // 0 or -1, leaves the layout default in place.
         int  title_text_res = receiveIntent.getIntExtra(TITLE_TEXT_RES, -1);
         if(title_text_res > 0){
             mTitleBar.setTitle(title_text_res);
@@ -139,7 +139,7 @@ public class UserAgreementActivity extends Activity {
         }
 
         int color = receiveIntent.getIntExtra(TITLE_TEXT_COLOR, -1);
-        if(color > 0){
+        if(color != 0 && color != -1){
             View ok_btn = mTitleBar.getOkButton();
             View back_btn = mTitleBar.getBackButton();
             // The one colour goes to every part that is a TextView; other views are skipped.
