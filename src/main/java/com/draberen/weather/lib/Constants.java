@@ -26,7 +26,7 @@ public class Constants {
     public static final int MESSAGE_UPDATE_NORMAL_WEATHER_OVER = 27;
 
     public static final int MESSAGE_WEATHER_DETAIL_UPDATE_WEATHER_SUCCESS = 31;
-    public static final int MESSAGE_WEATHER_DETAIL_UPDATE_WEATHER_FAILED = 31;
+    public static final int MESSAGE_WEATHER_DETAIL_UPDATE_WEATHER_FAILED = 32;
 
     public static final int MESSAGE_CIRCLE_PROGRESSBAR_START = 41;
     public static final int MESSAGE_CIRCLE_PROGRESSBAR_STOP = 42;
