@@ -108,7 +108,7 @@ public class NewUpdateService extends Service {
 
         @Override
         public void onRequestFailed(int code) {
-
+            mHandler.sendEmptyMessageDelayed(MESSAGE_STOP_SELF, 2000);
         }
 
         @Override
