@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.draberen.weather.lib.db.WeatherProviderDBHelper;
 
@@ -52,9 +53,11 @@ public class StartWeatherUpdate extends BroadcastReceiver{
             values.put("temp", temp);
             values.put("weatherCode", weather_code);
 
-		    weatherHelper.getWritableDatabase().update("weather_provider", values,
+		    SQLiteDatabase db = weatherHelper.getWritableDatabase();
+		    db.update("weather_provider", values,
                     "locationKey = (select locationKey from location where locationKey<>'' order by sort_order limit 1)",
                     null);
+		    db.close();
 
 			final String AUTHORITY = "com.draberen.provider.weather";
 			Uri uriCurrent = Uri.parse("content://" + AUTHORITY + "/weather/current");
