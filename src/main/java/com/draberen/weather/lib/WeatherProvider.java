@@ -48,6 +48,7 @@ public class WeatherProvider extends ContentProvider {
     static {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI(AUTHORITY, ("weather" + "/*"), ITEM_CURRENT);
+        uriMatcher.addURI(AUTHORITY, ("weather" + "/*/*"), ITEM_LOCATION);
     }
 
     @Override
