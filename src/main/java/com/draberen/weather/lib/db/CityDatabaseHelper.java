@@ -22,7 +22,7 @@ import java.util.Set;
 public class CityDatabaseHelper {
     private Context mContext;
     private DatabaseHelper mDBHelper;
-    private static CityDatabaseHelper instance;
+    private static volatile CityDatabaseHelper instance;
 	private LocalCityDBHelper mLocalHelper;
 
     private final String TABLE_NAME_BASE = "city_base";
@@ -207,17 +207,17 @@ public class CityDatabaseHelper {
     private double getDistance(double latA, double lonA, double latitude,
             double longitude) {
         // degrees per radian
-        float pk = 57.29583F;
-        float a1 = (float) (latitude / pk);
-        float a2 = (float) (longitude / pk);
-        float b1 = (float) (latA / pk);
-        float b2 = (float) (lonA / pk);
-        float t1 = FloatMath.cos(a1) * FloatMath.cos(a2) * FloatMath.cos(b1)
-                * FloatMath.cos(b2);
-        float t2 = FloatMath.cos(a1) * FloatMath.sin(a2) * FloatMath.cos(b1)
-                * FloatMath.sin(b2);
-        float t3 = FloatMath.sin(a1) * FloatMath.sin(b1);
-        double tt = Math.acos(t1 + t2 + t3);
+        double pk = 57.29583;
+        double a1 = latitude / pk;
+        double a2 = longitude / pk;
+        double b1 = latA / pk;
+        double b2 = lonA / pk;
+        double t1 = Math.cos(a1) * Math.cos(a2) * Math.cos(b1)
+                * Math.cos(b2);
+        double t2 = Math.cos(a1) * Math.sin(a2) * Math.cos(b1)
+                * Math.sin(b2);
+        double t3 = Math.sin(a1) * Math.sin(b1);
+        double tt = Math.acos(Math.min(1.0, t1 + t2 + t3));
         return 6380 * tt;
     }
 
