@@ -3,6 +3,7 @@ package com.draberen.weather.lib.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -30,7 +31,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static final int CHAD_IMPROVE_VERSION = 5;
     
     private Context mContext;
-    private static DatabaseHelper instance;
+    private static volatile DatabaseHelper instance;
 
     /**
      * Returns one shared helper built from the first caller's context. Contexts passed by later
@@ -239,7 +240,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Row _id 1 is the current-location slot that LocationDBHelper addresses with _id = 1. Without
-     * an old file, a row with only sort_order 1 fills that slot. After migration, the first copied
+     * an old file, or when nothing is copied from it, a row with only sort_order 1 fills that
+     * slot. After migration, the first copied
      * row takes _id 1 because _id itself is not copied.
      */
     private void createLocationTable(SQLiteDatabase db) {
@@ -267,6 +269,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             oldDB.close();
             dbFile.delete();
+            if (DatabaseUtils.queryNumEntries(db, LOCATION_TABLE_NAME) == 0) {
+                db.execSQL("insert into " + LOCATION_TABLE_NAME + "(sort_order"
+                        + ") " + "values(1)");
+            }
         } else {
             db.execSQL("insert into " + LOCATION_TABLE_NAME + "(sort_order"
                     + ") " + "values(1)");
@@ -445,10 +451,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         DebugLog.log("DatabaseHelper", "onUpgrade, from:" + oldVersion + ", newVersion:" + newVersion);
-        // Cases 1 to 3 fall through without break. From 1, the steps are the city_tw country fix,
-        // hot_city creation and updateFromHotCity; from 2 and 3, only the later of these.
-        // updateErrorChad runs only when the stored version is 4. A new step runs only for the
-        // cases that fall through to it.
+        // Cases 1 to 4 fall through without break. From 1, the steps are the city_tw country fix,
+        // hot_city creation, updateFromHotCity and updateErrorChad; from 2 to 4, only the later of
+        // these. A new step runs only for the cases that fall through to it.
         switch (oldVersion){
             // city_tw rows whose country holds the simplified-script spelling get the traditional
             // spelling in both city_parent and country.
@@ -464,7 +469,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 createHotCityTable(db);
             case 3:
                 updateFromHotCity(db);
-                break;
             case 4: // update error chad
                 updateErrorChad(db);
                 break;
