@@ -109,13 +109,14 @@ public class WeatherProviderDBHelper {
             weather = creatWeatherFromCursor(cursor);
         }
 
+        cursor.close();
         db.close();
         return weather;
     }
 
     /**
-     * A null or empty key gives null. This matches with =, so case matters here, unlike the like
-     * used in updateWeather.
+     * A null or empty key gives null. This matches with =, so case matters here, as it does in
+     * updateWeather.
      */
     public Weather queryWeatherByLocationKey(String locationKey) {
         Weather weather = null;
@@ -190,13 +191,14 @@ public class WeatherProviderDBHelper {
             }
             weathers.add(weather);
         }
+        cursor.close();
         db.close();
         return weathers;
     }
 
     /**
-     * Not guarded by lock. Because of like, a % or _ in the key acts as a wildcard and every
-     * matching row is updated. Returns true when at least one row changed.
+     * Not guarded by lock. Only the row whose key equals the given key exactly is updated.
+     * Returns true when at least one row changed.
      */
     public boolean updateWeather(Weather weather) {
         if (weather == null) {
@@ -209,7 +211,7 @@ public class WeatherProviderDBHelper {
         if (values == null) {
             return false;
         }
-        String selection = "locationkey like ?";
+        String selection = "locationkey = ?";
         String selectionArgs[] = {weather.locationKey};
         long result = db.update(TABLE_NAME, values, selection, selectionArgs);
         db.close();
