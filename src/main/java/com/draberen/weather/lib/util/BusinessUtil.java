@@ -332,7 +332,8 @@ public class BusinessUtil {
             // 校验相对湿度,超出0-100时置为"?"
             int humidity = -1;
             if (!TextUtils.isEmpty(weatherData.relativeHumidity) && !weatherData.relativeHumidity.equalsIgnoreCase("?")) {
-                String numberStr = weatherData.relativeHumidity.substring(0, weatherData.relativeHumidity.indexOf("%"));
+                int percentIndex = weatherData.relativeHumidity.indexOf("%");
+                String numberStr = percentIndex < 0 ? weatherData.relativeHumidity : weatherData.relativeHumidity.substring(0, percentIndex);
                 if (!TextUtils.isEmpty(numberStr) && TextUtils.isDigitsOnly(numberStr)) {
                     humidity = Integer.valueOf(numberStr);
                 }
@@ -373,9 +374,9 @@ public class BusinessUtil {
                     int sunSetMinute = ss.getSunsetMin();
 
                     StringBuilder sb = new StringBuilder();
-                    sb.append(sunRiseHour).append(":").append(sunRiseMinute);
+                    sb.append(sunRiseHour).append(":").append(sunRiseMinute < 10 ? "0" : "").append(sunRiseMinute);
                     sb.append("|");
-                    sb.append(sunSetHour).append(":").append(sunSetMinute);
+                    sb.append(sunSetHour).append(":").append(sunSetMinute < 10 ? "0" : "").append(sunSetMinute);
 
 
                     srasText = sb.toString();
