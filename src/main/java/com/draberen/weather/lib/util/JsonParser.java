@@ -176,14 +176,13 @@ public class JsonParser {
             String date = f.optString("f0");
             int offset = 0;
             SimpleDateFormat sdf = new SimpleDateFormat("dd");
-            String curDate = sdf.format(new java.util.Date());
-            int today = new Integer(curDate);
             // Characters 6 and 7 of "f0" are read as the day of month. A shorter string or
             // non-digits throw here, and nothing in this method catches it.
             String dateTime = date.substring(6, 8);
             int realTime = new Integer(dateTime);
             // data published yesterday: skip its first day
-            if (today - realTime== 1) {
+            int yesterday = new Integer(sdf.format(new java.util.Date(System.currentTimeMillis() - 24 * 3600 * 1000L)));
+            if (realTime == yesterday) {
                 offset = 1;
             }
 
