@@ -373,7 +373,7 @@ public class CategoryDB {
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
-      cursor.close();
+      if(cursor != null) cursor.close();
     }
     
     return list;
@@ -411,6 +411,8 @@ public class CategoryDB {
     String where = CATEGORY_NAME_MAP.CATEGORY_ID + "='" + categoryId.replace("'", "''") + "'";
     if(subCategoryId != null) {
       where += " AND " + CATEGORY_NAME_MAP.SUB_CATEGORY_ID + "='" + subCategoryId.replace("'", "''") + "'";
+    } else {
+      where += " AND " + CATEGORY_NAME_MAP.SUB_CATEGORY_ID + " IS NULL";
     }
     boolean tmp = false;
     try {
@@ -469,7 +471,7 @@ public class CategoryDB {
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
-      cursor.close();
+      if(cursor != null) cursor.close();
     }
     return map;
   }
@@ -507,7 +509,7 @@ public class CategoryDB {
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
-      cursor.close();
+      if(cursor != null) cursor.close();
     }
     return cid;
   }
