@@ -1208,7 +1208,7 @@ public class Launcher extends Activity {
                             if(dock != null){
                                 dock.refreshAppName();
                             }
-                            StatusManager.getInstance().setLauncherStatus(8388608,true);
+                            StatusManager.getInstance().setLauncherStatus(8388608,false);
                         }else{
                             log.error("onConfigurationChanged, main view is null !");
                         }
@@ -1467,11 +1467,12 @@ public class Launcher extends Activity {
     }
 
     private void delayResumeActiveIcons() {
-        Timer delayTimer = new Timer();
+        final Timer delayTimer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 resumeActiveIcons();
+                delayTimer.cancel();
             }
         };
         final int DELAY = 1000;
