@@ -93,7 +93,7 @@ public class TqtAction {
             return;
         }
         long currentTimeMillis = System.currentTimeMillis();
-        // While no sync time is known, nothing is uploaded.
+        // While no sync time is known, nothing is uploaded; the first call starts the interval.
         if (TQT_LAST_SYNC_TIME != 0) {
             if (currentTimeMillis - TQT_LAST_SYNC_TIME >= ONE_DAY_IN_MILLIS) {
                 if (Utils.isWifiConnected()) {
@@ -105,6 +105,7 @@ public class TqtAction {
                     }
                     // The time is stored even if the upload above threw, because the two calls
                     // have separate try blocks.
+                    TQT_LAST_SYNC_TIME = currentTimeMillis;
                     try {
                         LauncherPreferences.putString(context, TQT_SYNC_TIME, "" + currentTimeMillis);
                     } catch (Exception e) {
@@ -112,6 +113,14 @@ public class TqtAction {
                     }
 
                 }
+            }
+        } else {
+            // Start the daily interval from now, so the first upload follows a day later.
+            TQT_LAST_SYNC_TIME = currentTimeMillis;
+            try {
+                LauncherPreferences.putString(context, TQT_SYNC_TIME, "" + currentTimeMillis);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
