@@ -108,7 +108,6 @@ public abstract class EmbeddedApp {
         item.componentName = mCmp;
         item.itemType = 0;
         item.messagesNumber = 0;
-        item.isSystemApp = true;
         item.iconDrawableName = mIcon;
         // The parse result is ordered qwerty at 0, T9 at 1, origin at 2.
         String[] keys = IndexUtil.parsePinYinUnit(new PinyinSearchUnit(item.title));
