@@ -87,6 +87,12 @@ public class LauncherAnimChooseActivity extends BaseActivity {
         mAdapter.notifyDataSetChanged();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mThemeIcon.recycle();
+    }
+
     /**
      * Transparent spacer rows above and below the grid. Both use the header layout.
      */
