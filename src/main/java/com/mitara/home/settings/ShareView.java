@@ -179,18 +179,23 @@ public class ShareView extends Dialog{
 
         // Enabled targets get the full icon and the click listener; the rest get the grayed icon
         // and no listener, so taps do nothing.
-        int size = appNames.length;
-        for (int i = 0; i < size; i++) {
-            if (activeComponent[i]) {
-                shareViews[i].setCompoundDrawablesWithIntrinsicBounds(0, shareIcons[i], 0,
-                        0);
-                shareViews[i].setOnClickListener(shareClickListener);
-            } else {
-                shareViews[i].setCompoundDrawablesWithIntrinsicBounds(0,
-                        shareIconInvails[i], 0, 0);
-                shareViews[i].setOnClickListener(null);
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                int size = appNames.length;
+                for (int i = 0; i < size; i++) {
+                    if (activeComponent[i]) {
+                        shareViews[i].setCompoundDrawablesWithIntrinsicBounds(0, shareIcons[i], 0,
+                                0);
+                        shareViews[i].setOnClickListener(shareClickListener);
+                    } else {
+                        shareViews[i].setCompoundDrawablesWithIntrinsicBounds(0,
+                                shareIconInvails[i], 0, 0);
+                        shareViews[i].setOnClickListener(null);
+                    }
+                }
             }
-        }
+        });
     }
 
     private void updateComponentName(int index, String className) {
@@ -280,6 +285,7 @@ public class ShareView extends Dialog{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                f.delete();
             } finally {
                 if (in != null) {
                     try {
