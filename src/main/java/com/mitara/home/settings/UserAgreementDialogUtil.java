@@ -98,7 +98,7 @@ public class UserAgreementDialogUtil {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Back is passed to the activity instead of closing the dialog. Returning true
                 // swallows every key.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     activity.onBackPressed();
                 }
                 return true;
