@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Xml;
@@ -186,12 +187,13 @@ public class IconPackManager {
     private static Map<String, String> readAppFilter(Context context, String pack) {
         Map<String, String> map = new LinkedHashMap<String, String>();
         InputStream in = null;
+        XmlResourceParser xml = null;
         try {
             Resources res = context.getPackageManager().getResourcesForApplication(pack);
             XmlPullParser parser;
             int id = res.getIdentifier("appfilter", "xml", pack);
             if (id != 0) {
-                parser = res.getXml(id);
+                parser = xml = res.getXml(id);
             } else {
                 in = res.getAssets().open("appfilter.xml");
                 parser = Xml.newPullParser();
@@ -225,6 +227,9 @@ public class IconPackManager {
         } catch (Exception e) {
             log.error("read appfilter of " + pack + " failed: " + e);
         } finally {
+            if (xml != null) {
+                xml.close();
+            }
             if (in != null) {
                 try {
                     in.close();
