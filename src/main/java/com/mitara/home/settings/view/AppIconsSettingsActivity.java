@@ -142,6 +142,9 @@ public class AppIconsSettingsActivity extends BaseActivity implements View.OnCli
                 // Removes the entry only from the visible list. The next applyIconFilter rebuilds
                 // it from mAllIconInfoList.
                 mIconInfoList.remove(invalidAsset);
+                if (mIconSettingsAdapter != null) {
+                    mIconSettingsAdapter.notifyDataSetChanged();
+                }
             }
         }
     };
@@ -215,7 +218,7 @@ public class AppIconsSettingsActivity extends BaseActivity implements View.OnCli
         tipsParams.bottomMargin = marginBottom;
         mRuleSummaryView.setLayoutParams(tipsParams);
         mAppIconSettingView.addView(mRuleSummaryView);
-        mAppIconSettingView.setTop(R.dimen.item_block_gap);
+        mAppIconSettingView.setTop(getResources().getDimensionPixelSize(R.dimen.item_block_gap));
         mIconManager = new IconManager(this);
 
         listView = (ListView) findViewById(R.id.icons_list_view);
@@ -330,6 +333,9 @@ public class AppIconsSettingsActivity extends BaseActivity implements View.OnCli
         if (mLoadingFooterView != null) {
             mLoadingFooterView.setVisibility(View.VISIBLE);
         }
+        if (mImageLoader != null) {
+            mImageLoader.cancel(true);
+        }
         mImageLoader = new IconLoader(this, 0, this);
         mImageLoader.setIconList(mIconInfoList);
         mImageLoader.setHandler(mHandler);
@@ -415,7 +421,7 @@ public class AppIconsSettingsActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+    public synchronized void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The listener is shared, so only the improved-icon switch is handled here.
         if (buttonView == mItemUseImprovedAppIcon.getSwitch()) {
             LOG.e("DEBUG", "onCheckedChanged mItemUseImprovedAppIcon changed to " + isChecked);
@@ -432,8 +438,7 @@ public class AppIconsSettingsActivity extends BaseActivity implements View.OnCli
                 String drawableName = info.drawableName;
                 if (!TextUtils.isEmpty(drawableName)) {
                     // keep user-picked icons, only clear improved-icon choices
-                    if (!"__smartisan_improved_icon__".equals(drawableName)
-                            && !info.useImprovedAppIcon) {
+                    if (!"__smartisan_improved_icon__".equals(drawableName)) {
                         continue;
                     }
                     info.drawableName = "";
@@ -579,7 +584,7 @@ public class AppIconsSettingsActivity extends BaseActivity implements View.OnCli
     /**
      * Rebuilds the visible list from the full list. Callers must notify the adapter afterwards.
      */
-    private void applyIconFilter() {
+    private synchronized void applyIconFilter() {
         mIconInfoList.clear();
         for (RedirectIconInfo info : mAllIconInfoList) {
             if (shouldShowIconForFilter(info, mIconFilterMode)) {
@@ -713,7 +718,7 @@ public class AppIconsSettingsActivity extends BaseActivity implements View.OnCli
      * packages, then shortcuts. The visible list is the adapter's, so callers filter it on the UI
      * thread (applyIconFilter).
      */
-    private void initApplicationList() {
+    private synchronized void initApplicationList() {
         PackageManager pm = getPackageManager();
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -799,7 +804,7 @@ public class AppIconsSettingsActivity extends BaseActivity implements View.OnCli
      * Sends every entry, filtered or not, to the launcher model in one batch. An empty list sends
      * nothing.
      */
-    private void refreshLauncherIcons() {
+    private synchronized void refreshLauncherIcons() {
         if (mAllIconInfoList == null) {
             return;
         }
@@ -1212,7 +1217,9 @@ public class AppIconsSettingsActivity extends BaseActivity implements View.OnCli
             // Clears the pending flag before the refresh request, and the dialog stays up until
             // the launcher broadcasts that it is done.
             IconPackManager.clearLauncherRefreshPending(this);
-            showLauncherIconRefreshLoadingDialog();
+            if (!mAllIconInfoList.isEmpty()) {
+                showLauncherIconRefreshLoadingDialog();
+            }
             refreshLauncherIcons();
             return;
         }
