@@ -76,6 +76,14 @@ public class PageFlipAnimChooser extends BaseActivity {
         overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mAnimIcon != null) {
+            mAnimIcon.recycle();
+        }
+    }
+
     private final AdapterView.OnItemClickListener mItemSelected = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
