@@ -282,6 +282,7 @@ public class SettingMainActivity extends BaseActivity implements View.OnClickLis
         // The array order must follow the indices from getAnimIndexFromValue.
         TypedArray mThemeIcon = getResources().obtainTypedArray(R.array.page_flip_anim_preview_upper);
         mItemPageFlipAnims.setDrawable(mThemeIcon.getDrawable(animIndex));
+        mThemeIcon.recycle();
     }
 
     /**
@@ -642,6 +643,9 @@ public class SettingMainActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (myself == this) {
+            myself = null;
+        }
         // The settings event is built when this screen is destroyed.
         buildEvent(this);
         if (mAppsView != null) {
@@ -919,7 +923,11 @@ public class SettingMainActivity extends BaseActivity implements View.OnClickLis
      * hidden untitled page and an empty page give {"1", "1", "0"}.
      */
     private String[] getPageInfo() {
-        List<Page> pageList = MainView.getInstance().getPageView().getAllPages();
+        MainView mainView = MainView.getInstance();
+        if (mainView == null) {
+            return new String[]{"0", "0", "0"};
+        }
+        List<Page> pageList = mainView.getPageView().getAllPages();
         int exCount = 0;
         int hiddenCount = 0;
         int folderCount = 0;
