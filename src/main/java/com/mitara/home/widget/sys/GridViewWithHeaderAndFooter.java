@@ -41,8 +41,27 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (mWrapper != null) {
+            mWrapper.unregister();
+        }
         mWrapper = adapter == null ? null : new HeaderFooterAdapter(adapter);
         super.setAdapter(mWrapper);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        if (mWrapper != null) {
+            mWrapper.register();
+        }
+        super.onAttachedToWindow();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mWrapper != null) {
+            mWrapper.unregister();
+        }
     }
 
     @Override
@@ -102,19 +121,36 @@ public class GridViewWithHeaderAndFooter extends GridView {
     private class HeaderFooterAdapter extends BaseAdapter {
         private final ListAdapter mAdapter;
 
+        private final DataSetObserver mObserver = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onInvalidated() {
+                notifyDataSetInvalidated();
+            }
+        };
+        private boolean mRegistered;
+
         HeaderFooterAdapter(ListAdapter adapter) {
             mAdapter = adapter;
-            mAdapter.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
+            register();
+        }
 
-                @Override
-                public void onInvalidated() {
-                    notifyDataSetInvalidated();
-                }
-            });
+        void register() {
+            if (!mRegistered) {
+                mAdapter.registerDataSetObserver(mObserver);
+                mRegistered = true;
+            }
+        }
+
+        void unregister() {
+            if (mRegistered) {
+                mAdapter.unregisterDataSetObserver(mObserver);
+                mRegistered = false;
+            }
         }
 
         int headerCells() {
