@@ -45,6 +45,7 @@ public class SelectOptionsView extends LinearLayout implements View.OnClickListe
         animIconArray = getResources().obtainTypedArray(imageArrayId);
         mAnimNameArray = getResources().getStringArray(nameArrayId);
         if (animIconArray.length() != mAnimNameArray.length) {
+            animIconArray.recycle();
             throw new IllegalStateException("got different array size between images and names!");
         }
 
@@ -76,6 +77,7 @@ public class SelectOptionsView extends LinearLayout implements View.OnClickListe
             itemView.setOnClickListener(this);
             addView(itemView);
         }
+        animIconArray.recycle();
 
     }
 
