@@ -142,6 +142,9 @@ public class TitleBar extends RelativeLayout {
     public void setOkButtonText(CharSequence text){
         if(mOkButton!=null){
             mOkButton.setText(text);
+            if(!TextUtils.isEmpty(text) && mOkButton.getVisibility()==View.GONE){
+                mOkButton.setVisibility(View.VISIBLE);
+            }
             setTitleAlign();
         }
     }
