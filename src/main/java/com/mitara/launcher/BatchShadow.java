@@ -301,10 +301,10 @@ public class BatchShadow extends SceneNode {
 
     private void createBatchShadowMesh() {
         if (getMesh() == null) {
-            // The mesh is cached under "brick_shadow.png" and shared by every instance. A mesh
-            // already stored under that key is reused as is, keeping the grid size it was built
-            // with.
-            ad sharedMesh = ct.n().d().b("brick_shadow.png");
+            // The mesh is cached under "brick_shadow.png" plus the grid size and shared by every
+            // instance with that grid size. A mesh already stored under that key is reused as is.
+            String meshKey = "brick_shadow.png_" + this.mLayoutProp.page_cell_col_num + "x" + this.mLayoutProp.page_cell_row_num;
+            ad sharedMesh = ct.n().d().b(meshKey);
             if (sharedMesh == null) {
                 int col_num = this.mLayoutProp.page_cell_col_num;
                 int row_num = this.mLayoutProp.page_cell_row_num;
@@ -426,7 +426,7 @@ public class BatchShadow extends SceneNode {
                 sharedMesh = new ad();
                 sharedMesh.a(positionData, uvData, indexData, null, true);
                 sharedMesh.a(zData);
-                ct.n().d().a("brick_shadow.png", sharedMesh);
+                ct.n().d().a(meshKey, sharedMesh);
             }
             setMesh(sharedMesh);
         }
