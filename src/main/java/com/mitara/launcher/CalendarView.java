@@ -503,7 +503,7 @@ public class CalendarView extends ActiveIconView {
         this.mAnimBackgroundNode.setLayer(this.mAnimBackgroundLayer);
         this.mAnimCurrentDayNode.setLayer(this.mAnimCurrentDayLayer);
         for (int j = 0; j < this.mAnimCurrentDayNode.getChildCount(); j++) {
-            ((RectNode) this.mAnimCurrentDayNode.getChildAt(j)).setLayer(this.mAnimCurrentDayChildLayer + 1);
+            ((RectNode) this.mAnimCurrentDayNode.getChildAt(j)).setLayer(this.mAnimCurrentDayChildLayer);
         }
     }
 
