@@ -79,6 +79,7 @@ public class ClockView extends ActiveIconView implements ak {
         rect.getRenderState().a(-1.0F, -2.0F);
         rect.setRenderQueue(1);
         rect.getRenderState().b(2);
+        rect.setLayer(layer);
 
         SceneNode parentNode = new SceneNode(texName);
         parentNode.addChild(rect);
