@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * Parses line-based config text and passes each block header and typed key/value item to a
@@ -144,13 +145,32 @@ public class ConfigReader {
     public void read() {
         android.content.res.AssetManager assetManager = World.getInstance().getAssetManager();
         byte[] data = null;
+        InputStream is = null;
         try {
-            InputStream is = assetManager.open(mPathName);
+            is = assetManager.open(mPathName);
             int len = is.available();
             data = new byte[len];
-            is.read(data);
+            int off = 0;
+            while (off < len) {
+                int n = is.read(data, off, len - off);
+                if (n < 0) {
+                    break;
+                }
+                off += n;
+            }
+            if (off < len) {
+                data = Arrays.copyOf(data, off);
+            }
         } catch (IOException e) {
             throw new RuntimeException("config read error: " + mPathName);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
         if (data != null) {
             String str =  new String(data);
