@@ -1014,7 +1014,7 @@ public class DockView extends SceneNode {
     public void relayoutDockByHandHabitChanged() {
         g[] loc = getCellLocation(false, b_2.aj);
         List<Cell> dockCells = getAllCellsOnDock();
-        for (int i = 0; i < loc.length; i++) {
+        for (int i = 0; loc != null && i < loc.length; i++) {
             Cell dockCell = dockCells.get(i);
             // Each cell goes to the slot named by its item info d, not by its list position. Every
             // d must lie in [0, cell count) or the array index fails. The trash is treated as
