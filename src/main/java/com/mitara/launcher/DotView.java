@@ -607,7 +607,7 @@ public class DotView extends SceneNode {
     private void doLayout(int index) {
         float spacingWithDot = mDotWidth + mSpacing;
         // The moved dot is placed by multiplying the pitch by the index. Stencil nodes are placed
-        // by adding the pitch once per step.
+        // the same way, so their x values match exactly.
         float dXForMovedDot = 0 + spacingWithDot * index;
         mMovedDotNode.setTranslate(dXForMovedDot, 0.0f, 0.0f);
         mMovedDotNode.updateGeometricState();
@@ -617,7 +617,7 @@ public class DotView extends SceneNode {
             SceneNode node = (SceneNode) mStencilNodeList.get(i);
             node.setTranslate(dX, 0.0f, 0.0f);
             node.updateGeometricState();
-            dX += spacingWithDot;
+            dX = spacingWithDot * (i + 1);
         }
     }
 
