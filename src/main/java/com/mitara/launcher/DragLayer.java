@@ -157,10 +157,10 @@ public class DragLayer extends SceneNode {
     }
 
     /**
-     * Indexed by pointer id, so only ids 0 to 3 fit.
+     * Indexed by pointer id, with one slot for each bit of an int pointer id set.
      */
-    private float[] mStartX = new float[4];
-    private float[] mStartY = new float[4];
+    private float[] mStartX = new float[Integer.SIZE];
+    private float[] mStartY = new float[Integer.SIZE];
     private boolean mClickDownOnDock = false;
     private boolean mClickPointDownOnDock = false;
 
@@ -1029,11 +1029,11 @@ public class DragLayer extends SceneNode {
     }
 
     /**
-     * Indexed by pointer id, so only ids 0 to 3 fit. Each holds the position from the previous
-     * event.
+     * Indexed by pointer id, with one slot for each bit of an int pointer id set. Each holds the
+     * position from the previous event.
      */
-    private float[] mPreX = new float[4];
-    private float[] mPreY = new float[4];
+    private float[] mPreX = new float[Integer.SIZE];
+    private float[] mPreY = new float[Integer.SIZE];
 
     /**
      * Order matters here: the tracker is fed first, the pointer bit set is updated before
