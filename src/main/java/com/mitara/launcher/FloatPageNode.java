@@ -360,15 +360,15 @@ public class FloatPageNode extends SceneNode {
         mCurrentFloatPage.setLayerStatus(0);
         mHasIncreaseLayer = false;
 
-        // mSelectedPageCell is expected to hold the cell set by handleLongPressed; it is cleared
+        // The page view's selected cell is finished and redrawn; mSelectedPageCell is cleared
         // below.
         if (mPageView.getSelectedCell() != null) {
             dv.c().m().getSelectedCell().forceFinishCellOnUpAnimationTimeLine();
-            mSelectedPageCell.setRenderBgToRenderTarget(true);
+            mPageView.getSelectedCell().setRenderBgToRenderTarget(true);
             if (dm.b) {
                 log.c("DEBUG", "resetFloatPageNoAnimation,current select cell is not NULL");
             }
-            mSelectedPageCell.setNeedDisplay();
+            mPageView.getSelectedCell().setNeedDisplay();
         }
 
         mCurrentFloatPage.getTitleView().showEditIcon();
