@@ -2331,14 +2331,14 @@ public class PageView extends SceneNode implements ak {
                     for (int i = 0; i < emptyScreenList.size(); i++) {
 
                         // The page on the current screen is captured before removal so the layout
-                        // can be re-centred on it.
+                        // can be re-centred on it, or on the page now at its place if it was removed.
                         final Page p = this.getPageByIndex(this.getScreenIndex());
                         // Indices come from getAllEmptyScreensForRemove in ascending order, and
                         // each earlier removal shifts later screens left by one, hence -i.
                         // Example: empty screens [1, 3] remove 1 and then 2.
                         this.removeScreen((Integer) emptyScreenList.get(i) - i);
 
-                        resetPagesTranslate(p);
+                        resetPagesTranslate(mPageList.contains(p) ? p : this.getPageByIndex(Math.min(this.getScreenIndex(), mPageList.size() - 1)));
 
                     }
 
