@@ -239,6 +239,7 @@ public class ResourceValue {
         unCheckList.add("PREFIX");
         unCheckList.add("XHDPI");
         unCheckList.add("XXHDPI");
+        unCheckList.add("DPI_DEFAULT");
         unCheckList.add("TAG");
         unCheckList.add("WEATHER_ICON");
         unCheckList.add("WEATHER_NUMBER");
@@ -254,13 +255,13 @@ public class ResourceValue {
         unCheckList.add("THEME_SHADOW_PREFIX");
         unCheckList.add("THEME_SHADOW_SUFFIX");
         unCheckList.add("THEME_SHADOW_ANIM");
-        // The trailing slash is kept; the result is opened as-is. Any exception or a null stream
-        // forces density_mode to 2.
-        String path = PREFIX + "/" + getResolution() + "/";
+        // The resolution folder is listed. Any exception or an empty listing forces density_mode
+        // to 2.
+        String path = PREFIX + "/" + getResolution();
         try{
             AssetManager am = LauncherApplication.getInstance().getAssets();
-            InputStream inputStream = am.open(path);
-            if (inputStream == null) {
+            String[] files = am.list(path);
+            if (files == null || files.length == 0) {
                 Constants.density_mode = 2;
             }
         } catch (Exception e) {
