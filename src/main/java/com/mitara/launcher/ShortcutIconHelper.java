@@ -140,7 +140,7 @@ public final class ShortcutIconHelper {
                     if (!pkg.equals(itemPkg)) {
                         continue;
                     }
-                    if (id.equals(itemId)) {
+                    if (shortcut.id == removedInfo.id) {
                         continue;
                     }
                     long itemSerial = shortcutIntent.getLongExtra(
