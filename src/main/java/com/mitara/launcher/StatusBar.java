@@ -129,6 +129,9 @@ public class StatusBar extends SceneNode {
             float height = b_2.R;
             float width = b_2.L;
 
+            if (mGaussianBackRect != null) {
+                mGaussianBackRect.removeFromParent();
+            }
             mGaussianBackRect = RectNode.createSimpleTextureRect("background", width, height, 0, true);
             f mtl = h.a("TextureModularColorMaterial");
             if (b_2.ak) {
@@ -160,9 +163,9 @@ public class StatusBar extends SceneNode {
             ad twoTexCell = ct.n().d().b(twoTexCellKey);
             if (twoTexCell == null) {
                 twoTexCell = mGaussianBackRect.getMesh().a();
-                mGaussianBackRect.setMesh(twoTexCell);
                 ct.n().d().a(twoTexCellKey, twoTexCell);
             }
+            mGaussianBackRect.setMesh(twoTexCell);
             if (twoTexCell.a(0) == null) {
                 twoTexCell.a(0, uvs);
             } else {
