@@ -91,13 +91,13 @@ public class TextView extends SceneNode {
 
         // Not Enough space warning paint
         sEnoughSpacePaint = new Paint();
-        // Twice the app label size, for example 30 becomes 60. The shadow arguments are doubled
-        // alongside it.
+        // Twice the app label size, for example 30 becomes 60. The shadow radius and offsets are
+        // doubled alongside it.
         sEnoughSpacePaint.setTextSize(fontSize * 2);
         sEnoughSpacePaint.setAntiAlias(true);
         sEnoughSpacePaint.setFilterBitmap(true);
         sEnoughSpacePaint.setShadowLayer(
-            b_2.Y * 2, b_2.Z * 2, b_2.aa * 2, b_2.X * 2);
+            b_2.Y * 2, b_2.Z * 2, b_2.aa * 2, b_2.X);
         sEnoughSpacePaint.setColor(b_2.V);
 
         // Multi select paint
@@ -303,7 +303,7 @@ public class TextView extends SceneNode {
 
         if (sEnoughSpacePaint != null) {
             sEnoughSpacePaint.setShadowLayer(
-                    b_2.Y * 2, b_2.Z * 2, b_2.aa * 2, b_2.X * 2);
+                    b_2.Y * 2, b_2.Z * 2, b_2.aa * 2, b_2.X);
             sEnoughSpacePaint.setColor(b_2.V);
         }
 
