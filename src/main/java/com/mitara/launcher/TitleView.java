@@ -1168,6 +1168,8 @@ public class TitleView extends SceneNode {
                 mTextRect.removeFromParent();
                 mTextRect.getTextView().setRenderQueue(0);
                 mTextRect.setRenderTarget(mRenderTarget);
+                com.mitara.smengine.cs v = mRenderTarget.h();
+                mTextRect.setViewPort(v.a(), v.b(), v.c(), v.d());
             } else {
                 mTextRect.getTextView().setRenderTarget(null);
                 mTextRect.getTextView().setViewPort(null);
@@ -1386,20 +1388,20 @@ public class TitleView extends SceneNode {
     }
 
     /**
-     * Assumes mGaussianRect exists whenever mRenderRect does. Unbatched text is moved to the same
+     * mGaussianRect may be absent when the blur flag is off. Unbatched text is moved to the same
      * queue as the title so they draw together.
      */
     public void setDrawWithPostEffect(final boolean drawBlend) {
         if(mRenderRect != null) {
             if (drawBlend) {
                 mRenderRect.setRenderQueue(3);
-                mGaussianRect.setVisibility(false);
+                if (mGaussianRect != null) mGaussianRect.setVisibility(false);
                 if (mTextRect != null && !mIsDrawTextWithBatch) {
                     mTextRect.setRenderQueue(3);
                 }
             } else {
                 mRenderRect.setRenderQueue(1);
-                mGaussianRect.setVisibility(true);
+                if (mGaussianRect != null) mGaussianRect.setVisibility(true);
                 if (mTextRect != null && !mIsDrawTextWithBatch) {
                     mTextRect.setRenderQueue(1);
                 }
