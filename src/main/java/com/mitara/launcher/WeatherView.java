@@ -669,6 +669,9 @@ public class WeatherView extends ActiveIconView {
             this.mChildNodes[i][1].setLayer(this.mIconLayer);
             this.mChildNodes[i][2].setLayer(this.mIconLayer);
             this.mChildNodes[i][3].setLayer(this.mIconLayer);
+            if (this.mChildNodes[i][4] != null) {
+                this.mChildNodes[i][4].setLayer(this.mIconLayer);
+            }
             this.mChildNodes[i][5].setLayer(this.mIconLayer);
         }
     }
