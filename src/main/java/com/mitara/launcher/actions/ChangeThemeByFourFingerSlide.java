@@ -143,6 +143,7 @@ public class ChangeThemeByFourFingerSlide {
         Theme theme = themeNames.get(targetThemeId);
         if (theme == null) {
             removeDialogTask(showDialogTask);
+            THEME_CHANGING = false;
             throw new IllegalArgumentException("find theme err");
         }
 
@@ -216,6 +217,8 @@ public class ChangeThemeByFourFingerSlide {
         if (!bSucceed) {
             log.error("Store new theme to current failed");
             removeDialogTask(showDialogTask);
+            THEME_CHANGING = false;
+            return;
         }
 
         RequireChangeFrom from = isRight ? RequireChangeFrom.FOUR_FINGER_RIGHT : RequireChangeFrom.FOUR_FINGER_LEFT;
