@@ -95,7 +95,7 @@ public class DownloadEmbeddedApp {
                         // by task name no longer finds this id.
                         DownloadSupervisor.cleanDownloadRecord(downloadId);
                         needDownload = true;
-                        dlViewStatus = DownloadView.DownloadState.PAUSE;
+                        dlViewStatus = DownloadView.DownloadState.NEED_DOWNLOAD;
                     }
                     break;
                 // In both branches the cells go back to NEED_DOWNLOAD. Only a missing file
