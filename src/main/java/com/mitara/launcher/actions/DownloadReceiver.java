@@ -93,7 +93,7 @@ public class DownloadReceiver {
                 }
                 String msg = "";
                 String appName = "";
-                msg = Launcher.getInstance().getString(R.string.download_embedded_app_failed);
+                msg = LauncherApplication.getInstance().getString(R.string.download_embedded_app_failed);
                 String pkg = record.taskName;
                 boolean isDownloadApp = SystemPreInstallApps.isNeedDownloadApp(pkg);
                 if (isDownloadApp) {
@@ -104,7 +104,7 @@ public class DownloadReceiver {
                 // appName stays empty for tasks that are not apps. trim drops the whitespace left
                 // around the empty name.
                 msg = String.format(msg, appName).trim();
-                Toast toast = Toast.makeText(Launcher.getInstance(), msg, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(LauncherApplication.getInstance(), msg, Toast.LENGTH_SHORT);
                 toast.show();
                 DownloadSupervisor.cleanDownloadRecord(downloadId);
                 String themeId = record.taskName;
