@@ -48,7 +48,18 @@ public class NumFlagWhiteList {
         if (data != null) {
             String[] arr = parseNumberFlagArr(data);
             if (arr != null && arr.length > 0) {
-                WHITE_ARR = arr;
+                List<String> pkgList = new ArrayList<String>();
+                for (String pkg : WHITE_ARR_ORIGINAL) {
+                    if (pkg != null && !pkgList.contains(pkg)) {
+                        pkgList.add(pkg);
+                    }
+                }
+                for (String pkg : arr) {
+                    if (pkg != null && !pkgList.contains(pkg)) {
+                        pkgList.add(pkg);
+                    }
+                }
+                WHITE_ARR = pkgList.toArray(new String[pkgList.size()]);
             }
         }
         if (WHITE_ARR != null) {
