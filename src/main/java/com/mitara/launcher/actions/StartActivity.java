@@ -76,7 +76,7 @@ public class StartActivity {
                 removeNewlyInstall();
             }
             long now = SystemClock.uptimeMillis();
-            if (mLastStartActivityTime != 0) {
+            if (mLastStartActivityTime != 0 && Math.abs(now - mLastStartActivityTime) < 500) {
                 // Taps closer than 500 ms to the recorded time are dropped. For example, a tap at
                 // 10,000 followed by one at 10,300 rejects the second.
                 if (Math.abs(now - mLastStartActivityTime) < 500) {
