@@ -102,7 +102,9 @@ public class UninstallApp {
                 if (mAppPos.length > 0 && cell.getCellIndex() < mAppPos.length) {
                     dockCellPos = mAppPos[cell.getCellIndex()];
                 }
-                cell.setTranslate(dockCellPos.x, dockCellPos.y, dockCellPos.z);
+                if (dockCellPos != null) {
+                    cell.setTranslate(dockCellPos.x, dockCellPos.y, dockCellPos.z);
+                }
                 final BoundingRect br = MainView.getInstance().getDockView().getDockCellBoundingRect();
                 cell.setLocalBoundingVolume(br.getMinPoint().x, br.getMinPoint().y, br.getMaxPoint().x, br.getMaxPoint().y);
 
@@ -289,6 +291,8 @@ public class UninstallApp {
                                 MainView.getInstance().setUsePostEffect(false);
                                 StatusManager.getInstance().setLauncherStatus(1024, false);
                                 StatusManager.getInstance().setLauncherStatus(64, false);
+                                MainView.getInstance().unLockHardKey();
+                                MainView.getInstance().unLockTouchEvent();
                                 if (LOG.ENABLE_DEBUG) {
                                     log.info("cancelActionEvent set mUninstallDialog to be null");
                                 }
