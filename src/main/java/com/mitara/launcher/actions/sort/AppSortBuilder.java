@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.IBinder;
 
 import com.mitara.home.Launcher;
 import com.mitara.launcher.LOG;
@@ -547,8 +548,10 @@ public class AppSortBuilder {
             Class<?> SM = Class.forName("android.os.ServiceManager");
             Method getService = SM.getMethod("getService", String.class);
             Object temp = SM.newInstance();
-            Object IUS = getService.invoke(temp,"usagestats");
-            Method getAllPkgUsageStats = IUS.getClass().getMethod("getAllPkgUsageStats");
+            Object binder = getService.invoke(temp,"usagestats");
+            Method asInterface = Class.forName(IUsageStatsStubClassName).getMethod("asInterface", IBinder.class);
+            Object IUS = asInterface.invoke(null, binder);
+            Method getAllPkgUsageStats = Class.forName(IUsageStatsClassName).getMethod("getAllPkgUsageStats");
 
             Object[] usageStatsArray = (Object[]) getAllPkgUsageStats.invoke(IUS);
             log.error("DEBUG", "usageStatsArr length ==> " + usageStatsArray.length);
