@@ -131,6 +131,7 @@ public class CellAnimation extends IAnimation {
                 if (cellMoveToTrashTimeLine != null) {
                     cellMoveToTrashTimeLine.forceFinish();
                     cellMoveToTrashTimeLine = null;
+                    emergencyBrakeWhenCellIsRock();
                 }
 
                 TrashView trash = MainView.getInstance().getDockView().getTrashView();
