@@ -98,6 +98,14 @@ public class DockViewAnimation extends IAnimation {
             runCellBroaded(time, params);
             break;
         }
+        case APP_TO_DARK: {
+            runAppToDark(time, params);
+            break;
+        }
+        case APP_TO_BRIGHTNESS: {
+            runAppToBrightness(time, params);
+            break;
+        }
         case DOCK_FALL: {
             runDockFall(time, params);
             break;
@@ -1134,7 +1142,7 @@ public class DockViewAnimation extends IAnimation {
                     SceneNodeTweenAnimation anim = anim(overlayRect, 3, time,
                             14,
                             brightness, dark);
-                    timeLine.setAnimation(0, anim);
+                    timeLine.setAnimation(delay, anim);
                 }
             }
         }
