@@ -197,10 +197,10 @@ public class PageScrollAnimationRotatePage extends PageScrollAnimation {
                 mCurrentPage.setRotation(-angle, new Vector3f(1f, 0, 0));
 
                 // The remainder only changes the exact value PI/2, mapping it to 0.
-                angle = (float) (angle % (totalAngle/2));
+                float shadowAngle = (float) (angle % (totalAngle/2));
                 // The index falls as the angle grows. At percent 0.25 the angle is PI/8, giving
                 // round(0.75 * 120) = 90. Angle 0 gives 120, which wraps to 0.
-                int animIndex = (int)Math.round((totalAngle/2 - angle) * SHADOW_SAMPLE_COUNT / (totalAngle/2));
+                int animIndex = (int)Math.round((totalAngle/2 - shadowAngle) * SHADOW_SAMPLE_COUNT / (totalAngle/2));
                 if (animIndex >= SHADOW_SAMPLE_COUNT) {
                     animIndex = 0;
                 }
