@@ -142,7 +142,7 @@ public class PageViewAnimation extends IAnimation {
 				int row = i/3;
 
 				Vector3f ve = new Vector3f(prop.page_view_margin_left+0.5f*prop.page_width
-											+column*(prop.page_width+prop.page_spacing_v)
+											+column*(prop.page_width+prop.page_spacing_h)
 											, Constants.status_bar_height + prop.page_view_margin_top
 											+ prop.page_title_height + prop.title_page_spacing + 0.5f*prop.page_height
 											+ row*logic_page_height, 0);
