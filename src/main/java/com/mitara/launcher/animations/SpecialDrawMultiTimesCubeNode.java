@@ -113,7 +113,7 @@ public class SpecialDrawMultiTimesCubeNode extends SceneNode {
         // spans the cell.
         float cellShadowWidth = layoutProp.cell_width * layoutProp.cell_normal_shadow_image_width / layoutProp.cell_normal_shadow_image_content_width;
         float cellShadowHeight = layoutProp.cell_height * layoutProp.cell_normal_shadow_image_height / layoutProp.cell_normal_shadow_image_content_height;
-        mShadow = RectNode.createSimpleTextureDrawMultiTimesRect(getName() + "_displayshadow", cellShadowWidth * pageScaleX, cellShadowHeight * pageScaleX, 0, true, drawTimes);
+        mShadow = RectNode.createSimpleTextureDrawMultiTimesRect(getName() + "_displayshadow", cellShadowWidth * pageScaleX, cellShadowHeight * pageScaleY, 0, true, drawTimes);
         Material m = MaterialDef.createMaterial("DrawMultiTimesMaterial");
         mShadow.setMaterial(m);
         mShadow.setColor(1f, 1f, 1f, 1f);
@@ -251,6 +251,9 @@ public class SpecialDrawMultiTimesCubeNode extends SceneNode {
 
 
         private void createActiveIconEditCover(int drawTimes) {
+            if (mActiveIconEditModeCover != null) {
+                mActiveIconEditModeCover.removeFromParent();
+            }
             LayoutProperty layoutProp = Constants.mode(Constants.sPageMode);
             // The cover is 2 smaller per dimension, 1 on each side, so it stays inside the cell
             // edges.
