@@ -12,6 +12,7 @@ public class ApplicationInfo extends ItemInfo{
     public ApplicationInfo(int id, String title) {
         this();
         iconTextureIndex = id;
+        this.title = title;
     }
 
     public ApplicationInfo(ItemInfo info) {
