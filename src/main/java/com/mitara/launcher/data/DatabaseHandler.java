@@ -1700,8 +1700,10 @@ public class DatabaseHandler {
                         appInfo.iconData = iconValues.getAsByteArray(COLUMN_NAME);
                         String colorInfoStr = iconValues.getAsString("color_info");
                         ColorInfo color = ColorInfo.toColorInfo(colorInfoStr);
-                        color.owner = appInfo;
-                        appInfo.color = color;
+                        if (color != null) {
+                            color.owner = appInfo;
+                            appInfo.color = color;
+                        }
                         IconDB.saveIconData(iconValues);
                         if(LOG.ENABLE_DEBUG) {
                             log.info("A140",colorInfoStr);
@@ -1796,17 +1798,21 @@ public class DatabaseHandler {
                     }
                     info.id = ItemDB.insert(info);
                     ContentValues iconValue = LauncherModel.getIconDataContentValues(info, rsv, context);
-                    String COLUMN_NAME = "dark_icon";
-                    if (Constants.ICON_TYPE != Constants.IconType.Dark) {
-                        COLUMN_NAME = "light_icon";
-                    }
-                    info.iconData = iconValue.getAsByteArray(COLUMN_NAME);
-                    ColorInfo color = ColorInfo.toColorInfo(
-                            iconValue.getAsString("color_info"));
-                    color.owner = info;
-                    info.color = color;
+                    if (iconValue != null) {
+                        String COLUMN_NAME = "dark_icon";
+                        if (Constants.ICON_TYPE != Constants.IconType.Dark) {
+                            COLUMN_NAME = "light_icon";
+                        }
+                        info.iconData = iconValue.getAsByteArray(COLUMN_NAME);
+                        ColorInfo color = ColorInfo.toColorInfo(
+                                iconValue.getAsString("color_info"));
+                        if (color != null) {
+                            color.owner = info;
+                            info.color = color;
+                        }
 
-                    IconDB.saveIconData(iconValue);
+                        IconDB.saveIconData(iconValue);
+                    }
                     installAppList.add(info);
                 }
             }
@@ -2499,8 +2505,10 @@ public class DatabaseHandler {
         String colorInfoStr = iconValue.getAsString("color_info");
 
         final ColorInfo color = ColorInfo.toColorInfo(colorInfoStr);
-        color.owner = shortcutInfo;
-        shortcutInfo.color = color;
+        if (color != null) {
+            color.owner = shortcutInfo;
+            shortcutInfo.color = color;
+        }
 
         IconDB.saveIconData(iconValue);
 
@@ -2687,6 +2695,7 @@ public class DatabaseHandler {
             MainView mainView = MainView.getInstance();
             if (mainView == null || mainView.getDockView() == null
                     || MainView.getInstance().getDockView().getTrashView() == null) {
+                mHandleTaskRunning = false;
                 return;
             }
 
