@@ -442,8 +442,14 @@ public class DatabaseUpdater {
 
             int index = 0;
             int pageCount = -1;
-            // Walks page indexes upward from 0 and stops at the first index with no items. Pages
-            // after a gap, and empty pages, get no new number.
+            int maxPageIndex = -1;
+            for (Integer key : index_map.keySet()) {
+                if (key > maxPageIndex) {
+                    maxPageIndex = key;
+                }
+            }
+            // Walks page indexes upward from 0 up to the highest index with items. Empty pages
+            // get no new number.
             while (true) {
                 ArrayList<Long> idList = index_map.get(index);
                 if (idList != null) {
@@ -488,7 +494,7 @@ public class DatabaseUpdater {
                         pi.pageIndex = pageCount;
                         newPageInfoMap.put(pi.pageIndex, pi);
                     }
-                } else {
+                } else if (index >= maxPageIndex) {
                     break;
                 }
                 index ++;
