@@ -1,6 +1,7 @@
 package com.mitara.launcher.data;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -34,8 +35,8 @@ public class ExportDataProvider extends ContentProvider {
     public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.mitara." + RECORD_TYPE;
     public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.mitara." + RECORD_TYPE;
 
-    public static final int TYPE_EXPORTDATA = 1;
-    public static final int TYPE_EXPORTDATA_ITEM = 2;
+    public static final int TYPE_EXPORTDATA = 7;
+    public static final int TYPE_EXPORTDATA_ITEM = 8;
     public static final int TYPE_ITEMINFOS = 1;
     public static final int TYPE_ITEMINFOS_ID = 2;
     public static final int TYPE_PAGEINFOS = 3;
@@ -114,8 +115,8 @@ public class ExportDataProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri,final ContentValues value) {
         final String table = getTableNameByUri(uri);
-        insertOption(table, value);
-        return null;
+        int id = insertOption(table, value);
+        return id < 0 ? null : ContentUris.withAppendedId(uri, id);
     }
 
     private int insertOption(final String tableName, final ContentValues value) {
