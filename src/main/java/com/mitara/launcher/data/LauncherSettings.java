@@ -257,9 +257,9 @@ public class LauncherSettings {
 
         Constants.OPEN_APP_IN_MULTI_PAGE_MODE = openAppInNavigationMode;
         // The inner catch keeps a failure here from discarding the assignments above. Hand habit
-        // comes from LauncherPreferences with default 1, so right hand; only 0 means left.
+        // comes from SettingDB with default 1, so right hand; only 0 means left.
         try {
-            int handHabit = LauncherPreferences.getInt(context, "one_hand_mode", 1);
+            int handHabit = readSetting("one_hand_mode", 1);
             if (handHabit == 0) {
                 Constants.sHandHabit = Constants.HandHabit.LEFT;
             } else {
@@ -282,7 +282,7 @@ public class LauncherSettings {
 
     /**
      * Reads "one_hand_mode" from SettingDB with default 0 (left hand), while loadFromSetting reads
-     * it from LauncherPreferences with default 1.
+     * it from SettingDB with default 1.
      */
     public static void updateHandHabit(Context context)
     {
