@@ -213,7 +213,7 @@ public class LayoutProperty {
             for ( int i=0;i<fields.length;i++ ){
                 if (LOG.ENABLE_DEBUG) {
                     LOG.i(clazz.getName(), "dump field : " + fields[i].getName()
-                            + " = " + fields[i].getInt(this));
+                            + " = " + fields[i].get(this));
                 }
             }
         }catch(Exception e){
