@@ -338,6 +338,7 @@ public class SystemPreInstallApps {
             String[] appNameArr = appOnPage.get(pageName);
             if (appNameArr == null) {
                 log.error("DEBUG", "lose page by name ==> [" + pageName + "]");
+                appNameArr = new String[0];
             }
 
             APP[] page = new APP[appNameArr.length];
