@@ -95,9 +95,13 @@ public class PageDB extends TableOperator {
                             log.error("update page table error, by index [" + i + "], " + cv);
                         }
                     } else {
-                        // Beyond the data area no row is guaranteed to exist, so a new one is
-                        // inserted.
-                        db.insert(TABLE_PAGE, null, cv);
+                        // Beyond the data area a row may or may not exist, so an existing one is
+                        // updated and a missing one is inserted.
+                        int updated = db.update(TABLE_PAGE, cv, sql, null);
+                        if (updated <= 0 && db.insert(TABLE_PAGE, null, cv) == -1) {
+                            result.b = true;
+                            log.error("insert page table error, by index [" + i + "], " + cv);
+                        }
                     }
                 }
 
