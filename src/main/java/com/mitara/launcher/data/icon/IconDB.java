@@ -101,15 +101,16 @@ public class IconDB {
         DatabaseProvider.TransactionTask task = new DatabaseProvider.TransactionTask(db) {
             @Override
             public void run() {
-                // result.b becomes true only after the update or insert call has returned.
+                // result.b becomes true only when the update or insert call has written a row.
                 result.b = false;
+                boolean written;
                 if (exist) {
                     String where = "owner" + "=" + id;
-                    this.db.update("table_icons", values, where, null);
+                    written = this.db.update("table_icons", values, where, null) > 0;
                 } else {
-                    this.db.insert("table_icons", null, values);
+                    written = this.db.insert("table_icons", null, values) != -1;
                 }
-                result.b = true;
+                result.b = written;
             }
         };
         boolean result = task.execute().b;
