@@ -314,7 +314,7 @@ public class ItemDB {
     // ----------------------- Update Methods -----------------------------------------------------//
 
     public static boolean updateItem(final ContentValues values) {
-        boolean result = false;
+        final boolean[] result = new boolean[] { false };
         DatabaseProvider provider = DatabaseProvider.getInstance();
         SQLiteDatabase db = provider.getWritableDatabase();
         DatabaseProvider.TransactionTask task =
@@ -324,15 +324,15 @@ public class ItemDB {
                 // Each ContentValues must carry its own _id. That value selects the row and is
                 // also written back as a column.
                 String whereCase = "_id=" + values.getAsInteger("_id");
-                db.update("table_iteminfos", values, whereCase, null);
+                result[0] = db.update("table_iteminfos", values, whereCase, null) > 0;
             }
         };
         task.execute();
-        return result;
+        return result[0];
     }
 
     public static boolean updateItems(final List<ContentValues> listValues) {
-        boolean result = false;
+        final boolean[] result = new boolean[] { false };
         DatabaseProvider provider = DatabaseProvider.getInstance();
         SQLiteDatabase db = provider.getWritableDatabase();
         DatabaseProvider.TransactionTask task =
@@ -344,10 +344,11 @@ public class ItemDB {
                     String whereCase = "_id=" + values.getAsInteger("_id");
                     db.update("table_iteminfos", values, whereCase, null);
                 }
+                result[0] = true;
             }
         };
         task.execute();
-        return result;
+        return result[0];
     }
 
     // ----------------------- Check Methods -----------------------------------------------------//
