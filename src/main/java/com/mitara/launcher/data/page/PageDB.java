@@ -70,7 +70,7 @@ public class PageDB {
             c.close();
         }
 
-        if(maxPageCount != -1 && pageList.size() > maxPageCount) {
+        if(pageList != null && maxPageCount != -1 && pageList.size() > maxPageCount) {
             // subList is a view of the full list. For example, 12 pages with a maximum of 9 return
             // the first 9.
             pageList = pageList.subList(0, maxPageCount);
