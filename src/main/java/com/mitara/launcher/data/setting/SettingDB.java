@@ -197,9 +197,9 @@ public class SettingDB {
         Cursor cursor = db.query(sql, cols, where, whereArgs, null, null, null);
         if (null != cursor) {
             try{
-                // An update happens only when exactly one row has the key. With no row, or with
-                // several rows, a new row is inserted.
-                if(cursor.moveToFirst() && cursor.getCount()==1){
+                // An update happens when at least one row has the key, and it changes every such
+                // row. With no row, a new row is inserted.
+                if(cursor.moveToFirst()){
                     update = true;
                 }
             }catch (Exception e){
