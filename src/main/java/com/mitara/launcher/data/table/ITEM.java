@@ -155,14 +155,18 @@ public class ITEM extends Table {
             db.execSQL("ALTER TABLE " + NAME + " ADD  COLUMN " + ORIGIN_INDEX + " TEXT ");
             db.execSQL("ALTER TABLE " + NAME + " ADD  COLUMN " + QWERTY_INDEX + " TEXT ");
             db.execSQL("ALTER TABLE " + NAME + " ADD  COLUMN " + T9_INDEX + " TEXT ");
-            Cursor cursor = db.query(ITEM.NAME, new String[] { TITLE }, null, null, null, null, null);
+            Cursor cursor = db.query(ITEM.NAME, new String[] { _ID, TITLE }, null, null, null, null, null);
+            int idIndex = cursor.getColumnIndex(_ID);
             int titleIndex = cursor.getColumnIndex(TITLE);
-            cursor.moveToFirst();
             String[] title = new String[cursor.getCount()];
+            long[] ids = new long[title.length];
             int index = 0;
-            do {
-                title[index++] = cursor.getString(titleIndex);
-            } while (cursor.moveToNext());
+            if (cursor.moveToFirst()) {
+                do {
+                    ids[index] = cursor.getLong(idIndex);
+                    title[index++] = cursor.getString(titleIndex);
+                } while (cursor.moveToNext());
+            }
             if (cursor != null) {
                 cursor.close();
             }
@@ -176,9 +180,8 @@ public class ITEM extends Table {
                 values[i].put(ORIGIN_INDEX, indexs[2]);
                 values[i].put(QWERTY_INDEX, indexs[0]);
                 values[i].put(T9_INDEX, indexs[1]);
-                // Title i is written to the row with _id i+1, e.g. the third title goes to _id 3.
-                // This pairs titles with the right rows only when ids run 1..n in query order.
-                db.update(NAME, values[i], "_id=?", new String[] { "" + (i + 1) });
+                // Title i is written to the row whose _id was read together with it.
+                db.update(NAME, values[i], "_id=?", new String[] { "" + ids[i] });
             }
             db.setTransactionSuccessful();
             db.endTransaction();
