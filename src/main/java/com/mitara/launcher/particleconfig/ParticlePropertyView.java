@@ -260,7 +260,7 @@ public class ParticlePropertyView implements View.OnClickListener {
      * form still closes.
      */
     private void writeToSDCard(File file) {
-        FileOutputStream os;
+        FileOutputStream os = null;
         byte[] data;
         try {
             os = new FileOutputStream(file);
@@ -269,8 +269,40 @@ public class ParticlePropertyView implements View.OnClickListener {
             os.close();
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
+    }
+
+    private void readTextData(ViewGroup form) {
+        for (int i = 0; i < form.getChildCount(); ++i) {
+            if (!(form.getChildAt(i) instanceof LinearLayout)) {
+                continue;
+            }
+            LinearLayout ll = (LinearLayout) form.getChildAt(i);
+            String title = ((TextView) ll.getChildAt(0)).getText().toString();
+            Object value = mDataMap.get(title);
+            float[] f = new float[ll.getChildCount() - 1];
+            try {
+                for (int j = 1; j < ll.getChildCount(); ++j) {
+                    f[j - 1] = Float.parseFloat(((TextView) ll.getChildAt(j))
+                            .getText().toString().trim());
+                }
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            if (value instanceof Vector3f && f.length == 3) {
+                mDataMap.put(title, new Vector3f(f[0], f[1], f[2]));
+            } else if (value instanceof Float && f.length == 1) {
+                mDataMap.put(title, f[0]);
+            }
+        }
     }
 
     @Override
@@ -279,6 +311,7 @@ public class ParticlePropertyView implements View.OnClickListener {
         if (mCurrentView != null) {
             File dir = Environment.getExternalStorageDirectory();
             File filePath = new File(dir, PARTICLE_CONFIG_FILE);
+            readTextData((ViewGroup) mCurrentView);
             writeToSDCard(filePath);
             mCurrentView.setVisibility(View.INVISIBLE);
             mRootView.removeView(mCurrentView);
