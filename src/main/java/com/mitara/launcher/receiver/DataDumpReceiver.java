@@ -125,9 +125,11 @@ public class DataDumpReceiver extends BroadcastReceiver {
         String lineStr;
         StringBuffer result = new StringBuffer();
         Runtime runtime = Runtime.getRuntime();
+        Process proc = null;
+        BufferedReader inputStream = null;
         try {
-            Process proc = runtime.exec(command);
-            BufferedReader inputStream = new BufferedReader(new InputStreamReader(
+            proc = runtime.exec(command);
+            inputStream = new BufferedReader(new InputStreamReader(
                     proc.getInputStream()));
             while ((lineStr = inputStream.readLine()) != null) {
                 result.append(lineStr);
@@ -135,6 +137,17 @@ public class DataDumpReceiver extends BroadcastReceiver {
             }
         } catch (IOException e) {
            e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (proc != null) {
+                proc.destroy();
+            }
         }
         return result.toString();
     }
