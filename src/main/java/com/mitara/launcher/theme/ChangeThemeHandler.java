@@ -791,6 +791,7 @@ public class ChangeThemeHandler {
             try {
                 InputStream in = theme.mResources.getAssets().open(theme.mPath + backPath);
                 bt = BitmapFactory.decodeStream(in);
+                in.close();
                 logbulder.append("in = " + in + ",");
                 logbulder.append("dec bt = " + bt + ",");
             } catch (IOException e) {
@@ -1077,8 +1078,10 @@ public class ChangeThemeHandler {
             } else {
                 if (!mIsShadowTextureReady) {
                     try {
-                        Bitmap bt = BitmapFactory.decodeStream(MainView.getInstance().getContext()
-                                .getAssets().open(name));
+                        InputStream is = MainView.getInstance().getContext()
+                                .getAssets().open(name);
+                        Bitmap bt = BitmapFactory.decodeStream(is);
+                        is.close();
                         final Texture texture = new Texture(bt);
                         texture.setCanRecycle(true);
                         texture.bind();
@@ -1502,8 +1505,9 @@ public class ChangeThemeHandler {
                             .getTexture("target/--/" + name);
                     if (texture == null) {
                         try {
-                            Bitmap bt = BitmapFactory.decodeStream(theme.mResources.getAssets()
-                                    .open(path));
+                            InputStream is = theme.mResources.getAssets().open(path);
+                            Bitmap bt = BitmapFactory.decodeStream(is);
+                            is.close();
                             texture = new Texture(bt);
                             texture.setCanRecycle(true);
                             texture.bind();
@@ -1522,7 +1526,9 @@ public class ChangeThemeHandler {
             path = theme.mPath + name;
             if (tm.getTexture("target/--/" + name) == null) {
                 try {
-                    Bitmap bt = BitmapFactory.decodeStream(theme.mResources.getAssets().open(path));
+                    InputStream is = theme.mResources.getAssets().open(path);
+                    Bitmap bt = BitmapFactory.decodeStream(is);
+                    is.close();
                     texture = new Texture(bt);
                     texture.setCanRecycle(true);
                     texture.bind();
@@ -1536,7 +1542,9 @@ public class ChangeThemeHandler {
             path = theme.mPath + name;
             if (tm.getTexture("target/--/" + name) == null) {
                 try {
-                    Bitmap bt = BitmapFactory.decodeStream(theme.mResources.getAssets().open(path));
+                    InputStream is = theme.mResources.getAssets().open(path);
+                    Bitmap bt = BitmapFactory.decodeStream(is);
+                    is.close();
                     texture = new Texture(bt);
                     texture.setCanRecycle(true);
                     texture.bind();
@@ -1553,7 +1561,9 @@ public class ChangeThemeHandler {
                 for (int i = 0; i < sets.length; i++) {
                     String tpath = pathSetting + "/" + sets[i];
                     if (tm.getTexture(tpath) != null) {
-                        Bitmap bt= BitmapFactory.decodeStream(theme.mResources.getAssets().open(theme.mPath + pathSetting + "/" + sets[i]));
+                        InputStream is = theme.mResources.getAssets().open(theme.mPath + pathSetting + "/" + sets[i]);
+                        Bitmap bt= BitmapFactory.decodeStream(is);
+                        is.close();
                         Texture t = new Texture(bt);
                         t.setCanRecycle(true);
                         t.bind();
@@ -1571,7 +1581,9 @@ public class ChangeThemeHandler {
                             && !sets[i].endsWith("background.png")) {
                         String tpath = pathSetting + "/" + sets[i];
                         if (tm.getTexture(tpath) != null) {
-                            Bitmap bt = BitmapFactory.decodeStream(theme.mResources.getAssets().open(theme.mPath + pathSetting + "/" + sets[i]));
+                            InputStream is = theme.mResources.getAssets().open(theme.mPath + pathSetting + "/" + sets[i]);
+                            Bitmap bt = BitmapFactory.decodeStream(is);
+                            is.close();
                             // delete the old texture first
                             tm.deleteTexture(pathSetting + "/" + sets[i]);
                             Texture t = new Texture(bt);
@@ -1600,7 +1612,9 @@ public class ChangeThemeHandler {
                             if (file.endsWith(".png")) {
                                 String tpath = pf + "/" + file;
                                 if (tm.getTexture(tpath) != null) {
-                                    Bitmap bt = BitmapFactory.decodeStream(theme.mResources.getAssets().open(theme.mPath + tpath));
+                                    InputStream is = theme.mResources.getAssets().open(theme.mPath + tpath);
+                                    Bitmap bt = BitmapFactory.decodeStream(is);
+                                    is.close();
                                     tm.deleteTexture(tpath);
                                     Texture t = new Texture(bt);
                                     t.setCanRecycle(true);
@@ -1613,7 +1627,9 @@ public class ChangeThemeHandler {
                         // load the file directly
                         String tpath = pf;
                         if (tm.getTexture(tpath) != null) {
-                            Bitmap bt = BitmapFactory.decodeStream(theme.mResources.getAssets().open(theme.mPath + tpath));
+                            InputStream is = theme.mResources.getAssets().open(theme.mPath + tpath);
+                            Bitmap bt = BitmapFactory.decodeStream(is);
+                            is.close();
                             tm.deleteTexture(tpath);
                             Texture t = new Texture(bt);
                             t.setCanRecycle(true);
@@ -1723,7 +1739,9 @@ public class ChangeThemeHandler {
                             log.error("DEBUG", "mTimeoutRunnable");
                         }
                         mThemeTextureLoader.clear();
+                        mNeedLoadShadowInMainGL = true;
                         loadThemeShadowTexture(false);
+                        mNeedLoadShadowInMainGL = false;
                         setLoadThemeShadowComplete();
                     }
                 }
