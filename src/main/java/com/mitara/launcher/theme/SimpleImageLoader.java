@@ -69,8 +69,15 @@ public class SimpleImageLoader extends AsyncTask<ThemeCache,Object,Object> {
                         }
                     }
                     if(is != null){
-                        Bitmap bmp = BitmapFactory.decodeStream(is);
-                        drawable = new BitmapDrawable(null,bmp);
+                        try {
+                            Bitmap bmp = BitmapFactory.decodeStream(is);
+                            drawable = new BitmapDrawable(null,bmp);
+                        } finally {
+                            try {
+                                is.close();
+                            } catch (Exception e) {
+                            }
+                        }
                     }else{
                         LOG.e("lose preview img ==> "+base);
                     }
