@@ -190,7 +190,13 @@ public class Theme implements Comparable<Theme>{
         try {
             Resources localRes = context.getResources();
             InputStream is = getImgInputStream(path, localRes);
-            result = new BitmapDrawable(localRes, is);
+            if (is != null) {
+                try {
+                    result = new BitmapDrawable(localRes, is);
+                } finally {
+                    is.close();
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
