@@ -207,7 +207,7 @@ public class ThemeChooserActivity extends Activity implements SimpleImageLoader.
         ImageView header = new ImageView(this);
         header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getResources()
                 .getDimensionPixelSize(R.dimen.settings_item_top_bottom_margin)));
-        header.setBackgroundColor(android.R.color.transparent);
+        header.setBackgroundColor(Color.TRANSPARENT);
         return header;
     }
 
