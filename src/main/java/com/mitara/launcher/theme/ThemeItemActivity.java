@@ -221,7 +221,7 @@ public class ThemeItemActivity extends Activity {
             case 103: {
                 setViewVisibility(applyButton, View.GONE, null);
                 setViewVisibility(downloadButton, View.GONE, null);
-                setViewVisibility(statusIconView, View.VISIBLE, null);
+                setViewVisibility(statusIconView, View.VISIBLE, downloadingBtnListener);
                 statusIconView.setStatusImageAndProgress(ResIds.drawable.btn_paused, progress);
                 break;
             }
@@ -539,8 +539,8 @@ public class ThemeItemActivity extends Activity {
      * Determine download package is Displayed theme.
      */
     private boolean isDisplayTheme(String themeId, String pkg) {
-        // Both arguments must be non-null, and a match on either the id or the package counts.
-        return mDisplayedTheme != null && (themeId != null && pkg != null) && (themeId.equals(mDisplayedTheme.mId) || pkg.equals(mDisplayedTheme.mPackage));
+        // A match on either the id or the package counts; a null argument simply does not match.
+        return mDisplayedTheme != null && ((themeId != null && themeId.equals(mDisplayedTheme.mId)) || (pkg != null && pkg.equals(mDisplayedTheme.mPackage)));
     }
 
     /**
@@ -720,12 +720,20 @@ public class ThemeItemActivity extends Activity {
 
         private Drawable readAssetsResource(String resourcePath, String name) {
             Drawable previewDrawable = null;
+            InputStream inputStream = null;
             try {
                 Resources resources = mContext.getResources();
-                InputStream inputStream = this.getImgInputStream(resourcePath, resources);
+                inputStream = this.getImgInputStream(resourcePath, resources);
                 previewDrawable = Drawable.createFromStream(inputStream, name);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
 
             return previewDrawable;
@@ -944,8 +952,8 @@ public class ThemeItemActivity extends Activity {
                     ThemeManager.updateThemeStatus(displayedId, 103, progress);
 
                     DownloadSupervisor.resumeDownload(downloadId);
-                    // In switchButtonStatus, 103 shows the paused icon with no click listener,
-                    // while 104 shows the downloading icon with this listener attached.
+                    // In switchButtonStatus, 103 shows the paused icon and 104 shows the
+                    // downloading icon, both with this listener attached.
                     mTitle.switchButtonStatus(passTheme);
                 } else if (dlStatus.status == DownloadManager.STATUS_RUNNING || dlStatus.status == DownloadManager.STATUS_PAUSED) {
                     ThemeManager.updateThemeStatus(displayedId, 104, progress);
