@@ -117,6 +117,7 @@ public final class ThemeManager {
             throw new IllegalArgumentException("lose theme order !");
         }
 
+        SUPPORTED_THEME_ORDER.clear();
         try {
             for (int i = 0; i < aliases.length; i++) {
                 String alias = aliases[i];
@@ -367,7 +368,7 @@ public final class ThemeManager {
             // the name, resources and empty path set here also change that entry. initThemeOrder
             // must have put black into the map before this is called.
             mDefaultTheme = SUPPORTED_THEME_MAP.get(THEME_ID_BLACK);
-            mDefaultTheme.mName = ctx.getString(ResIds.string.theme_default_name);
+            mDefaultTheme.mName = defaultCtx.getString(ResIds.string.theme_default_name);
             mDefaultTheme.mResources = defaultCtx.getResources();
             mDefaultTheme.mPath = "";
         } else {
