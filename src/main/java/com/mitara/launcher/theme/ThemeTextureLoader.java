@@ -103,6 +103,14 @@ public class ThemeTextureLoader {
      * mHasEGLContext ends up true only when both the context and the pbuffer surface were created.
      */
     private void createEGLContext() {
+        if (mEgl != null) {
+            if (mEGLPBSurface != null && mEGLPBSurface != EGL10.EGL_NO_SURFACE) {
+                mEgl.eglDestroySurface(mEGLDisplay, mEGLPBSurface);
+            }
+            if (mELGContext != null && mELGContext != EGL10.EGL_NO_CONTEXT) {
+                mEgl.eglDestroyContext(mEGLDisplay, mELGContext);
+            }
+        }
         mEgl = null;
         mEgl = (EGL10) EGLContext.getEGL();
         mEGLDisplay = mEgl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
