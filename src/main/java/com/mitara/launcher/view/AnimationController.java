@@ -781,7 +781,7 @@ public class AnimationController implements NotificationManager.Observer{
                 mLauncherAnimation9.start(currentpage);
             }else if(Constants.sPageStyle == 2){
                 if(mLauncherAnimation16.isPlaying() && !mLauncherAnimation16.isInit()){
-                    if(mLauncherAnimation9.isPlaying()){
+                    if(mLauncherAnimation16.isPlaying()){
                         throw new RuntimeException("### unlock16 is playing.");
                     }else{
                         throw new RuntimeException("### unlock16 not init.");
