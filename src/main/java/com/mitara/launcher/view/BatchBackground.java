@@ -314,11 +314,11 @@ public class BatchBackground extends SceneNode {
             if (sn instanceof Cell) {
                 Cell pc = (Cell) sn;
                 sn.getWorldMatrix();
-                int originRowIndex = pc.getRowIndex();
-                int originColIndex = pc.getColIndex();
+                int originRowIndex = pc.getOriginRowIndex();
+                int originColIndex = pc.getOriginColIndex();
 
-                // Slots here come from the current row and column, while
-                // getMatColorArrayForBatchShadow uses the origin ones.
+                // Slots here come from the origin row and column, as in
+                // getMatColorArrayForBatchShadow.
                 int index = parentPage.getIndex(originRowIndex, originColIndex);
                 // A cell that is hidden from either shadow or background drawing takes the
                 // hidden-matrix path.
