@@ -804,7 +804,7 @@ public class CalendarView extends ActiveIconView {
         mAnimCurrentDayNode.setLayer(mAnimCurrentDayLayer);
         for (int i = 0; i < mAnimCurrentDayNode.getChildCount(); i++) {
             RectNode rn = (RectNode)mAnimCurrentDayNode.getChildAt(i);
-            rn.setLayer(mAnimCurrentDayChildLayer + 1);
+            rn.setLayer(mAnimCurrentDayChildLayer);
         }
     }
 
