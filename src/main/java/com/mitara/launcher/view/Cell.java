@@ -2026,7 +2026,7 @@ public class Cell extends BaseNode {
                 Vector4f color = new Vector4f();
                 mDownStateRect.getColor(color);
                 anim.setFromTo(3, 0, 0, 0,
-                        color.z, 0, 0, 0, 0);
+                        color.w, 0, 0, 0, 0);
                 anim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onComplete() {
@@ -6731,7 +6731,7 @@ public class Cell extends BaseNode {
             m.setBlendColor(Constants.sIconBlendColor,Constants.sIconBlendColor,Constants.sIconBlendColor,1);
 
             if(mForegroundOverlapRect != null && mForegroundOverlapRect.getMaterial() != null){
-            TextureBlendModularColorMaterial mf = (TextureBlendModularColorMaterial) mForegroundRect.getMaterial();
+            TextureBlendModularColorMaterial mf = (TextureBlendModularColorMaterial) mForegroundOverlapRect.getMaterial();
             mf.setBlendColor(Constants.sIconBlendColor,Constants.sIconBlendColor,Constants.sIconBlendColor,1);
             }
         }
@@ -6821,6 +6821,11 @@ public class Cell extends BaseNode {
 
         LayoutProperty prop =  Constants.mode(Constants.sPageMode);
         Bitmap back = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         int backw = back.getWidth();
         int backh = back.getHeight();
