@@ -1218,6 +1218,9 @@ public class CellStatusForDock {
                 // band 1.
                 int pointToAreaIndex = (int)((cellPositionX - minX) / interval);
 
+                if (pointToAreaIndex > dockCellCount - 1) {
+                    pointToAreaIndex = dockCellCount - 1;
+                }
                 if (pointToAreaIndex < 0) {
                     pointToAreaIndex = 0;
                 }
