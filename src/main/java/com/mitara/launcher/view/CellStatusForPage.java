@@ -313,8 +313,9 @@ public class CellStatusForPage {
             }
             break;
         case 4:
-            StatusManager.getInstance().setLauncherStatus(2, true);
-            handleLongPress();
+            if (handleLongPress()) {
+                StatusManager.getInstance().setLauncherStatus(2, true);
+            }
             break;
         case 6:
             if (singleTapListener != null) {
