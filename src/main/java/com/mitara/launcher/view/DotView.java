@@ -814,7 +814,7 @@ public class DotView extends SceneNode {
             mShadowDotsNode.getRenderState().setIsUseVBO(true);
             mShadowDotsNode.setRenderQueue(1);
             addChild(mShadowDotsNode);
-            mBackgroundDotsNode.updateGeometricState();
+            mShadowDotsNode.updateGeometricState();
         }
 
         if (mMovedDotNode == null) {
