@@ -193,7 +193,9 @@ public class DownloadView extends ActiveIconView {
 
     public void setDownloadState(DownloadState downloadState) {
         // Repeating the current state does nothing, not even a texture refresh.
-        if (downloadState != mDownloadState) {
+        if (downloadState != mDownloadState
+                && !(DownloadState.DOWNLOADING == downloadState
+                        && DownloadState.COMPLETE == mDownloadState)) {
             // Showing the view also shows both rects. The switch below must come after this so it
             // can hide the ring where it is not wanted.
             setVisibility(true);
