@@ -55,11 +55,11 @@ public class DragLayer extends SceneNode {
     private PageView mScrollPageView;
 
     /**
-     * Indexed by pointer id, not by pointer index, so only ids 0 to 3 fit. A higher id throws
-     * ArrayIndexOutOfBoundsException.
+     * Indexed by pointer id, not by pointer index, with one slot for each bit of the int pointer
+     * id masks.
      */
-    private float[] mStartX = new float[4];
-    private float[] mStartY = new float[4];
+    private float[] mStartX = new float[Integer.SIZE];
+    private float[] mStartY = new float[Integer.SIZE];
 
     /**
      * Set when the first finger lands on the dock. Such a finger never starts a page scroll.
@@ -71,8 +71,8 @@ public class DragLayer extends SceneNode {
      * Holds the position of each pointer id at the end of the previous dispatch; deltas taken
      * during dispatch are measured against these.
      */
-    private float[] mPreX = new float[4];
-    private float[] mPreY = new float[4];
+    private float[] mPreX = new float[Integer.SIZE];
+    private float[] mPreY = new float[Integer.SIZE];
     private SwitchPageNode mDragPageNode;
     private Page mDragPage;
     private CellStatusForPage mCellStatusForPage;
