@@ -593,9 +593,9 @@ public class FloatPageNode extends SceneNode{
         mHasIncreaseLayer = false;
         if (mPageView.getSelectedCell() != null) {
             MainView.getInstance().getPageView().getSelectedCell().forceFinishCellOnUpAnimationTimeLine();
-            mSelectedPageCell.setRenderBgToRenderTarget(true);
+            mPageView.getSelectedCell().setRenderBgToRenderTarget(true);
             if (LOG.ENABLE_DEBUG) log.info("DEBUG", "resetFloatPageNoAnimation,current select cell is not NULL");
-            mSelectedPageCell.setNeedDisplay();
+            mPageView.getSelectedCell().setNeedDisplay();
         }
         mCurrentFloatPage.getTitleView().showEditIcon();
         mPageView.mIsInFloatPageMode = false;
