@@ -67,7 +67,7 @@ public class FolderCell extends Cell {
             mIconsRenderTarget = new RenderTarget(getName() + id + "_renderTargetFore",
                     (int) (mLayoutProp.icon_size_with_shadow),
                     (int) (mLayoutProp.icon_size_with_shadow));
-            mIconsRenderTarget.setClearColor(1.0f, 0.0f, 0.0f, 1.0f);
+            mIconsRenderTarget.setClearColor(0.0f, 0.0f, 0.0f, 0.0f);
             Texture tex = new Texture(mIconsRenderTarget);
             mIconsRenderTarget.setUseMipmap(true);
             mIconsRenderTarget.setGenMipmap(false);
