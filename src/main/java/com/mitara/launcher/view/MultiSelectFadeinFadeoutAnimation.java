@@ -48,11 +48,14 @@ public class MultiSelectFadeinFadeoutAnimation {
 
     private int mPreCellColIndex = -1;
 
+    private Animation.AnimationListener mListener;
+
     public MultiSelectFadeinFadeoutAnimation(PageView pageView,ArrayList<Cell> pclist
             ,ArrayList<Page> apgelist,Animation.AnimationListener listener){
         mIsPlaying = true;
         this.mPageView = pageView;
         mAnimationCellList = pclist;
+        mListener = listener;
         mLayoutProp = Constants.mode(Constants.SINGLE_PAGE_MODE);
         // In batch mode the pages themselves also blend for the length of the run.
         if (MainView.getInstance().mIsBatchMode) {
@@ -131,6 +134,13 @@ public class MultiSelectFadeinFadeoutAnimation {
 
     class FadeinFadeOutAnimationListener extends Animation.AnimationListener {
         @Override
+        public void onBegin() {
+            super.onBegin();
+            if (mListener != null) {
+                mListener.onBegin();
+            }
+        }
+        @Override
         public void onComplete() {
             super.onComplete();
             mIsPlaying = false;
@@ -141,6 +151,9 @@ public class MultiSelectFadeinFadeoutAnimation {
             }
             mPageView.getAnimationController().setHasAnimationPlaying(false);
             animationPageList.clear();
+            if (mListener != null) {
+                mListener.onComplete();
+            }
         }
     }
     class FadeinFadeOutPageWithRenderTargetAnimationListener extends Animation.AnimationListener {
@@ -150,6 +163,9 @@ public class MultiSelectFadeinFadeoutAnimation {
             for (Page pg : animationPageList) {
                 pg.setIsEnableBlend(true);
                 pg.getRenderState().setBlendMode(2);
+            }
+            if (mListener != null) {
+                mListener.onBegin();
             }
         }
         @Override
@@ -166,6 +182,9 @@ public class MultiSelectFadeinFadeoutAnimation {
             }
             mPageView.getAnimationController().setHasAnimationPlaying(false);
             animationPageList.clear();
+            if (mListener != null) {
+                mListener.onComplete();
+            }
         }
     }
 
@@ -191,6 +210,7 @@ public class MultiSelectFadeinFadeoutAnimation {
             cpd.passEndX = endPos.x;
             cpd.passEndY = endPos.y;
             cpd.passFrom = new Vector3f(cpd.passStartX,cpd.passStartY,endPos.z);
+            cpd.generatePass();
             cpd.passScaleFrom = mPC.getScale().clone();
             cpd.passScaleTo = new Vector3f(0.84f,0.84f,0.84f);
             cpd.passColorFrom = new Vector4f(1,1,1,1);
@@ -199,7 +219,6 @@ public class MultiSelectFadeinFadeoutAnimation {
             // The colour is premultiplied, so RGB falls with alpha and reaches 0 when alpha does.
             cpd.passPremultAlphaColorTo = new Vector4f(0,0,0,0.0f);
             cpd.mEaseType = 13;
-            cpd.generatePass();
             cpd.passListener = new FadeoutListener(mPC);
             CellPassDatas.add(cpd);
 
@@ -217,11 +236,11 @@ public class MultiSelectFadeinFadeoutAnimation {
             cpd2.passColorTo = new Vector4f(1,1,1,1);
             cpd2.passPremultAlphaColorFrom = new Vector4f(0,0,0,0);
             cpd2.passPremultAlphaColorTo = new Vector4f(1,1,1,1);
+            cpd2.generatePass();
             cpd2.passScaleFrom = mPC.getScale().clone().mult(0.84f);
             cpd2.passScaleTo = mPC.getScale().clone();
             cpd2.mEaseType = 14;
             cpd2.passListener = new FadeInListener(mPC);
-            cpd2.generatePass();
             CellPassDatas.add(cpd2);
         }
     }
