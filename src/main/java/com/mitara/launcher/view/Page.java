@@ -1612,6 +1612,7 @@ public class Page extends BaseNode {
                                 if (MainView.getInstance().isVerifyPassword()) {
                                     setPageStatus(Page.VISIBLE, true, true, false);
                                     getTitleView().setLockState(false);
+                                    setCellItemInfoLockStatus(false);
                                     return true;
                                 } else {
                                     getTitleView().verifyPassword();
