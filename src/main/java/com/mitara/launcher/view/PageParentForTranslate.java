@@ -38,9 +38,9 @@ public class PageParentForTranslate extends SceneNode{
         if (mOnScroll){
             mPageView = MainView.getInstance().getPageView();
             mPageNumInOnePageGroup = mPageView.getGroupNum();
-            // Integer division, so pages beyond the last full group are not counted. Fewer pages
-            // than one group give 0 groups and nothing is loaded.
-            mPageGroupNum = mPageView.getPageList().size() / mPageNumInOnePageGroup;
+            // Round up, so a partial last group (or fewer pages than one group) still counts as
+            // a group and its pages are loaded.
+            mPageGroupNum = (mPageView.getPageList().size() + mPageNumInOnePageGroup - 1) / mPageNumInOnePageGroup;
             mPageGroupSpanX = mPageView.getSpan();
             // Example: translateX = -2.4 * span gives 2.4, which rounds to group 2.
             mCurrentPageIndex = Math.round(-mTranslateX/mPageGroupSpanX);
