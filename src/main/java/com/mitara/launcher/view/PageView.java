@@ -1553,7 +1553,7 @@ public class PageView extends SceneNode implements NotificationManager.Observer 
                 srcZ = cameraZ - zDelta * src / dst;
             } else {
                 float scaledZ = zDelta * src / dst;
-                srcZ = (srcZ + cameraZ) - scaledZ;
+                srcZ = cameraZ - scaledZ;
             }
         }
         return srcZ;
@@ -2182,6 +2182,9 @@ public class PageView extends SceneNode implements NotificationManager.Observer 
             ArrayList<Integer> emptyScreenList = new ArrayList<Integer>();
             for (int screenIndex = screenCount - 1; screenIndex >= 0; screenIndex--) {
                 ArrayList<Page> allpagesInLastScreen = getAllPagesInScreen(screenIndex);
+                if (allpagesInLastScreen == null) {
+                    continue;
+                }
                 boolean screenIsEmpty = true;
                 for (int i = 0; i < allpagesInLastScreen.size(); i++) {
                     Page p = allpagesInLastScreen.get(i);
@@ -2245,6 +2248,9 @@ public class PageView extends SceneNode implements NotificationManager.Observer 
             // every page has its full cell count (9 or 16) and no items.
             for (int screenIndex = screenCount - 1; screenIndex >= 0; screenIndex--) {
                 ArrayList<Page> allpagesInLastScreen = getAllPagesInScreen(screenIndex);
+                if (allpagesInLastScreen == null) {
+                    continue;
+                }
                 boolean screenIsEmpty = true;
                 for (int i = 0; i < allpagesInLastScreen.size(); i++) {
                     Page p = allpagesInLastScreen.get(i);
@@ -3222,7 +3228,7 @@ public class PageView extends SceneNode implements NotificationManager.Observer 
 
     /**
      * Example with groups of 4 and screen 2: the pages of the previous group (4–7) and of the next
-     * group (12–15) are loaded or released. The last bound is clamped to the total page count.
+     * group (12–15) are loaded or released. The last bound is clamped to the visible page count.
      * With one page per screen, only the nearest pages of status 0 on each side are affected.
      */
     public void initOrReleaseScreen(int screenIndex, boolean init) {
@@ -3270,8 +3276,8 @@ public class PageView extends SceneNode implements NotificationManager.Observer 
                 }
             }
             int end = pageIndex + pageInScreen * 2;
-            if (end > getAllPages().size()) {
-                end = getAllPages().size();
+            if (end > getVisiblePageCount()) {
+                end = getVisiblePageCount();
             }
             for (int i = pageIndex + pageInScreen; i < end; i++) {
                 Page p = getPageByIndex(i);
