@@ -180,6 +180,7 @@ public class SpecialCubeNode extends SceneNode {
             // The uid suffix gives each snapshot a distinct name, even across repeated calls on
             // the same cube.
             long index = World.uid();
+            releaseCellSnapShot();
             mCellSnapShotRect = RectNode.createSimpleTextureRectWithOwnMesh(getName()+"_specialCube_snapShot"+index, layoutProp.cell_width, layoutProp.cell_height, 0, false);
             Material m = MaterialDef.createMaterial("TextureModularColorMaterial");
             mCellSnapShotRect.setMaterial(m);
@@ -256,13 +257,20 @@ public class SpecialCubeNode extends SceneNode {
             return null;
         }
 
+        private void releaseCellSnapShot() {
+            if (mCellSnapShotRect != null) {
+                mCellSnapShotRect.removeFromParent();
+                World.getInstance().getMeshManager().removeMesh(mCellSnapShotRect.getMesh());
+                mCellSnapShotRect.clear(true);
+                mCellSnapShotRect = null;
+            }
+        }
+
         @Override
         public void clear(boolean releaseHardWareResource) {
-            // Expects the snapshot rect to exist. It is detached, its mesh is removed from the
+            // If the snapshot rect exists, it is detached, its mesh is removed from the
             // mesh manager, and its hardware resources are released before the base clear runs.
-            mCellSnapShotRect.removeFromParent();
-            World.getInstance().getMeshManager().removeMesh(mCellSnapShotRect.getMesh());
-            mCellSnapShotRect.clear(true);
+            releaseCellSnapShot();
             super.clear(releaseHardWareResource);
         }
 
