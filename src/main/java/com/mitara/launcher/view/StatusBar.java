@@ -251,12 +251,15 @@ public class StatusBar extends SceneNode{
                 anim.setDuration(duration);
                 anim.setEasingInOutType(14);
                 anim.setFromTo(3, 1, 1, 1, 1, 0, 0, 0, 0);
+                final TextView oldStatusBarText = mStatusBarText;
                 anim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onComplete() {
-                        mStatusBarText.removeFromParent();
-                        mStatusBarText.clear(true);
-                        mStatusBarText = null;
+                        oldStatusBarText.removeFromParent();
+                        oldStatusBarText.clear(true);
+                        if (mStatusBarText == oldStatusBarText) {
+                            mStatusBarText = null;
+                        }
                     }
                 });
                 timeline.setAnimation(0, anim);
@@ -656,12 +659,15 @@ public class StatusBar extends SceneNode{
                 anim.setDuration(duration);
                 anim.setEasingInOutType(14);
                 anim.setFromTo(3, 1, 1, 1, 1, 0, 0, 0, 0);
+                final TextView oldText = mText;
                 anim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onComplete() {
-                        mText.removeFromParent();
-                        mText.clear(true);
-                        mText = null;
+                        oldText.removeFromParent();
+                        oldText.clear(true);
+                        if (mText == oldText) {
+                            mText = null;
+                        }
                     }
                 });
                 timeline.setAnimation(0, anim);
