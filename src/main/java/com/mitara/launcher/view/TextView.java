@@ -98,7 +98,7 @@ public class TextView extends SceneNode {
         sEnoughSpacePaint.setShadowLayer(Constants.app_text_shadow_radius * 2,
                 Constants.app_text_shadow_dx * 2,
                 Constants.app_text_shadow_dy * 2,
-                Constants.app_text_shadow_color * 2);
+                Constants.app_text_shadow_color);
         sEnoughSpacePaint.setColor(Constants.app_text_color);
 
         sMultiSlectPaint = new Paint();
@@ -326,7 +326,7 @@ public class TextView extends SceneNode {
         if (sEnoughSpacePaint != null) {
             sEnoughSpacePaint.setShadowLayer(Constants.app_text_shadow_radius * 2,
                     Constants.app_text_shadow_dx * 2, Constants.app_text_shadow_dy * 2,
-                    Constants.app_text_shadow_color * 2);
+                    Constants.app_text_shadow_color);
             sEnoughSpacePaint.setColor(Constants.app_text_color);
         }
         if (sMultiSlectPaint != null) {
@@ -520,6 +520,7 @@ public class TextView extends SceneNode {
 
         log.error("updateText mMaxWidth [" + mMaxWidth + "], [" + mMaxHeight + "]");
         initTextView(name, text, z, mTextPaint, mMaxWidth, mMaxHeight);
+        mText = text;
         mTextRect.setLayer(layer);
         // Putting back the old material replaces the one initTextView just made, so material
         // settings applied after construction carry over.
