@@ -1335,6 +1335,8 @@ public class TitleView extends SceneNode {
                 mTextRect.removeFromParent();
                 mTextRect.getTextView().setRenderQueue(0);
                 mTextRect.setRenderTarget(mRenderTarget);
+                ViewPort vp = mRenderTarget.getViewPort();
+                mTextRect.setViewPort(vp.x(), vp.y(), vp.w(), vp.h());
             } else {
                 mTextRect.getTextView().setRenderTarget(null);
                 mTextRect.getTextView().setViewPort(null);
