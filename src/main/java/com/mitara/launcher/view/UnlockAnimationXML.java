@@ -522,7 +522,7 @@ public class UnlockAnimationXML {
         mTimeLine = new AnimationTimeLine();
         if (Constants.sIsGaussianTheme) {
             MainView.getInstance().getBackgroundUnlockAnim(mTimeLine,
-                    mTotalDuration, 0.0f);
+                    mUnlockAnimXMLInflater.totalDuration, 0.0f);
         }
         mTimeLine.setAnimationListener(new Animation.AnimationListener() {
             @Override
