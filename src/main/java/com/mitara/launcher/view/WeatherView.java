@@ -1014,7 +1014,7 @@ public class WeatherView extends ActiveIconView {
         mBackgroundNode.setColor(1, 1, 1, 1);
         mCoverNode.setColor(1, 1, 1, 1);
         for (int i = 0; i < mChildNodes[OLD].length; i++) {
-            SceneNode node = mChildNodes[NEW][i];
+            SceneNode node = mChildNodes[OLD][i];
             if (node != null) {
                 node.setColor(1, 1, 1, 1);
             }
@@ -1153,8 +1153,11 @@ public class WeatherView extends ActiveIconView {
                         && !TextUtils.isEmpty(fahrenheitTemperature)) {
                     String name = getWeatherIconNameByIndex(newIconIndex,
                             mSunRiseAndSetTime);
+                    if (name == null) {
+                        name = WEATHER_NAME_UNKNOWN;
+                    }
                     mLastCelsiusTemperature = getValidTemp(true, Integer.valueOf(celsiusTemperature));
-                    mLastFahrenheitTemperature = getValidTemp(true, Integer.valueOf(fahrenheitTemperature));
+                    mLastFahrenheitTemperature = getValidTemp(false, Integer.valueOf(fahrenheitTemperature));
 
                     int newType = getTemperatureType();
                     int newTemperature = 0;
@@ -1616,12 +1619,13 @@ public class WeatherView extends ActiveIconView {
      */
     private void setTimeout() {
     	if(Launcher.getInstance()!=null) {
+	        final AnimationTimeLine timeline = mTimeline;
 	        Launcher.getInstance().getMyHandler().postDelayed(new Runnable()
 	        {
 	            public void run() {
 	                Event event = new Event(100) {
 	                    public void run() {
-	                        if (isVisible()) {
+	                        if (isVisible() && mTimeline == timeline) {
 	                            onAnimComplete();
 	                        }
 	                    }
