@@ -33,6 +33,7 @@ public class TitleBar extends RelativeLayout {
      */
     private static int MAX_BACK_BTN_WIDTH;
     private int backBtnBgWidth;
+    private boolean mOkHiddenByAlign;
 
     /**
      * This constructor does not inflate the layout, so the child views stay null and the setters
@@ -71,6 +72,10 @@ public class TitleBar extends RelativeLayout {
     private void setTitleAlign() {
         float backWidth = Math.min(caculateTextWidth(mBackButton), MAX_BACK_BTN_WIDTH - backBtnBgWidth) + backBtnBgWidth;
         float okWidth = caculateTextWidth(mOkButton);
+        if (okWidth != 0 && mOkHiddenByAlign) {
+            mOkButton.setVisibility(View.VISIBLE);
+            mOkHiddenByAlign = false;
+        }
         float wantWidth = screenWidth - backWidth * 2;
         float infoWidth = caculateTextWidth(mTitle);
         if (wantWidth > infoWidth + 5) {
@@ -85,6 +90,7 @@ public class TitleBar extends RelativeLayout {
             // can use the space.
             if(okWidth == 0){
                 mOkButton.setVisibility(View.GONE);
+                mOkHiddenByAlign = true;
                 mPlaceHolderView.setVisibility(View.GONE);
             }else{
                 mPlaceHolderView.setVisibility(View.INVISIBLE);
