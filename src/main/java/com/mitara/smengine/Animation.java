@@ -141,7 +141,7 @@ public abstract class Animation {
         mAnimListener = null;
 
         // Zeroes the current array in place. After setTargetValue, that is the caller's array.
-        for (int i = 0; i < TARGET_VALUE_NUM; ++i) {
+        for (int i = 0; i < mTargetValue.length; ++i) {
             mTargetValue[i] = 0;
         }
     }
