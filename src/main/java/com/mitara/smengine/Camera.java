@@ -288,6 +288,7 @@ public class Camera {
     public void normalize() {
         rotation.normalizeLocal();
         onFrameChange();
+        nNormalize(nativeInt);
     }
 
 
@@ -615,6 +616,7 @@ public class Camera {
     public void setParallelProjection(boolean value) {
         this.parallelProjection = value;
         onFrustumChange();
+        setParallelProjection(nativeInt, value);
     }
 
     public enum FrustumIntersect {
