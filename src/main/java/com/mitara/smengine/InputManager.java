@@ -448,7 +448,7 @@ public class InputManager implements View.OnTouchListener, View.OnKeyListener, G
         }
         mScaleInProgress = true;
         TouchEvent touch = getTouchEventFromPool();
-        touch.set(7, arg0.getFocusX(), arg0.getFocusY(), 0, 0);
+        touch.set(7, arg0.getFocusX(), mView.getHeight() - arg0.getFocusY(), 0, 0);
         touch.setPointerId(0);
         touch.setPointerId1(-1);
         touch.setTime(arg0.getEventTime());
