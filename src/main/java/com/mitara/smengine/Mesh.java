@@ -487,12 +487,13 @@ public class Mesh {
             mMatIndexArray = new float[matIndexArray.length];
             System.arraycopy(matIndexArray, 0, mMatIndexArray, 0, mMatIndexArray.length);
             mVertexBuffer = null;
+            clearHardwareResource();
 
             if (mColorArray != null) {
                 throw new MeshException("can not support both mat index array and color array");
             }
 
-            if (mTexVertexArray == null) {
+            if (mTexVertexArray[DIFFUSE_MAP_COORD] == null) {
                 throw new MeshException("can not support tex array null and mat index array not null");
             }
             mVertexType = VertexType.POINT_TEX_MATINDEX_TYPE;
