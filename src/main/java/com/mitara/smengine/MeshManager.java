@@ -76,6 +76,7 @@ public class MeshManager {
             }
             xmlWritter.endTag(null, "MeshManager");
        } catch (IOException e) {
+           throw new IllegalStateException("Failed to write MeshManager XML", e);
        }
     }
 
