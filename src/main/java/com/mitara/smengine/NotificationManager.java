@@ -133,6 +133,11 @@ public class NotificationManager
             {
                 Observer obs = observerList.get(i);
                 obs.handleNotification(notificationName, obj);
+                // If the handler removed itself, the next observer has moved to this index.
+                if (i >= observerList.size() || observerList.get(i) != obs)
+                {
+                    i--;
+                }
             }
         }
     }
