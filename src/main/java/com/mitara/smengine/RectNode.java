@@ -596,7 +596,8 @@ public class RectNode extends DrawMultiTimesScreenNode {
             Vector4f c1, Vector4f c2, Vector4f c3, Vector4f c4) {
         RectNode rect = new RectNode(name, width, height, z, 0, 0, 0, 0);
         Float depth = new Float(z);
-        String meshName = "mesh.rect.normalize.color_" + StringUtil.floatToStringWithFactorLength(depth, 2);
+        String meshName = "mesh.rect.normalize.color_" + StringUtil.floatToStringWithFactorLength(depth, 2)
+                + "_" + colorKey(c1) + "_" + colorKey(c2) + "_" + colorKey(c3) + "_" + colorKey(c4);
         rect.createMesh(meshName, false, c1, c2, c3, c4, false);
         Material m = MaterialDef.createMaterial("SimpleColorMaterial");
         rect.setMaterial(m);
@@ -605,6 +606,10 @@ public class RectNode extends DrawMultiTimesScreenNode {
         rect.setScale(width/2.f, height/2.f, 1);
         rect.updateGeometricState();
         return rect;
+    }
+
+    private static String colorKey(Vector4f c) {
+        return c == null ? "null" : c.x + "," + c.y + "," + c.z + "," + c.w;
     }
 
     public static RectNode createGlobalColorRect(String name, float width, float height, float z,
