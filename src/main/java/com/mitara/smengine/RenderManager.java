@@ -115,6 +115,7 @@ public class RenderManager {
     private boolean   mUsePostEffect = false;
     public RenderTarget  mPostRenderTarget; // render target for post render
     protected RenderTarget mPostRenderTargetCache;
+    private RenderTarget mPostEffectTexTarget; // target wrapped by the registered post texture
     public static final String POST_RENDERER_TEXTURE_NAME = "com.mitara.posteffect.texture";
     public static final String POST_RENDERER_TEXTURE_NAME_CACHE = "com.mitara.posteffect.texture.cache";
 
@@ -192,6 +193,7 @@ public class RenderManager {
 
     public void clearSceneNode() {
         mImageComposeQueueForSceneNode.clear();
+        mGenMipmapQueueForSceneNode.clear();
         mMainFrameBufferQueueForSceneNode.clear();
         mPostEffectBufferQueueForSceneNode.clear();
         mImageComposeMipmapQueueForSceneNode.clear();
@@ -356,9 +358,10 @@ public class RenderManager {
                 mPostRenderTarget.create();
                 mPostRenderTarget.bind();
                 Texture postEffectTex = tm.getTexture(POST_RENDERER_TEXTURE_NAME);
-                if(postEffectTex == null) {
+                if(postEffectTex == null || mPostEffectTexTarget != mPostRenderTarget) {
                     postEffectTex = new Texture(mPostRenderTarget);
                     tm.setTexture(POST_RENDERER_TEXTURE_NAME,postEffectTex);
+                    mPostEffectTexTarget = mPostRenderTarget;
                 }
 
                 /////////// TODO: frame buffer need to clear ? only 1 time ?
