@@ -744,6 +744,8 @@ public class RenderState {
     public void applyCullFace(Param param) {
         if (mIsCullFaceEnable) {
             GLES20.glEnable(GLES20.GL_CULL_FACE);
+            GLES20.glCullFace(mCullFace == CULL_FRONT ? GLES20.GL_FRONT : GLES20.GL_BACK);
+            GLES20.glFrontFace(mFrontFace == FACE_CLOCKWISE ? GLES20.GL_CW : GLES20.GL_CCW);
         } else {
             GLES20.glDisable(GLES20.GL_CULL_FACE);
         }
