@@ -692,17 +692,18 @@ public class SceneNode {
     }
 
     /**
-     * This overload checks the Java-side mWorldBoundingVolume field and returns false when it is
-     * null. The Vector3f overload asks the native node instead.
+     * This overload reads the world bounding volume from the native node and returns false when
+     * there is none. The Vector3f overload asks the native node directly.
      */
     public boolean isPointInBoundingVolume(float x, float y, float z) {
-        if (mWorldBoundingVolume == null) {
+        BoundingVolume bv = getWorldBoundingVolume();
+        if (bv == null) {
             if (LOG.ENABLE_DEBUG) {
                 log.info("has no bounding volume");
             }
             return false;
         }
-        return mWorldBoundingVolume.isPointInBoundingVolume(x, y, z);
+        return bv.isPointInBoundingVolume(x, y, z);
     }
 
     public boolean isPointInBoundingVolume(Vector3f point) {
