@@ -746,7 +746,7 @@ public class SceneNodeTweenAnimation extends Animation implements BaseTween.Obje
             mInnerShadowAlphaRangeV.set(t0, t1, t2, t3);
             if (this.mSceneNode != null && update) {
                 this.mSceneNode.setInnerShadowAlphaRange_V(t0, t1, t2, t3);
-                if (mIsUpdateSceneNode) mSceneNode.onUpdateInnerShadowAlphaRangeH(mInnerShadowAlphaRangeV);
+                if (mIsUpdateSceneNode) mSceneNode.onUpdateInnerShadowAlphaRangeV(mInnerShadowAlphaRangeV);
             }
         }
 
