@@ -178,7 +178,7 @@ public class TVelocityAndGestureTracker {
         }
         Movement m = mMovements[mIndex];
         m._eventTime = ev.getEventTime();
-        m._idBits = ev.getPointerIdBits();
+        m._idBits = ev.getPointerIdBits() & 0xF;
         m._pointCount = ev.getPointerCount();
         int pointID;
         float size;
@@ -192,11 +192,13 @@ public class TVelocityAndGestureTracker {
         if(!mMightSwithTheme && m._pointCount >= 4){
             mMightSwithTheme = true;
         }
-        // Pointer IDs must be 0..3 and there can be at most 4 pointers, or these array writes
-        // throw. IDs index _Xs, _Ys and _sizes, while the pointer index selects the slot in
-        // _ponitIDs.
+        // Only pointer IDs 0..3 among the first 4 pointers are stored; others are skipped. IDs
+        // index _Xs, _Ys and _sizes, while the pointer index selects the slot in _ponitIDs.
         for (int i = 0; i < m._pointCount; i++) {
             pointID = ev.getPointerId(i);
+            if (i >= 4 || pointID >= 4) {
+                continue;
+            }
             size = ev.getSize(i);
             m._ponitIDs[i] = pointID;
             m._Xs[pointID] = ev.getX(i);
