@@ -83,6 +83,7 @@ public class Texture {
             mTexState.mMagFilter = LINEAR;
             mTexState.mWrapS = WRAP_REPEAT;
             mTexState.mWrapT = WRAP_REPEAT;
+            mNeedSetState = true;
         } else {
             mFirstChangeToMipmap = false;
         }
@@ -216,16 +217,19 @@ public class Texture {
         mTexState.mMagFilter = magFilter;
         mTexState.mWrapS = wrapS;
         mTexState.mWrapT = wrapT;
+        mNeedSetState = true;
     }
 
     public void setFilter(int minFilter, int magFilter) {
         mTexState.mMinFilter = minFilter;
         mTexState.mMagFilter = magFilter;
+        mNeedSetState = true;
     }
 
     public void setWrapMode(int wrapS, int wrapT) {
         mTexState.mWrapS = wrapS;
         mTexState.mWrapT = wrapT;
+        mNeedSetState = true;
     }
 
     public static void setTextureState(Texture.State state) {
