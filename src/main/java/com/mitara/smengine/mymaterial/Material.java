@@ -546,6 +546,13 @@ public class Material {
                 bitmap = BitmapFactory.decodeStream(is);
             } catch (IOException e) {
                 throw new MaterialException("load image error: " + name);
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return bitmap;
