@@ -33,7 +33,7 @@ public class MaterialDef {
 	public static final String GLOBAL_COLOR_MATERIAL = "GlobalColorMaterial";
 	public static final String SIMPLE_TEXTURE_CLIPPLANE_MATERIAL = "SimpleTextureClipPlaneMaterial";
 	public static final String DIFFUSE_SHADOW_DIFFERENT_TEXCOORD_BATCH9_MATERIAL = "DiffuseShadowDifferentTexCoordBatch9Material";
-	public static final String DIFFUSE_SHADOW_DIFFERENT_TEXCOORD_BATCH16_MATERIAL = "DiffuseShadowDifferentTexCoordBatch9Material";
+	public static final String DIFFUSE_SHADOW_DIFFERENT_TEXCOORD_BATCH16_MATERIAL = "DiffuseShadowDifferentTexCoordBatch16Material";
 	public static final String SIMPLE_TEXTURE_LIMIT_XY_MATERIAL = "TextureTexCoordLimitMaterial";
 	public static final String INNER_SHADOW_COLOR_MATERIAL = "InnerShadowColorMaterial";
 	public static final String GAUSSIAN_BLUR_EFFECT_MATERIAL = "GaussianBlurEffectMaterial";
@@ -336,7 +336,7 @@ public class MaterialDef {
 		String uShadowMap = "uniform sampler2D uShadowMap;\n";
 		String vTexCoord = "varying vec2 vTexCoord;\n";
 
-		fragmentShader += uDiffuseMap + uShadowMap + vTexCoord + softEffectFunc;
+		fragmentShader += precisionMDefine + uDiffuseMap + uShadowMap + vTexCoord + softEffectFunc;
 
 		fragmentShader += mainStart;
 
@@ -849,6 +849,7 @@ public class MaterialDef {
 		fragmentShader += textCoordVaryingDefine;
 		fragmentShader += shadowTexCoordVaryingDefine;
 		fragmentShader += diffuseMapUniformDefine;
+		fragmentShader += shadowMapUniformDefine;
 		fragmentShader += "varying vec4 vModularColor;\n";
 		fragmentShader += mainStart;
 		fragmentShader += shadowMapColorAssign;
@@ -892,6 +893,7 @@ public class MaterialDef {
 		fragmentShader += textCoordVaryingDefine;
 		fragmentShader += shadowTexCoordVaryingDefine;
 		fragmentShader += diffuseMapUniformDefine;
+		fragmentShader += shadowMapUniformDefine;
 		fragmentShader += "varying vec4 vModularColor;\n";
 		fragmentShader += mainStart;
 		fragmentShader += shadowMapColorAssign;
@@ -2202,7 +2204,7 @@ public class MaterialDef {
 			vertexShader = createSimpleTextureModularColorClipPlaneVertexShader(mode);
 		} else if (name.equals(DIFFUSE_SHADOW_DIFFERENT_TEXCOORD_BATCH9_MATERIAL)) {
 			vertexShader = createDiffuseShadowDifferentTexCoordBatch9VertexShader();
-		} else if (name.equals(DIFFUSE_SHADOW_DIFFERENT_TEXCOORD_BATCH9_MATERIAL)) {
+		} else if (name.equals(DIFFUSE_SHADOW_DIFFERENT_TEXCOORD_BATCH16_MATERIAL)) {
 			vertexShader = createDiffuseShadowDifferentTexCoordBatch16VertexShader();
 		} else if (name.equals(SIMPLE_TEXTURE_LIMIT_XY_MATERIAL)) {
 			vertexShader = createSimpleTexCoordLimitXYMaterialVertexShader();
@@ -2289,7 +2291,7 @@ public class MaterialDef {
 			fragmentShader = createSimpleTextureModularColorClipPlaneFragmentShader();
 		} else if (name.equals(DIFFUSE_SHADOW_DIFFERENT_TEXCOORD_BATCH9_MATERIAL)) {
 			fragmentShader = createDiffuseShadowDifferentTexCoordBatch9FragmentShader();
-		} else if (name.equals(DIFFUSE_SHADOW_DIFFERENT_TEXCOORD_BATCH9_MATERIAL)) {
+		} else if (name.equals(DIFFUSE_SHADOW_DIFFERENT_TEXCOORD_BATCH16_MATERIAL)) {
 			fragmentShader = createDiffuseShadowDifferentTexCoordBatch16FragmentShader();
 		} else if (name.equals(SIMPLE_TEXTURE_LIMIT_XY_MATERIAL)) {
 			fragmentShader = createSimpleTexCoordLimitXYMaterialFragmentShader();
@@ -2545,13 +2547,13 @@ public class MaterialDef {
             material = new DiffuseShadowDifferentTexCoordMaterial(
                     DIFFUSE_SHADOW_DIFFERENT_TEXCOORD_BATCH9_MATERIAL, vertexShader,
                     fragmentShader);
-        } else if (name.equals(DIFFUSE_SHADOW_DIFFERENT_TEXCOORD_BATCH9_MATERIAL)) {
-            String vertexShader = getVertexShader(DIFFUSE_SHADOW_DIFFERENT_TEXCOORD_BATCH9_MATERIAL,
+        } else if (name.equals(DIFFUSE_SHADOW_DIFFERENT_TEXCOORD_BATCH16_MATERIAL)) {
+            String vertexShader = getVertexShader(DIFFUSE_SHADOW_DIFFERENT_TEXCOORD_BATCH16_MATERIAL,
                     MODE_NO_USE, null);
             String fragmentShader = getFragmentShader(
-                    DIFFUSE_SHADOW_DIFFERENT_TEXCOORD_BATCH9_MATERIAL, MODE_NO_USE, null);
+                    DIFFUSE_SHADOW_DIFFERENT_TEXCOORD_BATCH16_MATERIAL, MODE_NO_USE, null);
             material = new DiffuseShadowDifferentTexCoordMaterial(
-            		DIFFUSE_SHADOW_DIFFERENT_TEXCOORD_BATCH9_MATERIAL, vertexShader,
+            		DIFFUSE_SHADOW_DIFFERENT_TEXCOORD_BATCH16_MATERIAL, vertexShader,
                     fragmentShader);
         } else if (name.equals(SIMPLE_TEXTURE_LIMIT_XY_MATERIAL)) {
             String vertexShader = getVertexShader(SIMPLE_TEXTURE_LIMIT_XY_MATERIAL, MODE_NO_USE,
