@@ -41,6 +41,10 @@ public class SimpleTextureWithDirLightMaterial extends Material {
         bindTexture();
         setVertexData(isUseVBO, mesh, true, false);
         setMVPMatrix();
+        if (mLightDirHandle == -1) {
+            mLightDirHandle = mShader.getUniformLocation("uLightDir");
+        }
+        GLES20.glUniform3fv(mLightDirHandle, 1, mLightDir, 0);
         setWorldMatrix();
         setDiffuseMap(0);
         drawPrimitive(mesh, isUseVBO);
