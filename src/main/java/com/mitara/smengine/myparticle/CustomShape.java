@@ -7,7 +7,7 @@ import com.mitara.smengine.math.Vector3f;
  * Emitter shape that sweeps across its width as process changes. At a fixed process, every point
  * lies on one vertical line.
  */
-public class CustomShape implements EmitterShape
+public class CustomShape implements EmitterShape, Cloneable
 {
     private static final String TAG = "CustomShape";
     private float process = 0.0f;
