@@ -172,7 +172,7 @@ public class DepthRenderTarget {
                         frameBufferIDs[0] = frameBufferID;
                         GLES20.glDeleteFramebuffers(1, frameBufferIDs, 0);
                     }
-                    if (mRenderBufferID != -1) {
+                    if (renderBufferID != -1) {
                         int[] renderBufferIDs = new int[1];
                         renderBufferIDs[0] = renderBufferID;
                         GLES20.glDeleteRenderbuffers(1, renderBufferIDs, 0);           
