@@ -33,8 +33,8 @@ class FetchUserListServiceConnection extends BaseServiceConnection {
 
             // 开启微博客户端进行单点登录
             boolean startSuccessful = mSsoHandler.startSingleSignOn(packageName, className, mSsoHandler.getSSOAuthRequestCode());
-            // The listener hears only of a failed start. A RemoteException is just printed, with
-            // no callback.
+            // The listener hears of a failed start. A RemoteException also unbinds and notifies
+            // the listener of failure.
             if(!startSuccessful){
 
                 IUserInfoListener listener =  mSsoHandler.getUserInfoListener();
@@ -43,6 +43,9 @@ class FetchUserListServiceConnection extends BaseServiceConnection {
 
         } catch (RemoteException e) {
             e.printStackTrace();
+            mContext.getApplicationContext().unbindService(this);
+            IUserInfoListener listener =  mSsoHandler.getUserInfoListener();
+            if(null != listener) listener.onUserInfoRetrievedFailed();
         }
     }
 
