@@ -72,6 +72,7 @@ class SsoQuickAuthServiceConnection extends BaseServiceConnection {
 						// and read on the main thread.
 						if (!mHasServiceDisconnected) {
 							if(hasRemoteException){
+								mContext.getApplicationContext().unbindService(SsoQuickAuthServiceConnection.this);
 								if(listener != null){
 									listener.onWeiboException(new WeiboException("auth failed!!!!!"));
 								}
