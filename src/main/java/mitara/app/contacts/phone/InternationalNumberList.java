@@ -128,7 +128,7 @@ public class InternationalNumberList {
         int numberSection;
         TreeMap<String, String> countyMap;
 
-        if (TextUtils.isEmpty(number) || !number.startsWith("+")) {
+        if (TextUtils.isEmpty(number) || !number.startsWith("+") || number.length() < 2) {
             return null;
         }
 
