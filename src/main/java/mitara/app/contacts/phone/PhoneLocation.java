@@ -42,7 +42,8 @@ public final class PhoneLocation {
         if (!TextUtils.isEmpty(phone)) {
             if (isLocalEmergencyNumber(context, phone)) {
                 result = phone + "," + context.getString(R.string.emergency_call_dialog_number_for_display);
-            } else if (phone.charAt(0) != '1' && phone.length() < EFFECTIVE_NUM_MIN_LENGTH) {
+            } else if (phone.charAt(0) != '1' && phone.length() < EFFECTIVE_NUM_MIN_LENGTH
+                    && !SpecialServiceNumberList.isSpecialServiceNumber(phone)) {
                 result = null;
             } else if (phone.equals(_phone)) {
                 // Reuse the result of the last looked-up number
