@@ -892,7 +892,7 @@ public class Constants {
         for (int i = 0; i < 9; i++) {
             int x = i % 3;
             int y = i / 3;
-            Vector3f ve = new Vector3f(config.page_view_margin_left + config.page_width * 0.5f + x * (config.page_width + config.page_spacing_v),
+            Vector3f ve = new Vector3f(config.page_view_margin_left + config.page_width * 0.5f + x * (config.page_width + config.page_spacing_h),
                     status_bar_height + config.page_view_margin_top + config.page_title_height + config.title_page_spacing + config.page_height * 0.5f + y * logic_page_height,
                     0);
             if (LOG.ENABLE_DEBUG) log.info("DEBUG", "initPageLocation PAGE_9_3X3_MODE x [" + ve.x + "], y [" + ve.y + "], z [" + ve.z + "]");
