@@ -203,11 +203,10 @@ public class SysConfig {
             Constants.OPEN_APP_IN_MULTI_PAGE_MODE = openAppTag == 1;
             log.error("A140", "Constants.OPEN_APP_IN_MULTI_PAGE_MODE = " + Constants.OPEN_APP_IN_MULTI_PAGE_MODE);
             try {
-                // Hand mode is read from LauncherPreferences, not SettingDB, even though
-                // initSettingDB seeds one_hand_mode in SettingDB. 0 means left and any other value
-                // right. A failure here is caught locally, so the scroll animation setting is
-                // still read.
-                int handMode = LauncherPreferences.getInt(context, "one_hand_mode", 1);
+                // Hand mode is read from SettingDB, where initSettingDB seeds one_hand_mode. 0
+                // means left and any other value right. A failure here is caught locally, so the
+                // scroll animation setting is still read.
+                int handMode = readSetting("one_hand_mode", 1);
                 if (handMode == 0) {
                     Constants.sHandHabit = Constants.HandHabit.LEFT;
                 } else {
