@@ -90,6 +90,7 @@ public class ClockView extends ActiveIconView implements NotificationManager.Obs
         rect.setRenderQueue(1);
 
         rect.getRenderState().setBlendMode(2);
+        rect.setLayer(layer);
 
         SceneNode sn = new SceneNode(imageName);
         sn.addChild(rect);
