@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -99,9 +100,13 @@ public class ExportDataProviderTest {
         item.put("itemType", 0);
         item.put("pageIndex", 77);
         assertEquals(1, resolver.bulkInsert(Uri.parse(AUTHORITY + "table_iteminfos"), new ContentValues[] {item}));
-        resolver.insert(Uri.parse(AUTHORITY + "table_pageinfos"), page);
+        // an insert answers the new row's Uri
+        Uri added = resolver.insert(Uri.parse(AUTHORITY + "table_pageinfos"), page);
         assertEquals(1, count("table_icons", "owner=9001"));
-        assertEquals(1, count("table_pageinfos", "pageTitle='Imported'"));
+        assertEquals(1, count("table_pageinfos", "_id=" + ContentUris.parseId(added) + " AND pageTitle='Imported'"));
+        assertEquals(1, count("table_iteminfos", "title='Imported app'"));
+        // the export path is no table: a delete there leaves the item table alone
+        assertEquals(0, resolver.delete(Uri.parse(AUTHORITY + "exportdata"), "title='Imported app'", null));
         assertEquals(1, count("table_iteminfos", "title='Imported app'"));
         assertNull(resolver.insert(Uri.parse(AUTHORITY + "table_unknown"), icon));
         assertEquals(1, count("table_icons", "owner=9001"));

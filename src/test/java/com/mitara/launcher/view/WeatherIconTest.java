@@ -32,7 +32,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class WeatherIconTest {
 
-    private static final String WEATHER = "{\"code\":0,\"data\":{\"l\":{\"temp_c\":21,\"temp_f\":70,\"icon\":\"clear\","
+    private static final String WEATHER = "{\"code\":0,\"data\":{\"l\":{\"temp_c\":21,\"temp_f\":70,\"relative_humidity\":\"80\",\"icon\":\"clear\","
             + "\"local_epoch\":\"1797480000\"},\"f\":[{\"epoch\":\"1797480000\",\"low\":{\"celsius\":\"12\","
             + "\"fahrenheit\":\"54\"},\"high\":{\"celsius\":\"23\",\"fahrenheit\":\"73\"},\"icon\":\"clear\"}]}}";
 
@@ -86,6 +86,8 @@ public class WeatherIconTest {
             Weather weather = SmartisanWeatherSource.getWeatherData(app, "");
             return weather != null && "21".equals(weather.temp);
         }, 10000);
+        // a humidity given without its percent sign is kept
+        assertEquals("80", SmartisanWeatherSource.getWeatherData(app, "").relativeHumidity);
 
         // The launcher's start syncs the weather into its weather icon.
         ActivityController<Launcher> launcher = LauncherHost.start();
