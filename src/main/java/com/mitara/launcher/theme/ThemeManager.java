@@ -139,7 +139,7 @@ public final class ThemeManager {
             }
 
             String[] orders = new String[SUPPORTED_THEME_ORDER.size()];
-             orders = (String[]) SUPPORTED_THEME_ORDER.toArray(orders);
+             orders = SUPPORTED_THEME_ORDER.toArray(orders);
 
              themeOrder = orders;
         } catch (Exception e) {
