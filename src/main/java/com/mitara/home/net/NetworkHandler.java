@@ -543,6 +543,8 @@ public class NetworkHandler {
             }
             try {
                 conn = (HttpURLConnection) url.openConnection();
+                conn.setConnectTimeout(2000);
+                conn.setReadTimeout(2000);
                 conn.setDoInput(true);
                 conn.connect();
                 inputStream = conn.getInputStream();
