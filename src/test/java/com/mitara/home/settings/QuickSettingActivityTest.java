@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.mitara.home.R;
 import com.mitara.home.settings.view.QuickSettingActivity;
+import com.mitara.home.widget.sys.Title;
 import com.mitara.launcher.data.Constants;
 import com.mitara.launcher.data.LauncherPreferences;
 import com.mitara.launcher.data.LauncherSettings;
@@ -20,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 public class QuickSettingActivityTest {
 
     @Test
-    public void leavingTheFirstRunScreenStoresTheGridAndIconChoices() {
+    public void closingTheFirstRunScreenStoresTheGridAndIconChoices() {
         ActivityController<QuickSettingActivity> controller = Robolectric.buildActivity(QuickSettingActivity.class).setup();
         QuickSettingActivity screen = controller.get();
         SettingItemSwitch improved = screen.findViewById(R.id.switch_item_use_improved_app_icon);
@@ -29,6 +30,14 @@ public class QuickSettingActivityTest {
         PreviewSettingItemView grids16 = screen.findViewById(R.id.smartisan_launcher_16_grids);
         grids16.performClick();
 
+        // Home (a stop without closing the screen) saves nothing
+        controller.pause().stop();
+        assertTrue(LauncherSettings.readSetting("enable_sync_app_icon", true));
+        assertEquals(9, LauncherSettings.readSetting("launcher_mode", 9));
+
+        // OK closes the screen, and its stop saves the choices
+        controller.restart().resume();
+        ((Title) screen.findViewById(R.id.view_title)).getOkButton().performClick();
         controller.pause().stop();
         assertFalse(LauncherSettings.readSetting("enable_sync_app_icon", true));
         assertFalse(Constants.ENABLE_SYNC_APP_ICON);

@@ -18,7 +18,7 @@ import com.mitara.launcher.data.SysConfig;
 
 /**
  * Quick-start settings screen that picks the 9- or 16-grid single-page mode and the app-icon sync
- * option. Choices are only held in fields until the activity stops.
+ * option. Choices are only held in fields until the closed activity stops.
  */
 public class QuickSettingActivity extends BaseActivity
              implements View.OnClickListener,CompoundButton.OnCheckedChangeListener{
@@ -91,9 +91,11 @@ public class QuickSettingActivity extends BaseActivity
     @Override
     public void onStop() {
         super.onStop();
-        // This runs on every stop, not only after OK. Leaving the screen in any way saves the
-        // choices and starts the launcher.
-        handleQuickSettingFinish();
+        // Only a screen that is closed (OK or Back) saves the choices and starts the launcher;
+        // Home, a call or another screen on top leave them unsaved.
+        if (isFinishing()) {
+            handleQuickSettingFinish();
+        }
     }
 
     private void handleQuickSettingFinish() {
