@@ -59,8 +59,8 @@ public class WeatherHelper {
     private void reuqestLocation(WeatherListener l) {
         if (mLocationWrapper == null) {
             mLocationWrapper = LocationDirector.build(mContext);
-            mLocationWrapper.setLocationListener(new LocationListener(l));
         }
+        mLocationWrapper.setLocationListener(new LocationListener(l));
         DebugLog.log(TAG, "WeatherHelper request update with LocationWrapper");
         mLocationWrapper.requestOnce();
     }
