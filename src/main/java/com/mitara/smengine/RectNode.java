@@ -620,6 +620,7 @@ public class RectNode extends DrawMultiTimesScreenNode {
         rect.createMesh(meshName, false, null, null, null, null, false);
         Material m = MaterialDef.createMaterial("GlobalColorMaterial");
         rect.setMaterial(m);
+        rect.setColor(c1.x, c1.y, c1.z, c1.w);
         rect.setIsEnableBlend(false);
         rect.setIsEnableDepthTest(true);
         rect.setScale(width/2.f, height/2.f, 1);
