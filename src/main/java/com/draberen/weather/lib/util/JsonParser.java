@@ -157,10 +157,8 @@ public class JsonParser {
         if (!TextUtils.isEmpty(jsonData)) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonData);
-                // parseForecastSmart looks up "f" again inside what it is given, so this payload
-                // needs an "f" object nested inside the top-level "f".
-                JSONObject f = jsonObject.getJSONObject("f");
-                result = parseForecastSmart(f);
+                // parseForecastSmart reads the forecast from the top-level "f".
+                result = parseForecastSmart(jsonObject);
             } catch (JSONException e) {
                 DebugLog.log("Excepition", "parseForecast", e);
             }
