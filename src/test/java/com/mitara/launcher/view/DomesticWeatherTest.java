@@ -32,7 +32,8 @@ public class DomesticWeatherTest {
 
         NewUpdateService.startService(app);
         WeatherIconTest.runWeatherUpdate(app, shadowOf(app).getNextStartedService(), 31.23, 121.47);
-        LauncherHost.runUntil(() -> SmartisanWeatherSource.getWeatherData(app, "") != null, 10000);
+        LauncherHost.runUntil(() -> app.getSharedPreferences(NewUpdateService.PREF_UPDATE_SERVICE, 0)
+                .getLong(NewUpdateService.PREF_KEY_LAST_UPDATE, 0) != 0, 10000);
         Weather weather = SmartisanWeatherSource.getWeatherData(app, "");
         assertEquals("1002", weather.locationKey);
         assertEquals("17", weather.temp);

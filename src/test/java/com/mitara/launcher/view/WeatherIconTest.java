@@ -81,11 +81,13 @@ public class WeatherIconTest {
         assertTrue(none == null || none.isEmpty());
 
         server.serve("/other.php", 200, WEATHER);
+        long firstUpdate = app.getSharedPreferences(NewUpdateService.PREF_UPDATE_SERVICE, 0)
+                .getLong(NewUpdateService.PREF_KEY_LAST_UPDATE, 0);
         runWeatherUpdate(app, request, 39.91, 116.39);
-        LauncherHost.runUntil(() -> {
-            Weather weather = SmartisanWeatherSource.getWeatherData(app, "");
-            return weather != null && "21".equals(weather.temp);
-        }, 10000);
+        // reads the weather once the update has stored it
+        LauncherHost.runUntil(() -> app.getSharedPreferences(NewUpdateService.PREF_UPDATE_SERVICE, 0)
+                .getLong(NewUpdateService.PREF_KEY_LAST_UPDATE, 0) != firstUpdate, 10000);
+        assertEquals("21", SmartisanWeatherSource.getWeatherData(app, "").temp);
         // a humidity given without its percent sign is kept
         assertEquals("80", SmartisanWeatherSource.getWeatherData(app, "").relativeHumidity);
 
